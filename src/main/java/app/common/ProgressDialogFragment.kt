@@ -1,0 +1,46 @@
+package app.common
+
+import android.app.Dialog
+import android.content.DialogInterface
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
+import android.os.Bundle
+import android.view.Window
+import android.widget.TextView
+import app.base.DisposableFragment
+import brariria.calculator.photo.vault.R
+
+class ProgressDialogFragment : DisposableFragment() {
+
+    override fun C1(savedInstanceState: Bundle?): Dialog {
+        val context = l()!!
+        return Dialog(context).apply {
+            requestWindowFeature(Window.FEATURE_NO_TITLE)
+            window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+            setContentView(R.layout.progress_dialog_circle)
+            findViewById<TextView>(R.id.title).text = q()!!.getString("title")
+            setCanceledOnTouchOutside(false)
+
+            setOnCancelListener {
+                log("the dialog cancelled")
+                onCancelRequested(true)
+            }
+        }
+    }
+
+    override fun onCancel(dialog: DialogInterface) {
+        super.onCancel(dialog)
+    }
+
+    fun onCancelRequested(cancelRequested: Boolean) {
+
+    }
+
+    companion object Factory {
+        fun newInstance(titleText: String) = ProgressDialogFragment().apply {
+            val bundle = Bundle()
+            bundle.putString("title", titleText)
+            o1(bundle)
+        }
+    }
+}

@@ -1,0 +1,90 @@
+package brariria.calculator.photo.vault.modules.backup
+
+import android.content.Context
+import android.content.Intent
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import androidx.work.Worker
+import androidx.work.WorkerParameters
+import app.common.AdUtils
+import app.common.Logger
+import app.common.PrefsStore
+import brariria.calculator.photo.vault.app.FlagHolder
+import brariria.calculator.photo.vault.modules.drive.DriveFileSyncer
+import brariria.calculator.photo.vault.modules.drive.DriveSync
+
+/**
+ * Syncs drive data for the saved email, and only when "vip_cloud" is true and, unless "only_wifi"
+ * is false, Wi-Fi is connected.
+ */
+class BackupWorker(context: Context, workerParams: WorkerParameters) : Worker(context, workerParams) {
+    companion object {
+        private val Tag = "BackupWorker"
+    }
+
+    private fun performSync() {
+        val email: String = PrefsStore[applicationContext,"email", ""]
+        if (email.isEmpty()) {
+            Logger.logWithTag(Tag, "email is null, sync files ignore")
+            return
+        }
+        val v = PrefsStore[applicationContext,"vip_cloud", false]
+        if (!v) {
+            Logger.logWithTag(Tag, "not vip user")
+            return
+        }
+
+        val only_wifi = PrefsStore[applicationContext,"only_wifi", true]
+        if (only_wifi && !AdUtils.isWifiConnected(applicationContext)) {
+            Logger.logWithTag(Tag, "only sync under wifi")
+            return
+        }
+
+        // FlagHolder.isEnabled marks a sync in progress; a run that finds it set returns before
+        // either broadcast is sent.
+        if (FlagHolder.isEnabled) {
+            Logger.logWithTag(Tag, "is syncing ################################")
+            return
+        }
+
+        Logger.logWithTag(Tag, "sync start $email")
+            val that = System.currentTimeMillis()
+            FlagHolder.isEnabled = true;
+            LocalBroadcastManager.getInstance(applicationContext).sendBroadcast(Intent("action_sync_start"));
+            // Each step has its own catch, so a failure in the first still lets fetchFiles run,
+            // and last_sync_time is written either way.
+            try {
+                DriveSync(email).sync()
+            } catch (e: Exception) {
+            }
+            try {
+                DriveFileSyncer(applicationContext,email).fetchFiles()
+            } catch (e: Exception) {
+            }
+
+            PrefsStore.put(applicationContext,"last_sync_time" to System.currentTimeMillis())
+
+            // keep the sync visible for at least one second
+            val setTime = 1000 - (System.currentTimeMillis() - that)
+            // A 300 ms sync sleeps 700 ms; a sync of a second or more gives zero or less and skips
+            // the sleep.
+            if (setTime in 1..1000) {
+                try {
+                    Thread.sleep(setTime)
+                } catch (e: java.lang.Exception) {
+                }
+            }
+            Logger.logWithTag(Tag, "sync end")
+            FlagHolder.isEnabled = false;
+
+        LocalBroadcastManager.getInstance(applicationContext).sendBroadcast(Intent("action_sync_complete"));
+
+    }
+
+    override fun doWork(): Result {
+        Logger.logWithTag(Tag, "do work")
+        performSync()
+        Logger.logWithTag(Tag, "do work end")
+        // Success is returned even when the sync was skipped.
+        return Result.success()
+    }
+}
