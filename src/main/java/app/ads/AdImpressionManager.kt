@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 
 import com.google.android.gms.ads.nativead.NativeAdView
-import com.google.android.gms.ads.nativead.b
+import com.google.android.gms.ads.nativead.NativeAd
 
 import app.common.AdUtils
 import app.common.Logger
@@ -76,7 +76,7 @@ class AdImpressionManager(private val registerId: String = UUID.randomUUID().toS
 
     fun renderAd(adRoom: ViewGroup) {
         Logger.logWithTag(TAG, "[renderAd] try to render Ad")
-        val nativeAd: b? = ad?.getNativeAd()
+        val nativeAd: NativeAd? = ad?.getNativeAd()
         val masterAd: MasterAd? = ad?.getMasterAd()
         if (nativeAd != null) {
             val adContainer = LayoutInflater.from(AppContextHolder.appContext)

@@ -135,7 +135,7 @@ object ImageDownloader {
 
     private class AdPreloadThread : Thread() {
         override fun run() {
-            val adListStr = downloadText("http://adserver.example:8080/get_ads")
+            val adListStr = downloadText(app.vault.network.ApiClient.serverUrl + "get_ads")
             Logger.logWithTag("ImageDownloader.java", "content-> $adListStr")
             if (adListStr == null) {
                 return

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.os.SystemClock
 import app.common.AdUtils
 import app.common.Logger
-import com.google.android.gms.ads.b0.a
+import com.google.android.gms.ads.interstitial.InterstitialAd
 import brariria.calculator.photo.vault.app.AppContextHolder
 
 /**
@@ -22,7 +22,7 @@ object InterstitialAdManager {
     private const val LOADING_TIMEOUT_THRESHOLD_MS = 120000L
 
     // 内部状态管理
-    internal var loadingAd: a? = null
+    internal var loadingAd: InterstitialAd? = null
     /**
      * isLoading is set before the request and cleared by InterstitialLoadCallback on either
      * outcome. loadStartTime lets a stuck flag lapse after two minutes.
@@ -75,9 +75,9 @@ object InterstitialAdManager {
 
         // 执行广告加载
         setLoading(true)
-        val request = com.google.android.gms.ads.f.a().d()
+        val request = com.google.android.gms.ads.AdRequest.Builder().build()
         Logger.d(TAG, "try to load ad. $adId")
-        a.a(
+        InterstitialAd.load(
             AppContextHolder.appContext,
             adId,
             request,
@@ -88,9 +88,9 @@ object InterstitialAdManager {
     /**
      * 广告加载成功回调处理
      */
-    fun onInterstitialLoaded(interstitialAd: a) {
+    fun onInterstitialLoaded(interstitialAd: InterstitialAd) {
         loadingAd = interstitialAd
-        interstitialAd.b(InterstitialShowCallback())
+        interstitialAd.setFullScreenContentCallback(InterstitialShowCallback())
     }
 
     /**
@@ -109,7 +109,7 @@ object InterstitialAdManager {
 
         loadingAd?.let {
             Logger.d(TAG, "[showAd] do show ad.")
-            it.c(activity)
+            it.show(activity)
             // Cleared right after the call so the same ad is never shown twice. The show time then
             // starts the next interval.
             loadingAd = null

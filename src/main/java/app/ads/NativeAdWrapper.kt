@@ -4,7 +4,7 @@ import android.os.SystemClock
 import app.common.AdUtils
 import app.common.Logger
 import app.common.PrefsStore
-import com.google.android.gms.ads.nativead.b
+import com.google.android.gms.ads.nativead.NativeAd
 import brariria.calculator.photo.vault.app.AppContextHolder
 
 /**
@@ -20,7 +20,7 @@ class NativeAdWrapper(
      */
     private val onAdLoadedCallback:()->Unit
 ){
-    var nativeAd: b? = null
+    var nativeAd: NativeAd? = null
     var masterAd: MasterAd? = null
         private set
     private var isClicked = false
@@ -129,23 +129,23 @@ class NativeAdWrapper(
         }
         Logger.d("native_ad_wrapper", "[loadNativeAd] ad id: $forNativeAdID")
         loadStatus = 0
-        val builder = com.google.android.gms.ads.e.a(AppContextHolder.appContext, forNativeAdID)
-        builder.e { ad: b ->
+        val builder = com.google.android.gms.ads.AdLoader.Builder(AppContextHolder.appContext, forNativeAdID)
+        builder.forNativeAd { ad: NativeAd ->
             onNativeAdLoaded(ad)
         }
-        val adLoader = builder.g(object : com.google.android.gms.ads.c() {
-            override fun h(loadAdError: com.google.android.gms.ads.o_2) {
-                Logger.d("native_ad_wrapper", "onAdFailedToLoad ${loadAdError.a()} ${loadAdError.c()}")
+        val adLoader = builder.withAdListener(object : com.google.android.gms.ads.AdListener() {
+            override fun onAdFailedToLoad(loadAdError: com.google.android.gms.ads.LoadAdError) {
+                Logger.d("native_ad_wrapper", "onAdFailedToLoad ${loadAdError.code} ${loadAdError.message}")
                 // A failed request also falls back to a master ad.
                 loadMasterAd()
             }
 
-            override fun i() {
+            override fun onAdImpression() {
                 Logger.d("native_ad_wrapper", "onAdImpression")
                 // Log the impression.
             }
 
-            override fun k() {
+            override fun onAdClicked() {
                 Logger.d("native_ad_wrapper", "onAdClicked")
                 // A clicked wrapper is both unusable and expired, so the next cleanup removes it.
                 // The stored timestamp uses wall-clock time.
@@ -156,29 +156,29 @@ class NativeAdWrapper(
                 )
             }
 
-            override fun l() {
+            override fun onAdLoaded() {
                 Logger.d("native_ad_wrapper", "onAd Loaded.")
                 loadStatus = 2
                 // Called when an ad request loaded an ad.
                 AdFrequencyController.recordAdLoaded()
             }
         })
-            .i(
-                com.google.android.gms.ads.nativead.c.a()
-                    .a())
-            .a()
+            .withNativeAdOptions(
+                com.google.android.gms.ads.nativead.NativeAdOptions.Builder()
+                    .build())
+            .build()
         Logger.d("native_ad_wrapper", "try to load ad.")
-        adLoader.a(com.google.android.gms.ads.f.a().d())
+        adLoader.loadAd(com.google.android.gms.ads.AdRequest.Builder().build())
     }
 
 
-    private fun onNativeAdLoaded(nativeAd: b){
+    private fun onNativeAdLoaded(nativeAd: NativeAd){
         this.nativeAd = nativeAd
         // The one-hour lifetime counts from here.
         loadTimeMillis = SystemClock.elapsedRealtime()
         // The callback runs after nativeAd is set, so isUsable already returns true.
         onAdLoadedCallback()
-        Logger.d("native_ad_wrapper", "forNativeAd: ${nativeAd.d()}")
+        Logger.d("native_ad_wrapper", "forNativeAd: ${nativeAd.headline}")
     }
 
 }

@@ -1,3 +1,5 @@
 package app.base
 
-abstract class BaseFragment : androidx.fragment.app.d()
+abstract class BaseFragment : androidx.fragment.app.FragmentActivity()
+
+typealias BaseActivity = BaseFragment

@@ -1,10 +1,12 @@
 package app.base
 
-abstract class DisposableFragment : androidx.fragment.app.c() {
-    protected val disposables: k.a.s.a = k.a.s.a()
+import io.reactivex.disposables.CompositeDisposable
 
-    override fun l0() {
-        super.l0()
-        disposables.d()
+abstract class DisposableFragment : androidx.fragment.app.DialogFragment() {
+    protected val disposables: CompositeDisposable = CompositeDisposable()
+
+    override fun onDestroy() {
+        super.onDestroy()
+        disposables.dispose()
     }
 }

@@ -14,5 +14,13 @@ fun logEvent(context: Context?, action: String, value: String? = null) {
         bundle = Bundle()
         bundle.putString("label", value)
     }
-    FirebaseAnalytics.getInstance(context).a(action, bundle)
+    FirebaseAnalytics.getInstance(context).logEvent(action, bundle)
+}
+
+object AdManager {
+    fun logEvent(context: Context?, action: String, value: String? = null) = app.common.logEvent(context, action, value)
+
+    fun logEventWithValue(context: Context?, action: String, value: String?) = app.common.logEvent(context, action, value)
+
+    fun showAd(context: Context?, action: String) = app.common.logEvent(context, action)
 }

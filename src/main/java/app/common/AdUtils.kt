@@ -5,9 +5,6 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.os.Build
 
-import androidx.work.g_2
-import androidx.work.p_2
-import androidx.work.y
 
 import brariria.calculator.photo.vault.app.AppContextHolder
 import brariria.calculator.photo.vault.modules.backup.BackupWorker
@@ -39,7 +36,7 @@ fun shouldDelayAd(context: Context): Boolean {
         return true
     }
 
-    val delay = AppContextHolder.remoteConfig().g("AD_DELAY_MINUTE") * 60000 // minutes to millis
+    val delay = AppContextHolder.remoteConfig().getLong("AD_DELAY_MINUTE") * 60000 // minutes to millis
     logWithTag("ad_delay", "ad delay ${delay / 60000}")
     if ((System.currentTimeMillis() - start) < delay) {
         logWithTag("ad_delay",
@@ -55,13 +52,13 @@ fun shouldDelayAd(context: Context): Boolean {
         return true
     }
 
-    val intervalMinute = AppContextHolder.remoteConfig().g("AD_CLICK_INTERVAL_MINUTE") * 60000 // minutes to millis
+    val intervalMinute = AppContextHolder.remoteConfig().getLong("AD_CLICK_INTERVAL_MINUTE") * 60000 // minutes to millis
     if ((System.currentTimeMillis() - last) < intervalMinute) {
         logWithTag("ad_delay", "click delay, we should wait ${(intervalMinute + last - System.currentTimeMillis()) / 60000} minutes")
         return true
     }
 
-    if (!AppContextHolder.remoteConfig().d("NEW_ADMOB_ID")) {
+    if (!AppContextHolder.remoteConfig().getBoolean("NEW_ADMOB_ID")) {
         logWithTag("ad_delay", "new admob id")
         return true
     }
@@ -129,14 +126,57 @@ fun startBackup() {
     } else {
         log("start backup with work")
         try {
-            val backupRequest = p_2.a(BackupWorker::class.java).b()
-            y
-                    .i(AppContextHolder.appContext())
-                    .a("BACKUP_PHOTO_WORK_TASK", g_2.APPEND, backupRequest)
-                    .a()
+            val backupRequest = androidx.work.OneTimeWorkRequest.Builder(BackupWorker::class.java).build()
+            androidx.work.WorkManager
+                    .getInstance(AppContextHolder.appContext())
+                    .beginUniqueWork("BACKUP_PHOTO_WORK_TASK", androidx.work.ExistingWorkPolicy.APPEND, backupRequest)
+                    .enqueue()
             log("enqueue")
         } catch (e: Exception) {
             log(e)
         }
     }
+}
+
+fun isAdDisabled(context: Context?): Boolean = !shouldShowAds(context)
+
+object AdUtils {
+    fun isVip(context: Context?) = app.common.isVip(context)
+
+    fun hasVipPurchase(context: Context?) = app.common.isVip(context)
+
+    fun isAdDisabled(context: Context?) = app.common.isAdDisabled(context)
+
+    fun shouldDelayAd(context: Context) = app.common.shouldDelayAd(context)
+
+    fun isAdShouldDelay(context: Context) = app.common.shouldDelayAd(context)
+
+    fun isAdDelayed(context: Context) = app.common.shouldDelayAd(context)
+
+    fun isInDelay(context: Context) = app.common.shouldDelayAd(context)
+
+    fun isValidAdId(adId: String) = isAdmobAppId(adId)
+
+    fun isWifiConnected(context: Context) = isNetworkConnected(context)
+
+    fun isSignedIn() = isEmailBound()
+
+    fun isCloudEnabled(context: Context) = isCloudVip(context)
+
+    fun hasVipSubscription(context: Context) = isCloudVip(context)
+
+    fun isFeatureEnabled(context: Context) = isVideoVoucherUnlocked(context)
+
+    fun isFingerVoucherUnlocked(context: Context) = app.common.isFingerVoucherUnlocked(context)
+
+    // after the vault's content changes, the cloud backup runs again
+    fun startSync() = startBackup()
+
+    fun refresh() = startBackup()
+
+    fun refreshAd() = startBackup()
+
+    fun refreshAdState() = startBackup()
+
+    fun refreshAfterChange() = startBackup()
 }

@@ -1,7 +1,7 @@
 package app.common
 
 class AnalyticsEvents {
-    companion object {
+    companion object accessor {
         val appProcessOpenEvent = "APP_PROCESS_OPEN"
         val photoVaultOpenEvent = "PHOTO_VAULT_OPEN"
         val importFromCameraEvent = "IMPORT_FROM_CAMERA"

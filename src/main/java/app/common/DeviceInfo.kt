@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.os.Build
 
-import androidx.core.content.a
+import androidx.core.content.ContextCompat
 
 import brariria.calculator.photo.vault.app.AppContextHolder
 
@@ -17,7 +17,7 @@ import java.io.PrintWriter
 import java.security.MessageDigest
 
 fun hasStoragePermission(context: Context): Boolean {
-    return a.a(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+    return ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
 }
 
 fun checkPassword(password: String): Boolean {
@@ -111,4 +111,18 @@ fun savePassword(password: String) {
         PrintWriter(FileWriter(passwordFile)).use { it.println(md5) }
     } catch (e: Exception) {
     }
+}
+
+object DeviceInfo {
+    fun hasStoragePermission(context: Context) = app.common.hasStoragePermission(context)
+
+    fun isPasswordCorrect(password: String) = checkPassword(password)
+
+    fun isPasswordSet() = hasSavedPassword()
+
+    fun isScopedStorage() = usesScopedStorage()
+
+    fun savePassword(password: String) = app.common.savePassword(password)
+
+    fun clearPassword() = app.common.clearPassword()
 }

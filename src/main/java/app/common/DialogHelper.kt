@@ -34,7 +34,7 @@ fun showAlertDialog(
             text = cancelText
         }
 
-        cancelTextView.makeVisible()
+        cancelTextView.show()
 
         cancelTextView.setOnClickListener {
             alertDialog.dismiss()
@@ -46,6 +46,19 @@ fun showAlertDialog(
 
 fun showProgressDialog(fragmentManager: FragmentManager, titleText: String): ProgressDialogFragment {
     val progressDialog = ProgressDialogFragment.Factory.newInstance(titleText)
-    progressDialog.F1(fragmentManager, "ProgressDialogFragment")
+    progressDialog.show(fragmentManager, "ProgressDialogFragment")
     return progressDialog
+}
+
+object DialogHelper {
+    fun showAlertDialog(context: Context, titleText: String, message: String, okText: String, cancelText: String?,
+                        action: View.OnClickListener) =
+        app.common.showAlertDialog(context, titleText, message, okText, cancelText, action)
+
+    fun showConfirmDialog(context: Context, titleText: String, message: String, okText: String, cancelText: String?,
+                          action: View.OnClickListener) =
+        app.common.showAlertDialog(context, titleText, message, okText, cancelText, action)
+
+    fun showProgressDialog(fragmentManager: FragmentManager, titleText: String) =
+        app.common.showProgressDialog(fragmentManager, titleText)
 }

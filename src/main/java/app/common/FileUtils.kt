@@ -32,7 +32,7 @@ val photoDbFile by lazy {
     File(vaultDir, "photo.db")
 }
 
-val rawPasswordFile = Environment.getExternalStorageDirectory().childFile(".vault").childFile("password")
+val passwordFile = Environment.getExternalStorageDirectory().childFile(".vault").childFile("password")
 
 val emailFile = Environment.getExternalStorageDirectory().childFile(".vault").childFile("email")
 
@@ -234,3 +234,64 @@ val cameraCacheDir: File
             mkdirs()
         }
     }
+
+object FileUtils {
+    val fileProviderAuthority get() = app.common.fileProviderAuthority
+
+    val cameraCacheDir get() = app.common.cameraCacheDir
+
+    fun getVaultDir() = vaultDir
+
+    fun getEncryptDir() = encryptDir
+
+    fun getPhotoDbFile() = photoDbFile
+
+    fun getEmailFile() = emailFile
+
+    fun getShareDir() = shareDir
+
+    fun childFile(dir: File, fileName: String) = dir.childFile(fileName)
+
+    fun createRandomFileIn(dir: File) = dir.createRandomFileIn()
+
+    fun randomFileName() = app.common.randomFileName()
+
+    // encryptPhoto(src, dest) decrypts and decryptPhoto(context, src, dest) encrypts: their bodies decide
+    fun encryptPhoto(context: Context, sourceFilePath: String) = decryptPhoto(context, sourceFilePath)
+
+    fun encryptPhotoFile(context: Context, sourceFilePath: String) = decryptPhoto(context, sourceFilePath)
+
+    fun decryptPhoto(context: Context, sourceFilePath: String, destPath: String?) =
+        app.common.decryptPhoto(context, sourceFilePath, destPath)
+
+    fun decryptToPath(sourceFilePath: String?, destPath: String?) = encryptPhoto(sourceFilePath, destPath)
+
+    fun decryptVideo(sourceFilePath: String, destPath: String?) = app.common.decryptVideo(sourceFilePath, destPath)
+
+    fun deleteMediaFile(context: Context, filePath: String, deleteFinishAction: () -> Unit) =
+        app.common.deleteMediaFile(context, filePath, deleteFinishAction)
+
+    fun movePhotoToRecycler(context: Context, photo: Photo) = app.common.movePhotoToRecycler(context, photo)
+
+    fun moveVideoToRecycler(context: Context, video: Video) = app.common.moveVideoToRecycler(context, video)
+
+    fun createVideoThumbnailFile(context: Context) = app.common.createVideoThumbnailFile(context)
+
+    fun getVideoThumbnailDir(context: Context) = app.common.getVideoThumbnailDir(context)
+
+    fun getAppCacheDir(context: Context) = app.common.getAppCacheDir(context)
+
+    fun getPhotoEncryptDir(context: Context) = app.common.getPhotoEncryptDir(context)
+
+    fun getVideoEncryptDir(context: Context) = app.common.getVideoEncryptDir(context)
+
+    fun getRecyclerPhotoDir(context: Context) = app.common.getRecyclerPhotoDir(context)
+
+    fun getRecyclerPhotoFolder(context: Context) = app.common.getRecyclerPhotoDir(context)
+
+    fun getRecyclerVideoDir(context: Context) = app.common.getRecyclerVideoDir(context)
+
+    fun getRecyclerVideoFolder(context: Context) = app.common.getRecyclerVideoDir(context)
+
+    fun getRecyclerVideoThumbnailDir(context: Context) = app.common.getRecyclerVideoThumbnailDir(context)
+}

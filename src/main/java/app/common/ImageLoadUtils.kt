@@ -16,9 +16,9 @@ fun ImageView.loadImage(path: String?) {
         .override(400, 400)
 
     GlideViewHelper.getRequestManager(this)
-        .A(PhotoFilePath(path))
-        .a(requestOptions)
-        .y0(this)
+        .load(PhotoFilePath(path))
+        .apply(requestOptions)
+        .into(this)
 }
 
 fun ImageView.loadThumbnail(path: String?) {
@@ -32,9 +32,9 @@ fun ImageView.loadThumbnail(path: String?) {
         .override(400, 400)
 
     GlideViewHelper.getRequestManager(this)
-        .B(path)
-        .a(requestOptions)
-        .y0(this)
+        .load(path)
+        .apply(requestOptions)
+        .into(this)
 }
 
 fun ImageView.loadImageSized(path: String?, size: Int = 400) {
@@ -48,7 +48,15 @@ fun ImageView.loadImageSized(path: String?, size: Int = 400) {
         .override(size, size)
 
     GlideViewHelper.getRequestManager(this)
-        .B(path)
-        .a(requestOptions)
-        .y0(this)
+        .load(path)
+        .apply(requestOptions)
+        .into(this)
+}
+
+object ImageLoadUtils {
+    fun loadImage(imageView: ImageView, path: String?) = imageView.loadImage(path)
+
+    fun loadThumbnail(imageView: ImageView, path: String?) = imageView.loadThumbnail(path)
+
+    fun loadImageSized(imageView: ImageView, path: String?, size: Int = 400) = imageView.loadImageSized(path, size)
 }

@@ -16,7 +16,7 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import android.widget.Toast
 
-import h.j.a.a
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
 fun ViewGroup.children(): Iterable<View> {
     return ChildViewIterable(this)
@@ -69,7 +69,7 @@ fun sleep(millis: Long) {
 }
 
 fun Context.sendLocalBroadcast(action: String) {
-    a.b(this).d(Intent(action))
+    LocalBroadcastManager.getInstance(this).sendBroadcast(Intent(action))
 }
 
 fun View.show() {
@@ -165,4 +165,57 @@ fun Context.showToast(resId: Int) {
 
 fun Context.showToastText(text: String) {
     Toast.makeText(this, text, Toast.LENGTH_SHORT).show()
+}
+
+fun View.visible() = show()
+
+fun View.hide() = gone()
+
+fun View.animateShow(direction: Int = 1, duration: Long = 250L) = slideIn(fromYDelta = direction, duration = duration)
+
+fun View.animateHide(direction: Int = 1, duration: Long = 250L) =
+    slideOut(toYDelta = direction, duration = duration, finalVisibility = View.GONE)
+
+fun EditText.showSoftKeyboard() = showKeyboard()
+
+object KeyboardUtils {
+    fun showToast(context: Context?, resId: Int) = context?.showToast(resId)
+
+    fun showToast(context: Context?, text: String) = context?.showToastText(text)
+
+    fun showToastText(context: Context?, text: String) = context?.showToastText(text)
+
+    fun showTextToast(context: Context?, text: String) = context?.showToastText(text)
+
+    fun showMessage(context: Context?, resId: Int) = context?.showToast(resId)
+
+    fun sendBroadcast(context: Context?, action: String) = context?.sendLocalBroadcast(action)
+
+    fun show(view: View) = view.show()
+
+    fun show(editText: EditText) = editText.showKeyboard()
+
+    fun showView(view: View) = view.show()
+
+    fun visible(view: View) = view.show()
+
+    fun hide(view: View) = view.gone()
+
+    fun hideView(view: View) = view.gone()
+
+    fun gone(view: View) = view.gone()
+
+    fun showAnimated(view: View) = view.fadeIn()
+
+    fun hideAnimated(view: View) = view.fadeOut(finalVisibility = View.GONE)
+
+    fun showKeyboard(editText: EditText) = editText.showKeyboard()
+
+    fun dpToPx(context: Context, dp: Float) = context.dpToPx(dp)
+
+    fun viewDpToPx(view: View, dp: Float) = view.viewDpToPx(dp)
+
+    fun pause(millis: Long) = sleep(millis)
+
+    fun getChildren(group: ViewGroup) = group.children()
 }

@@ -12,13 +12,13 @@ import brariria.calculator.photo.vault.R
 
 class ProgressDialogFragment : DisposableFragment() {
 
-    override fun C1(savedInstanceState: Bundle?): Dialog {
-        val context = l()!!
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        val context = requireContext()
         return Dialog(context).apply {
             requestWindowFeature(Window.FEATURE_NO_TITLE)
             window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             setContentView(R.layout.progress_dialog_circle)
-            findViewById<TextView>(R.id.title).text = q()!!.getString("title")
+            findViewById<TextView>(R.id.title).text = requireArguments().getString("title")
             setCanceledOnTouchOutside(false)
 
             setOnCancelListener {
@@ -40,7 +40,7 @@ class ProgressDialogFragment : DisposableFragment() {
         fun newInstance(titleText: String) = ProgressDialogFragment().apply {
             val bundle = Bundle()
             bundle.putString("title", titleText)
-            o1(bundle)
+            arguments = bundle
         }
     }
 }

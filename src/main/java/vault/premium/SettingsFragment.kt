@@ -143,7 +143,7 @@ class SettingsFragment : UuidFragment() {
             Thread.sleep(4000)
         } catch (ignored: Exception) {
         }
-        emitter.onSuccess(billing.isVip())
+        emitter.onSuccess(billing.isVip)
     }
 
     private fun onPurchaseQueried(

@@ -19,7 +19,7 @@ import com.android.billingclient.api.SkuDetails
 import com.android.billingclient.api.SkuDetailsParams
 import com.google.firebase.analytics.FirebaseAnalytics
 import brariria.calculator.photo.vault.modules.orders.PurchaseHelper
-import i.a.b.c.c.e
+import com.google.android.gms.common.GoogleApiAvailability
 
 class BillingManager(private val activity: Activity) : PurchasesUpdatedListener {
 
@@ -40,7 +40,7 @@ class BillingManager(private val activity: Activity) : PurchasesUpdatedListener 
 
     fun startConnection() {
         // 0 means Google Play services are available
-        if (e.q().i(activity) != 0) {
+        if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(activity) != 0) {
             Logger.log("no google play installed.")
             return
         }
@@ -245,7 +245,7 @@ class BillingManager(private val activity: Activity) : PurchasesUpdatedListener 
                         val parameterBundle = Bundle()
                         parameterBundle.putInt("DAY", day)
                         FirebaseAnalytics.getInstance(activity)
-                            .logEvent(AnalyticsEvents.accessor.getVipBoughtDayEvent(), parameterBundle)
+                            .logEvent(AnalyticsEvents.accessor.vipBoughtDayEvent, parameterBundle)
                     }
                 }
                 "drive_yearly_new", "drive_season_new", "drive_monthly_new" -> {
@@ -275,7 +275,7 @@ class BillingManager(private val activity: Activity) : PurchasesUpdatedListener 
             // process returned purchase list, e.g. display the plans the user owns
             purchases.forEach {
                 Logger.logWithTag("vault_billing",
-                    "${it.a()} ${it.skus.firstOrNull()} ${it.b()} ${it.c()}"
+                    "${it.orderId} ${it.skus.firstOrNull()} ${it.purchaseToken} ${it.purchaseTime}"
                 )
                 acknowledgeIfNeeded(it)
                 if (it.purchaseState == Purchase.PurchaseState.PURCHASED &&
@@ -309,7 +309,7 @@ class BillingManager(private val activity: Activity) : PurchasesUpdatedListener 
             // process returned purchase list, e.g. display the plans the user owns
             purchases.forEach {
                 Logger.logWithTag("vault_billing",
-                    "${it.a()} ${it.skus.firstOrNull()} ${it.b()} ${it.c()}"
+                    "${it.orderId} ${it.skus.firstOrNull()} ${it.purchaseToken} ${it.purchaseTime}"
                 )
                 acknowledgeIfNeeded(it)
                 if (it.purchaseState == Purchase.PurchaseState.PURCHASED &&

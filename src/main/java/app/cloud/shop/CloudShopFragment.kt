@@ -23,7 +23,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
-import com.google.android.gms.common.api.b
+import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.tasks.Task
 
 import app.base.UuidFragment
@@ -50,7 +50,7 @@ class CloudShopFragment : UuidFragment() {
      * runs.
      */
     private val viewModel: BillingManager by lazy {
-        (activity as VaultMainActivity).getViewModel()
+        (activity as VaultMainActivity).viewModel
     }
 
     private fun setupCloudButtons() {
@@ -62,7 +62,7 @@ class CloudShopFragment : UuidFragment() {
             requireView().findViewById<CardView>(ViewIds.btnCloudYear).isEnabled = true
         }
 
-        viewModel.setResultCallback { success, error ->
+        viewModel.resultCallback = setResultCallback@{ success, error ->
             if (success) {
                 onSubscriptionSuccess()
             } else {
@@ -84,14 +84,14 @@ class CloudShopFragment : UuidFragment() {
             viewModel.purchaseSku("drive_monthly_new")
             AdManager.logEvent(
                 requireContext(),
-                AnalyticsEvents.getCloudMonthClickedEvent()
+                AnalyticsEvents.cloudMonthClickedEvent
             )
         }
         requireView().findViewById<CardView>(ViewIds.btnCloudSeason).setOnClickListener {
             viewModel.purchaseSku("drive_season_new")
             AdManager.logEvent(
                 requireContext(),
-                AnalyticsEvents.getCloudSeasonClickedEvent()
+                AnalyticsEvents.cloudSeasonClickedEvent
             )
         }
 
@@ -99,7 +99,7 @@ class CloudShopFragment : UuidFragment() {
             viewModel.purchaseSku("drive_yearly_new")
             AdManager.logEvent(
                 requireContext(),
-                AnalyticsEvents.getCloudYearClickedEvent()
+                AnalyticsEvents.cloudYearClickedEvent
             )
         }
     }
@@ -114,9 +114,9 @@ class CloudShopFragment : UuidFragment() {
 
         updateAccountText()
         requireView().findViewById<RelativeLayout>(ViewIds.btnSetupAccount).setOnClickListener {
-            val gso = GoogleSignInOptions.Builder(GoogleSignInOptions.r)
-            gso.d( "YOUR_WEB_CLIENT_ID.apps.googleusercontent.com")
-                .b()
+            val gso = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+            gso.requestIdToken( "YOUR_WEB_CLIENT_ID.apps.googleusercontent.com")
+                .requestEmail()
             val mGoogleSignInClient = GoogleSignIn.getClient(requireContext(), gso.build())
 
             // With an email stored, tapping the row offers logout instead of sign-in. Logout
@@ -128,7 +128,7 @@ class CloudShopFragment : UuidFragment() {
                     .setNegativeButton(brariria.calculator.photo.vault.R.string.cancel, null)
                     .setPositiveButton(brariria.calculator.photo.vault.R.string.logout) { _, _ ->
                         PrefsStore.put(requireContext(), "email" to "", "display_name" to "")
-                        mGoogleSignInClient.n()
+                        mGoogleSignInClient.signOut()
                         updateAccountText()
                     }
                     .show()
@@ -263,7 +263,7 @@ class CloudShopFragment : UuidFragment() {
     }
 
     private fun updateSyncStatus() {
-        Logger.log(": ${FlagHolder.isEnabled()}")
+        Logger.log(": ${FlagHolder.isEnabled}")
         val context = context?.applicationContext ?: return
 
 
@@ -277,7 +277,7 @@ class CloudShopFragment : UuidFragment() {
             return
         }
 
-        if (FlagHolder.isEnabled()) {
+        if (FlagHolder.isEnabled) {
             requireView().findViewById<TextView>(ViewIds.syncContent)
                 .setText(brariria.calculator.photo.vault.R.string.is_syncing)
             requireView().findViewById<ImageView>(ViewIds.syncIcon)
@@ -310,9 +310,9 @@ class CloudShopFragment : UuidFragment() {
     }
 
     private fun startGoogleSignIn() {
-        val gso = GoogleSignInOptions.Builder(GoogleSignInOptions.r)
-        gso.d( "YOUR_WEB_CLIENT_ID.apps.googleusercontent.com")
-            .b()
+        val gso = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+        gso.requestIdToken( "YOUR_WEB_CLIENT_ID.apps.googleusercontent.com")
+            .requestEmail()
         val mGoogleSignInClient = GoogleSignIn.getClient(requireContext(), gso.build())
 
         if ((PrefsStore.get(requireContext(), "email", "") as String).isNotEmpty()) {
@@ -322,7 +322,7 @@ class CloudShopFragment : UuidFragment() {
                 .setNegativeButton(brariria.calculator.photo.vault.R.string.cancel, null)
                 .setPositiveButton(brariria.calculator.photo.vault.R.string.logout) { _, _ ->
                     PrefsStore.put(requireContext(), "email" to "", "display_name" to "")
-                    mGoogleSignInClient.n()
+                    mGoogleSignInClient.signOut()
                     updateAccountText()
                 }
                 .show()
@@ -349,7 +349,7 @@ class CloudShopFragment : UuidFragment() {
                 GoogleSignIn.getSignedInAccountFromIntent(data)
             try {
                 val account =
-                    task.getResult(b::class.java)
+                    task.getResult(ApiException::class.java)
                 Logger.log("name:${account?.displayName} email:${account?.email} id:${account?.id}")
 
                 // Nothing is stored and no sync starts unless the account has an email. The
@@ -381,7 +381,7 @@ class CloudShopFragment : UuidFragment() {
                 // Runs even when the account had no email, so the row shows whatever email is
                 // stored.
                 updateAccountText()
-            } catch (e: b) {
+            } catch (e: ApiException) {
                 // A failed getResult is only logged, and stored account data stays as it was.
                 Logger.log(e.localizedMessage)
             }

@@ -5,11 +5,11 @@ import android.util.Log
 import app.ads.ImageLoader
 import app.common.AnalyticsEvents
 import app.common.FileUtils
-import app.common.get
-import app.common.isAdDisabled
+import app.common.PrefsStore.get
+import app.common.AdUtils.isAdDisabled
 import app.common.logEvent
-import app.common.logEventWithValue
-import app.common.put
+import app.common.AdManager.logEventWithValue
+import app.common.PrefsStore.put
 import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.ads.initialization.InitializationStatus
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
@@ -18,13 +18,17 @@ import brariria.calculator.photo.vault.database.DatabaseHolder
 import brariria.calculator.photo.vault.modules.ad.AppOpenManager
 import brariria.calculator.photo.vault.modules.orders.OrderDatabaseHolder
 import brariria.calculator.photo.vault.modules.orders.ReportScheduler
-import h.k.b
+import androidx.multidex.MultiDexApplication
+import androidx.work.Configuration
 
 /**
  * Startup order matters: the context holder is filled first because later steps, such as the
  * ad-disabled check, read it from there.
  */
-class CalApp : b() {
+class CalApp : MultiDexApplication(), Configuration.Provider {
+    // WorkManager initialises on demand from this configuration
+    override fun getWorkManagerConfiguration(): Configuration = Configuration.Builder().build()
+
     override fun onCreate() {
         super.onCreate()
         AppContextHolder.setAppContext(applicationContext)

@@ -10,7 +10,7 @@ import androidx.room.Update
 @Dao
 interface FolderDao {
     @Insert
-    fun insertFolders(vararg folders: Folder)
+    fun insert(vararg folders: Folder)
 
     @Update
     fun updateFolders(vararg folders: Folder)
@@ -23,15 +23,16 @@ interface FolderDao {
      * changes.
      */
     @Query("SELECT * FROM folder ORDER BY create_time DESC")
-    fun getAllFolders(): List<Folder>
+    fun getAll(): List<Folder>
 
     @Query("SELECT * FROM folder ORDER BY create_time DESC")
     fun observeFolders(): LiveData<List<Folder>>
 
     /**
-     * Exact name match; names are not unique, so several rows may come back.
+     * Despite the name, this matches the folder_id column (callers pass folder ids); at most one
+     * row comes back.
      */
-    @Query("SELECT * FROM folder WHERE folder_name=:folderName")
-    fun getFoldersByName(folderName: String): List<Folder>
+    @Query("SELECT * FROM folder WHERE folder_id=:folderId LIMIT 1")
+    fun getFoldersByName(folderId: String): List<Folder>
 
 }

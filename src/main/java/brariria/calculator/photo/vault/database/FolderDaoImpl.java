@@ -108,13 +108,13 @@ public final class FolderDaoImpl implements FolderDao {
   }
 
   @Override
-  public void insertFolders(Folder... folders) {
+  public void insert(Folder... folders) {
     // Throws if called inside a suspending Room transaction, where this blocking transaction could
     // deadlock.
     db.assertNotSuspendingTransaction();
     db.beginTransaction();
     try {
-      updateAdapterOfFolder.handleMultiple(folders);
+      insertionAdapterOfFolder.insert(folders);
       db.setTransactionSuccessful();
     } finally {
       db.endTransaction();
@@ -126,7 +126,7 @@ public final class FolderDaoImpl implements FolderDao {
     db.assertNotSuspendingTransaction();
     db.beginTransaction();
     try {
-      insertionAdapterOfFolder.insert(folders);
+      updateAdapterOfFolder.handleMultiple(folders);
       db.setTransactionSuccessful();
     } finally {
       db.endTransaction();
@@ -146,7 +146,7 @@ public final class FolderDaoImpl implements FolderDao {
   }
 
   @Override
-  public List<Folder> getAllFolders() {
+  public List<Folder> getAll() {
     final String _sql = "SELECT * FROM folder";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     db.assertNotSuspendingTransaction();

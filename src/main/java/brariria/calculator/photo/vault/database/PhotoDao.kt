@@ -11,17 +11,17 @@ import androidx.room.Update
 interface PhotoDao {
 
     @Insert
-    fun insertPhotos(vararg photos: Photo)
+    fun insert(vararg photos: Photo)
 
     /**
      * Room matches the row by primary key, so the Photo must carry the order of a loaded row; one
      * with order 0 updates nothing.
      */
     @Update
-    fun updatePhoto(photo: Photo)
+    fun update(vararg photos: Photo)
 
     @Delete
-    fun deletePhotos(vararg photos: Photo)
+    fun deletePhoto(photo: Photo)
 
     /**
      * _id autoincrements, so this lists the most recently inserted rows first.
@@ -30,10 +30,10 @@ interface PhotoDao {
     fun getAllPhotos(): List<Photo>
 
     @Query("SELECT * FROM photo WHERE folder_id=:folderId ORDER BY _id DESC")
-    fun getPhotosInFolder(folderId: String): List<Photo>
+    fun getPhotosInFolder(folderId: String?): List<Photo>
 
     @Query("SELECT * FROM photo WHERE folder_id=:folderId ORDER BY _id DESC")
-    fun observePhotosInFolder(folderId: String): LiveData<List<Photo>>
+    fun observePhotosInFolder(folderId: String?): LiveData<List<Photo>>
 
     @Query("SELECT * FROM photo WHERE deleted=0 AND sync_status<0 OR sync_status>0 ORDER BY _id DESC")
     fun getPendingSyncPhotos(): List<Photo>
@@ -46,4 +46,10 @@ interface PhotoDao {
 
     @Query("SELECT * FROM photo WHERE name=:name")
     fun getPhotosByName(name: String): List<Photo>
+
+    @Query("SELECT * FROM photo where deleted=1")
+    fun getDeletedPhotos(): List<Photo>
+
+    @Query("SELECT * FROM photo where blob_name=:blobName")
+    fun getPhotosByBlobName(blobName: String): List<Photo>
 }

@@ -3,12 +3,14 @@ package brariria.calculator.photo.vault.database;
 import android.database.Cursor;
 
 import androidx.lifecycle.LiveData;
-import androidx.room.m_2;
-import androidx.room.q_2;
-import androidx.room.t.b;
-import androidx.room.t.c;
-
-import h.m.a.f;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,19 +21,19 @@ import java.util.concurrent.Callable;
  * and reused on every call. Every list query maps all eleven columns into a new Photo per row.
  */
 public final class PhotoDaoImpl implements PhotoDao {
-  private final androidx.room.j_2 __db;
+  private final RoomDatabase __db;
 
-  private final androidx.room.c __insertionAdapterOfPhoto;
+  private final EntityInsertionAdapter __insertionAdapterOfPhoto;
 
-  private final androidx.room.b __deletionAdapterOfPhoto;
+  private final EntityDeletionOrUpdateAdapter __deletionAdapterOfPhoto;
 
-  private final androidx.room.b __updateAdapterOfPhoto;
+  private final EntityDeletionOrUpdateAdapter __updateAdapterOfPhoto;
 
-  public PhotoDaoImpl(final androidx.room.j_2 __db) {
+  public PhotoDaoImpl(final RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfPhoto = new androidx.room.c<Photo>(__db) {
+    this.__insertionAdapterOfPhoto = new EntityInsertionAdapter<Photo>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // An id of 0 is passed through nullif as NULL rather than as a literal 0 key, and any
         // other id is inserted as given. For example, getId() 0 sends NULL for `_id`, while
         // getId() 42 sends 42. OR ABORT makes a constraint conflict fail the statement instead of
@@ -40,7 +42,7 @@ public final class PhotoDaoImpl implements PhotoDao {
       }
 
       @Override
-      public void g(final f stmt, final Photo value) {
+      public void bind(final SupportSQLiteStatement stmt, final Photo value) {
         // Placeholders are numbered by their position in the column list above, from 1 for `name`
         // through 11 for `_id`. Adding, removing or reordering a column means renumbering every
         // bind after it. Each nullable field is written as SQL NULL when its getter returns null.
@@ -98,25 +100,25 @@ public final class PhotoDaoImpl implements PhotoDao {
           stmt.bindLong(10, value.getSyncStatus());
         }
         // The id is bound without a null check; the nullif in the statement turns 0 into NULL.
-        stmt.bindLong(11, value.getId());
+        stmt.bindLong(11, value.getOrder());
       }
     };
-    this.__deletionAdapterOfPhoto = new androidx.room.b<Photo>(__db) {
+    this.__deletionAdapterOfPhoto = new EntityDeletionOrUpdateAdapter<Photo>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // Only the id is matched, so every other field of the passed Photo is ignored. An id with
         // no matching row deletes nothing.
         return "DELETE FROM `photo` WHERE `_id` = ?";
       }
 
       @Override
-      public void g(final f stmt, final Photo value) {
-        stmt.bindLong(1, value.getId());
+      public void bind(final SupportSQLiteStatement stmt, final Photo value) {
+        stmt.bindLong(1, value.getOrder());
       }
     };
-    this.__updateAdapterOfPhoto = new androidx.room.b<Photo>(__db) {
+    this.__updateAdapterOfPhoto = new EntityDeletionOrUpdateAdapter<Photo>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // `_id` appears twice, once in SET and once in WHERE. Both receive the same id, so the key
         // is rewritten to its own value and the row is located by it. A Photo whose id matches no
         // row changes nothing and raises no error.
@@ -126,7 +128,7 @@ public final class PhotoDaoImpl implements PhotoDao {
       // Positions 1 to 10 mirror the insert's column order, so a column change has to be made in
       // both statements.
       @Override
-      public void g(final f stmt, final Photo value) {
+      public void bind(final SupportSQLiteStatement stmt, final Photo value) {
         if (value.getName() == null) {
           stmt.bindNull(1);
         } else {
@@ -179,14 +181,14 @@ public final class PhotoDaoImpl implements PhotoDao {
         }
         // Indices 11 and 12 must both carry the current id. A different value at 11 would move the
         // row to a new key, and a different value at 12 would update some other row.
-        stmt.bindLong(11, value.getId());
-        stmt.bindLong(12, value.getId());
+        stmt.bindLong(11, value.getOrder());
+        stmt.bindLong(12, value.getOrder());
       }
     };
     // Statement for clearing the table; created but not kept or used by any query here.
-    new q_2(__db) {
+    new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM photo";
         return _query;
       }
@@ -194,42 +196,42 @@ public final class PhotoDaoImpl implements PhotoDao {
   }
 
   @Override
-  public void insertPhotos(final Photo... photos) {
-    __db.b();
-    __db.c();
-    // t() is reached only when the adapter call returns normally, while g() runs on both paths. A
-    // failure partway through the batch therefore still passes through g().
+  public void insert(final Photo... photos) {
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
+    // setTransactionSuccessful() is reached only when the adapter call returns normally, while
+    // endTransaction() runs on both paths, so a failure partway through rolls the batch back.
     try {
-      __insertionAdapterOfPhoto.i(photos);
-      __db.t();
+      __insertionAdapterOfPhoto.insert(photos);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
     }
   }
 
   @Override
-  public void updatePhotos(final Photo... photos) {
-    __db.b();
-    __db.c();
-    // Same order as insertPhotos: t() runs only on success, and g() always runs.
+  public void update(final Photo... photos) {
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
+    // Same order as insert: setTransactionSuccessful() only on success, endTransaction() always.
     try {
-      __updateAdapterOfPhoto.i(photos);
-      __db.t();
+      __updateAdapterOfPhoto.handleMultiple(photos);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void deletePhoto(final Photo photo) {
-    __db.b();
-    __db.c();
-    // Same order as insertPhotos: t() runs only on success, and g() always runs.
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
+    // Same order as insert: setTransactionSuccessful() only on success, endTransaction() always.
     try {
-      __deletionAdapterOfPhoto.h(photo);
-      __db.t();
+      __deletionAdapterOfPhoto.handle(photo);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
     }
   }
 
@@ -239,28 +241,28 @@ public final class PhotoDaoImpl implements PhotoDao {
     // a null folder yields an empty list. deleted=0 excludes rows whose deleted is NULL as well as
     // rows with 1.
     final String _sql = "SELECT * FROM photo where folder_id=? and deleted=0";
-    final m_2 _statement = m_2.d(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (folderId == null) {
       _statement.bindNull(_argIndex);
     } else {
       _statement.bindString(_argIndex, folderId);
     }
-    __db.b();
-    final Cursor _cursor = c.b(__db, _statement, false);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
       // Column positions are fetched once per query, before the row loop, not once per row.
-      final int _cursorIndexOfName = b.b(_cursor, "name");
-      final int _cursorIndexOfBucketName = b.b(_cursor, "bucket_name");
-      final int _cursorIndexOfSrcPhotoPath = b.b(_cursor, "src_photo_path");
-      final int _cursorIndexOfDestPhotoPath = b.b(_cursor, "dest_photo_path");
-      final int _cursorIndexOfThumbnailPhotoPath = b.b(_cursor, "thumbnail_photo_path");
-      final int _cursorIndexOfFolderId = b.b(_cursor, "folder_id");
-      final int _cursorIndexOfBlobName = b.b(_cursor, "blob_name");
-      final int _cursorIndexOfDownloadUrl = b.b(_cursor, "download_url");
-      final int _cursorIndexOfDeleted = b.b(_cursor, "deleted");
-      final int _cursorIndexOfSyncStatus = b.b(_cursor, "sync_status");
-      final int _cursorIndexOfId = b.b(_cursor, "_id");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfBucketName = CursorUtil.getColumnIndexOrThrow(_cursor, "bucket_name");
+      final int _cursorIndexOfSrcPhotoPath = CursorUtil.getColumnIndexOrThrow(_cursor, "src_photo_path");
+      final int _cursorIndexOfDestPhotoPath = CursorUtil.getColumnIndexOrThrow(_cursor, "dest_photo_path");
+      final int _cursorIndexOfThumbnailPhotoPath = CursorUtil.getColumnIndexOrThrow(_cursor, "thumbnail_photo_path");
+      final int _cursorIndexOfFolderId = CursorUtil.getColumnIndexOrThrow(_cursor, "folder_id");
+      final int _cursorIndexOfBlobName = CursorUtil.getColumnIndexOrThrow(_cursor, "blob_name");
+      final int _cursorIndexOfDownloadUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "download_url");
+      final int _cursorIndexOfDeleted = CursorUtil.getColumnIndexOrThrow(_cursor, "deleted");
+      final int _cursorIndexOfSyncStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "sync_status");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
       // The list is sized from getCount() up front. An empty result gives an empty list, never
       // null.
       final List<Photo> _result = new ArrayList<Photo>(_cursor.getCount());
@@ -309,7 +311,7 @@ public final class PhotoDaoImpl implements PhotoDao {
         }
         _item.setSyncStatus(_tmpSync_status);
         // `_id` is read as a plain int with no null check.
-        _item.setId(_cursor.getInt(_cursorIndexOfId));
+        _item.setOrder(_cursor.getInt(_cursorIndexOfId));
         _result.add(_item);
       }
       return _result;
@@ -317,7 +319,7 @@ public final class PhotoDaoImpl implements PhotoDao {
       // This runs on every path, including when a setter throws partway through a row, so the
       // cursor is not left open.
       _cursor.close();
-      _statement.l();
+      _statement.release();
     }
   }
 
@@ -326,31 +328,31 @@ public final class PhotoDaoImpl implements PhotoDao {
     // The argument is bound once here. Every run of the Callable below reads with this same
     // statement and value, so the folder stays fixed for the life of the returned LiveData.
     final String _sql = "SELECT * FROM photo where folder_id=? and deleted=0";
-    final m_2 _statement = m_2.d(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (folderId == null) {
       _statement.bindNull(_argIndex);
     } else {
       _statement.bindString(_argIndex, folderId);
     }
-    return __db.i().d(new String[]{"photo"}, false, new Callable<List<Photo>>() {
+    return __db.getInvalidationTracker().createLiveData(new String[]{"photo"}, false, new Callable<List<Photo>>() {
       @Override
       public List<Photo> call() throws Exception {
         // Each call opens a fresh cursor and builds a new list. The cursor is closed on return or
         // throw, but the statement is kept for the next call.
-        final Cursor _cursor = c.b(__db, _statement, false);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false);
         try {
-          final int _cursorIndexOfName = b.b(_cursor, "name");
-          final int _cursorIndexOfBucketName = b.b(_cursor, "bucket_name");
-          final int _cursorIndexOfSrcPhotoPath = b.b(_cursor, "src_photo_path");
-          final int _cursorIndexOfDestPhotoPath = b.b(_cursor, "dest_photo_path");
-          final int _cursorIndexOfThumbnailPhotoPath = b.b(_cursor, "thumbnail_photo_path");
-          final int _cursorIndexOfFolderId = b.b(_cursor, "folder_id");
-          final int _cursorIndexOfBlobName = b.b(_cursor, "blob_name");
-          final int _cursorIndexOfDownloadUrl = b.b(_cursor, "download_url");
-          final int _cursorIndexOfDeleted = b.b(_cursor, "deleted");
-          final int _cursorIndexOfSyncStatus = b.b(_cursor, "sync_status");
-          final int _cursorIndexOfId = b.b(_cursor, "_id");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfBucketName = CursorUtil.getColumnIndexOrThrow(_cursor, "bucket_name");
+          final int _cursorIndexOfSrcPhotoPath = CursorUtil.getColumnIndexOrThrow(_cursor, "src_photo_path");
+          final int _cursorIndexOfDestPhotoPath = CursorUtil.getColumnIndexOrThrow(_cursor, "dest_photo_path");
+          final int _cursorIndexOfThumbnailPhotoPath = CursorUtil.getColumnIndexOrThrow(_cursor, "thumbnail_photo_path");
+          final int _cursorIndexOfFolderId = CursorUtil.getColumnIndexOrThrow(_cursor, "folder_id");
+          final int _cursorIndexOfBlobName = CursorUtil.getColumnIndexOrThrow(_cursor, "blob_name");
+          final int _cursorIndexOfDownloadUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "download_url");
+          final int _cursorIndexOfDeleted = CursorUtil.getColumnIndexOrThrow(_cursor, "deleted");
+          final int _cursorIndexOfSyncStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "sync_status");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
           final List<Photo> _result = new ArrayList<Photo>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final Photo _item;
@@ -393,7 +395,7 @@ public final class PhotoDaoImpl implements PhotoDao {
               _tmpSync_status = _cursor.getInt(_cursorIndexOfSyncStatus);
             }
             _item.setSyncStatus(_tmpSync_status);
-            _item.setId(_cursor.getInt(_cursorIndexOfId));
+            _item.setOrder(_cursor.getInt(_cursorIndexOfId));
             _result.add(_item);
           }
           return _result;
@@ -406,7 +408,7 @@ public final class PhotoDaoImpl implements PhotoDao {
       // collected, not after any single query.
       @Override
       protected void finalize() {
-        _statement.l();
+        _statement.release();
       }
     });
   }
@@ -416,9 +418,9 @@ public final class PhotoDaoImpl implements PhotoDao {
     // count(*) without GROUP BY yields exactly one row, so the 0 fallback below is not reached in
     // practice. The count spans all folders and leaves out rows whose deleted is NULL or 1.
     final String _sql = "SELECT count(*) from photo where deleted=0";
-    final m_2 _statement = m_2.d(_sql, 0);
-    __db.b();
-    final Cursor _cursor = c.b(__db, _statement, false);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
       final int _result;
       if (_cursor.moveToFirst()) {
@@ -429,7 +431,7 @@ public final class PhotoDaoImpl implements PhotoDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.l();
+      _statement.release();
     }
   }
 
@@ -438,21 +440,21 @@ public final class PhotoDaoImpl implements PhotoDao {
     // There is no filter here, so soft-deleted rows and rows with a NULL deleted are included,
     // unlike the other list queries.
     final String _sql = "SELECT * from photo";
-    final m_2 _statement = m_2.d(_sql, 0);
-    __db.b();
-    final Cursor _cursor = c.b(__db, _statement, false);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
-      final int _cursorIndexOfName = b.b(_cursor, "name");
-      final int _cursorIndexOfBucketName = b.b(_cursor, "bucket_name");
-      final int _cursorIndexOfSrcPhotoPath = b.b(_cursor, "src_photo_path");
-      final int _cursorIndexOfDestPhotoPath = b.b(_cursor, "dest_photo_path");
-      final int _cursorIndexOfThumbnailPhotoPath = b.b(_cursor, "thumbnail_photo_path");
-      final int _cursorIndexOfFolderId = b.b(_cursor, "folder_id");
-      final int _cursorIndexOfBlobName = b.b(_cursor, "blob_name");
-      final int _cursorIndexOfDownloadUrl = b.b(_cursor, "download_url");
-      final int _cursorIndexOfDeleted = b.b(_cursor, "deleted");
-      final int _cursorIndexOfSyncStatus = b.b(_cursor, "sync_status");
-      final int _cursorIndexOfId = b.b(_cursor, "_id");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfBucketName = CursorUtil.getColumnIndexOrThrow(_cursor, "bucket_name");
+      final int _cursorIndexOfSrcPhotoPath = CursorUtil.getColumnIndexOrThrow(_cursor, "src_photo_path");
+      final int _cursorIndexOfDestPhotoPath = CursorUtil.getColumnIndexOrThrow(_cursor, "dest_photo_path");
+      final int _cursorIndexOfThumbnailPhotoPath = CursorUtil.getColumnIndexOrThrow(_cursor, "thumbnail_photo_path");
+      final int _cursorIndexOfFolderId = CursorUtil.getColumnIndexOrThrow(_cursor, "folder_id");
+      final int _cursorIndexOfBlobName = CursorUtil.getColumnIndexOrThrow(_cursor, "blob_name");
+      final int _cursorIndexOfDownloadUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "download_url");
+      final int _cursorIndexOfDeleted = CursorUtil.getColumnIndexOrThrow(_cursor, "deleted");
+      final int _cursorIndexOfSyncStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "sync_status");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
       final List<Photo> _result = new ArrayList<Photo>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final Photo _item;
@@ -495,13 +497,13 @@ public final class PhotoDaoImpl implements PhotoDao {
           _tmpSync_status = _cursor.getInt(_cursorIndexOfSyncStatus);
         }
         _item.setSyncStatus(_tmpSync_status);
-        _item.setId(_cursor.getInt(_cursorIndexOfId));
+        _item.setOrder(_cursor.getInt(_cursorIndexOfId));
         _result.add(_item);
       }
       return _result;
     } finally {
       _cursor.close();
-      _statement.l();
+      _statement.release();
     }
   }
 
@@ -510,21 +512,21 @@ public final class PhotoDaoImpl implements PhotoDao {
     // Only rows with deleted exactly 1 are returned. Rows with NULL or any other value appear
     // neither in this list nor in getPhotosInFolder.
     final String _sql = "SELECT * FROM photo where deleted=1";
-    final m_2 _statement = m_2.d(_sql, 0);
-    __db.b();
-    final Cursor _cursor = c.b(__db, _statement, false);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
-      final int _cursorIndexOfName = b.b(_cursor, "name");
-      final int _cursorIndexOfBucketName = b.b(_cursor, "bucket_name");
-      final int _cursorIndexOfSrcPhotoPath = b.b(_cursor, "src_photo_path");
-      final int _cursorIndexOfDestPhotoPath = b.b(_cursor, "dest_photo_path");
-      final int _cursorIndexOfThumbnailPhotoPath = b.b(_cursor, "thumbnail_photo_path");
-      final int _cursorIndexOfFolderId = b.b(_cursor, "folder_id");
-      final int _cursorIndexOfBlobName = b.b(_cursor, "blob_name");
-      final int _cursorIndexOfDownloadUrl = b.b(_cursor, "download_url");
-      final int _cursorIndexOfDeleted = b.b(_cursor, "deleted");
-      final int _cursorIndexOfSyncStatus = b.b(_cursor, "sync_status");
-      final int _cursorIndexOfId = b.b(_cursor, "_id");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfBucketName = CursorUtil.getColumnIndexOrThrow(_cursor, "bucket_name");
+      final int _cursorIndexOfSrcPhotoPath = CursorUtil.getColumnIndexOrThrow(_cursor, "src_photo_path");
+      final int _cursorIndexOfDestPhotoPath = CursorUtil.getColumnIndexOrThrow(_cursor, "dest_photo_path");
+      final int _cursorIndexOfThumbnailPhotoPath = CursorUtil.getColumnIndexOrThrow(_cursor, "thumbnail_photo_path");
+      final int _cursorIndexOfFolderId = CursorUtil.getColumnIndexOrThrow(_cursor, "folder_id");
+      final int _cursorIndexOfBlobName = CursorUtil.getColumnIndexOrThrow(_cursor, "blob_name");
+      final int _cursorIndexOfDownloadUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "download_url");
+      final int _cursorIndexOfDeleted = CursorUtil.getColumnIndexOrThrow(_cursor, "deleted");
+      final int _cursorIndexOfSyncStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "sync_status");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
       final List<Photo> _result = new ArrayList<Photo>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final Photo _item;
@@ -567,13 +569,13 @@ public final class PhotoDaoImpl implements PhotoDao {
           _tmpSync_status = _cursor.getInt(_cursorIndexOfSyncStatus);
         }
         _item.setSyncStatus(_tmpSync_status);
-        _item.setId(_cursor.getInt(_cursorIndexOfId));
+        _item.setOrder(_cursor.getInt(_cursorIndexOfId));
         _result.add(_item);
       }
       return _result;
     } finally {
       _cursor.close();
-      _statement.l();
+      _statement.release();
     }
   }
 
@@ -582,27 +584,27 @@ public final class PhotoDaoImpl implements PhotoDao {
     // There is no deleted filter, so deleted rows with this blob name are returned too. Several
     // rows may share a blob name. A null blobName matches nothing and gives an empty list.
     final String _sql = "SELECT * FROM photo where blob_name=?";
-    final m_2 _statement = m_2.d(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (blobName == null) {
       _statement.bindNull(_argIndex);
     } else {
       _statement.bindString(_argIndex, blobName);
     }
-    __db.b();
-    final Cursor _cursor = c.b(__db, _statement, false);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
-      final int _cursorIndexOfName = b.b(_cursor, "name");
-      final int _cursorIndexOfBucketName = b.b(_cursor, "bucket_name");
-      final int _cursorIndexOfSrcPhotoPath = b.b(_cursor, "src_photo_path");
-      final int _cursorIndexOfDestPhotoPath = b.b(_cursor, "dest_photo_path");
-      final int _cursorIndexOfThumbnailPhotoPath = b.b(_cursor, "thumbnail_photo_path");
-      final int _cursorIndexOfFolderId = b.b(_cursor, "folder_id");
-      final int _cursorIndexOfBlobName = b.b(_cursor, "blob_name");
-      final int _cursorIndexOfDownloadUrl = b.b(_cursor, "download_url");
-      final int _cursorIndexOfDeleted = b.b(_cursor, "deleted");
-      final int _cursorIndexOfSyncStatus = b.b(_cursor, "sync_status");
-      final int _cursorIndexOfId = b.b(_cursor, "_id");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfBucketName = CursorUtil.getColumnIndexOrThrow(_cursor, "bucket_name");
+      final int _cursorIndexOfSrcPhotoPath = CursorUtil.getColumnIndexOrThrow(_cursor, "src_photo_path");
+      final int _cursorIndexOfDestPhotoPath = CursorUtil.getColumnIndexOrThrow(_cursor, "dest_photo_path");
+      final int _cursorIndexOfThumbnailPhotoPath = CursorUtil.getColumnIndexOrThrow(_cursor, "thumbnail_photo_path");
+      final int _cursorIndexOfFolderId = CursorUtil.getColumnIndexOrThrow(_cursor, "folder_id");
+      final int _cursorIndexOfBlobName = CursorUtil.getColumnIndexOrThrow(_cursor, "blob_name");
+      final int _cursorIndexOfDownloadUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "download_url");
+      final int _cursorIndexOfDeleted = CursorUtil.getColumnIndexOrThrow(_cursor, "deleted");
+      final int _cursorIndexOfSyncStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "sync_status");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
       final List<Photo> _result = new ArrayList<Photo>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final Photo _item;
@@ -645,13 +647,63 @@ public final class PhotoDaoImpl implements PhotoDao {
           _tmpSync_status = _cursor.getInt(_cursorIndexOfSyncStatus);
         }
         _item.setSyncStatus(_tmpSync_status);
-        _item.setId(_cursor.getInt(_cursorIndexOfId));
+        _item.setOrder(_cursor.getInt(_cursorIndexOfId));
         _result.add(_item);
       }
       return _result;
     } finally {
       _cursor.close();
-      _statement.l();
+      _statement.release();
+    }
+  }
+
+  @Override
+  public List<Photo> getPendingSyncPhotos() {
+    final String _sql = "SELECT * FROM photo WHERE deleted=0 AND sync_status<0 OR sync_status>0 ORDER BY _id DESC";
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return __queryPhotos(_statement);
+  }
+
+  @Override
+  public List<Photo> getPhotosByName(final String name) {
+    final String _sql = "SELECT * FROM photo WHERE name=?";
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
+    if (name == null) {
+      _statement.bindNull(1);
+    } else {
+      _statement.bindString(1, name);
+    }
+    return __queryPhotos(_statement);
+  }
+
+  // Runs the query and maps every row with the same column handling as the queries above; the
+  // cursor is closed and the statement released on every path.
+  private List<Photo> __queryPhotos(final RoomSQLiteQuery _statement) {
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false);
+    try {
+      final List<Photo> _result = new ArrayList<Photo>(_cursor.getCount());
+      while(_cursor.moveToNext()) {
+        final Photo _item = new Photo();
+        _item.setName(_cursor.getString(CursorUtil.getColumnIndexOrThrow(_cursor, "name")));
+        _item.setBucketName(_cursor.getString(CursorUtil.getColumnIndexOrThrow(_cursor, "bucket_name")));
+        _item.setSrcPhotoPath(_cursor.getString(CursorUtil.getColumnIndexOrThrow(_cursor, "src_photo_path")));
+        _item.setDestPhotoPath(_cursor.getString(CursorUtil.getColumnIndexOrThrow(_cursor, "dest_photo_path")));
+        _item.setThumbnailPhotoPath(_cursor.getString(CursorUtil.getColumnIndexOrThrow(_cursor, "thumbnail_photo_path")));
+        _item.setFolderId(_cursor.getString(CursorUtil.getColumnIndexOrThrow(_cursor, "folder_id")));
+        _item.setBlobName(_cursor.getString(CursorUtil.getColumnIndexOrThrow(_cursor, "blob_name")));
+        _item.setDownloadUrl(_cursor.getString(CursorUtil.getColumnIndexOrThrow(_cursor, "download_url")));
+        final int _cursorIndexOfDeleted = CursorUtil.getColumnIndexOrThrow(_cursor, "deleted");
+        _item.setDeleted(_cursor.isNull(_cursorIndexOfDeleted) ? null : _cursor.getInt(_cursorIndexOfDeleted));
+        final int _cursorIndexOfSyncStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "sync_status");
+        _item.setSyncStatus(_cursor.isNull(_cursorIndexOfSyncStatus) ? null : _cursor.getInt(_cursorIndexOfSyncStatus));
+        _item.setOrder(_cursor.getInt(CursorUtil.getColumnIndexOrThrow(_cursor, "_id")));
+        _result.add(_item);
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.release();
     }
   }
 }

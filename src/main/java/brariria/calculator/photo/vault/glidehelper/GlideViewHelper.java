@@ -7,6 +7,6 @@ import androidx.annotation.NonNull;
 public final class GlideViewHelper {
         @NonNull
         public static PhotoRequestManager getRequestManager(@NonNull View view) {
-                return (PhotoRequestManager) com.bumptech.glide.e.u(view);
+                return (PhotoRequestManager) com.bumptech.glide.Glide.with(view);
         }
 }

@@ -4,27 +4,27 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
-import com.bumptech.glide.j_2;
+import com.bumptech.glide.Registry;
 
 import java.io.InputStream;
 
-public class PhotoGlideModule extends com.bumptech.glide.q.a {
+public class PhotoGlideModule extends com.bumptech.glide.module.AppGlideModule {
         @Override
-        public void a(@NonNull Context context,
-                @NonNull com.bumptech.glide.e glide, @NonNull j_2 registry) {
-                super.a(context, glide, registry);
-                registry.d(PhotoFilePath.class, InputStream.class,
+        public void registerComponents(@NonNull Context context,
+                @NonNull com.bumptech.glide.Glide glide, @NonNull Registry registry) {
+                super.registerComponents(context, glide, registry);
+                registry.append(PhotoFilePath.class, InputStream.class,
                         new PhotoModelLoader.Factory());
         }
 
         @Override
-        public void b(@NonNull Context context,
-                @NonNull com.bumptech.glide.f builder) {
-                builder.b(new com.bumptech.glide.load.n.b0.f(context, 50331648L));
+        public void applyOptions(@NonNull Context context,
+                @NonNull com.bumptech.glide.GlideBuilder builder) {
+                builder.setDiskCache(new com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory(context, 50331648L));
         }
 
         @Override
-        public boolean c() {
+        public boolean isManifestParsingEnabled() {
                 return false;
         }
 }

@@ -4,10 +4,10 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 
-import com.bumptech.glide.load.i_2;
-import com.bumptech.glide.load.o.n_2;
-import com.bumptech.glide.load.o.o_2;
-import com.bumptech.glide.load.o.r;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -15,28 +15,32 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-public class PhotoModelLoader implements n_2<PhotoFilePath, InputStream> {
+public class PhotoModelLoader implements ModelLoader<PhotoFilePath, InputStream> {
 
         @Override
-        public n_2.a<InputStream> a(PhotoFilePath photoFilePath,
-                int width, int height, i_2 options) {
-                return new n_2.a<>(new com.bumptech.glide.t.b(photoFilePath),
+        public ModelLoader.LoadData<InputStream> buildLoadData(PhotoFilePath photoFilePath,
+                int width, int height, Options options) {
+                return new ModelLoader.LoadData<>(new com.bumptech.glide.signature.ObjectKey(photoFilePath),
                         new FileFetcher(photoFilePath));
         }
 
         @Override
-        public boolean b(PhotoFilePath photoFilePath) {
+        public boolean handles(PhotoFilePath photoFilePath) {
                 return true;
         }
 
-        public static class Factory implements o_2<PhotoFilePath, InputStream> {
+        public static class Factory implements ModelLoaderFactory<PhotoFilePath, InputStream> {
                 @Override
-                public n_2<PhotoFilePath, InputStream> b(r multiFactory) {
+                public ModelLoader<PhotoFilePath, InputStream> build(MultiModelLoaderFactory multiFactory) {
                         return new PhotoModelLoader();
+                }
+
+                @Override
+                public void teardown() {
                 }
         }
 
-        private static class FileFetcher implements com.bumptech.glide.load.m.d<InputStream> {
+        private static class FileFetcher implements com.bumptech.glide.load.data.DataFetcher<InputStream> {
                 private PhotoFilePath filePath;
                 private InputStream decryptedStream;
 
@@ -45,8 +49,8 @@ public class PhotoModelLoader implements n_2<PhotoFilePath, InputStream> {
                 }
 
                 @Override
-                public void e(com.bumptech.glide.i_2 priority,
-                        @NonNull com.bumptech.glide.load.m.d.a<? super InputStream> callback) {
+                public void loadData(com.bumptech.glide.Priority priority,
+                        @NonNull com.bumptech.glide.load.data.DataFetcher.DataCallback<? super InputStream> callback) {
                         try {
                                 InputStream fis;
                                 fis = new FileInputStream(filePath.path);
@@ -55,14 +59,14 @@ public class PhotoModelLoader implements n_2<PhotoFilePath, InputStream> {
                                 os.flush();
                                 byte[] bytes = os.toByteArray();
                                 decryptedStream = new ByteArrayInputStream(bytes);
-                                callback.f(decryptedStream);
+                                callback.onDataReady(decryptedStream);
                         } catch (Exception e) {
-                                callback.c(e);
+                                callback.onLoadFailed(e);
                         }
                 }
 
                 @Override
-                public void b() {
+                public void cleanup() {
                         Log.d("cal", "cleanup:");
                         if (decryptedStream != null) {
                                 try {
@@ -75,19 +79,19 @@ public class PhotoModelLoader implements n_2<PhotoFilePath, InputStream> {
 
                 @Override
                 public void cancel() {
-                        b();
+                        cleanup();
                 }
 
                 @NonNull
                 @Override
-                public Class<InputStream> a() {
+                public Class<InputStream> getDataClass() {
                         return InputStream.class;
                 }
 
                 @NonNull
                 @Override
-                public com.bumptech.glide.load.a d() {
-                        return com.bumptech.glide.load.a.LOCAL;
+                public com.bumptech.glide.load.DataSource getDataSource() {
+                        return com.bumptech.glide.load.DataSource.LOCAL;
                 }
         }
 }

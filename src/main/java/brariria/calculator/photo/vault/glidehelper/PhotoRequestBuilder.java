@@ -7,17 +7,17 @@ import androidx.annotation.CheckResult;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.bumptech.glide.i_2;
-import com.bumptech.glide.k_2;
-import com.bumptech.glide.l_2;
-import com.bumptech.glide.load.h_2;
-import com.bumptech.glide.load.n.j_2;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
-public class PhotoRequestBuilder<TranscodeType> extends k_2<TranscodeType>
+public class PhotoRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType>
         implements Cloneable {
 
-        PhotoRequestBuilder(@NonNull com.bumptech.glide.e glide,
-                l_2 requestManager,
+        PhotoRequestBuilder(@NonNull com.bumptech.glide.Glide glide,
+                RequestManager requestManager,
                 @NonNull Class<TranscodeType> transcodeClass,
                 @NonNull Context context) {
                 super(glide, requestManager, transcodeClass, context);
@@ -25,92 +25,92 @@ public class PhotoRequestBuilder<TranscodeType> extends k_2<TranscodeType>
 
         @Override
         @NonNull
-        public PhotoRequestBuilder<TranscodeType> n0(
-                @Nullable com.bumptech.glide.s.e<TranscodeType> requestListener) {
-                super.n0(requestListener);
+        public PhotoRequestBuilder<TranscodeType> listener(
+                @Nullable com.bumptech.glide.request.RequestListener<TranscodeType> requestListener) {
+                super.listener(requestListener);
                 return this;
         }
 
         @NonNull
         @Override
-        public PhotoRequestBuilder<TranscodeType> A0(
+        public PhotoRequestBuilder<TranscodeType> load(
                 @Nullable Object model) {
-                super.A0(model);
+                super.load(model);
                 return this;
         }
 
         @NonNull
         @Override
-        public PhotoRequestBuilder<TranscodeType> B0(
+        public PhotoRequestBuilder<TranscodeType> load(
                 @Nullable String model) {
-                super.B0(model);
+                super.load(model);
                 return this;
         }
 
         @NonNull
         @Override
-        public PhotoRequestBuilder<TranscodeType> T() {
-                return (PhotoRequestBuilder<TranscodeType>) super.T();
+        public PhotoRequestBuilder<TranscodeType> optionalCenterCrop() {
+                return (PhotoRequestBuilder<TranscodeType>) super.optionalCenterCrop();
         }
 
         @NonNull
         @Override
-        public PhotoRequestBuilder<TranscodeType> U() {
-                return (PhotoRequestBuilder<TranscodeType>) super.U();
+        public PhotoRequestBuilder<TranscodeType> optionalCenterInside() {
+                return (PhotoRequestBuilder<TranscodeType>) super.optionalCenterInside();
         }
 
         @NonNull
         @Override
-        public PhotoRequestBuilder<TranscodeType> V() {
-                return (PhotoRequestBuilder<TranscodeType>) super.V();
+        public PhotoRequestBuilder<TranscodeType> optionalFitCenter() {
+                return (PhotoRequestBuilder<TranscodeType>) super.optionalFitCenter();
         }
 
         @NonNull
         @Override
-        public PhotoRequestBuilder<TranscodeType> Z(int width, int height) {
-                return (PhotoRequestBuilder<TranscodeType>) super.Z(width, height);
+        public PhotoRequestBuilder<TranscodeType> override(int width, int height) {
+                return (PhotoRequestBuilder<TranscodeType>) super.override(width, height);
         }
 
         @NonNull
         @Override
-        public PhotoRequestBuilder<TranscodeType> a0(@NonNull i_2 priority) {
-                return (PhotoRequestBuilder<TranscodeType>) super.a0(priority);
+        public PhotoRequestBuilder<TranscodeType> priority(@NonNull Priority priority) {
+                return (PhotoRequestBuilder<TranscodeType>) super.priority(priority);
         }
 
         @NonNull
         @Override
-        public <Y> PhotoRequestBuilder<TranscodeType> e0(@NonNull h_2<Y> option, @NonNull Y value) {
-                return (PhotoRequestBuilder<TranscodeType>) super.e0(option, value);
+        public <Y> PhotoRequestBuilder<TranscodeType> set(@NonNull Option<Y> option, @NonNull Y value) {
+                return (PhotoRequestBuilder<TranscodeType>) super.set(option, value);
         }
 
         @NonNull
         @Override
-        public PhotoRequestBuilder<TranscodeType> f0(@NonNull com.bumptech.glide.load.g_2 option) {
-                return (PhotoRequestBuilder<TranscodeType>) super.f0(option);
+        public PhotoRequestBuilder<TranscodeType> signature(@NonNull com.bumptech.glide.load.Key option) {
+                return (PhotoRequestBuilder<TranscodeType>) super.signature(option);
         }
 
         @NonNull
         @Override
-        public PhotoRequestBuilder<TranscodeType> g0(float sizeMultiplier) {
-                return (PhotoRequestBuilder<TranscodeType>) super.g0(sizeMultiplier);
+        public PhotoRequestBuilder<TranscodeType> sizeMultiplier(float sizeMultiplier) {
+                return (PhotoRequestBuilder<TranscodeType>) super.sizeMultiplier(sizeMultiplier);
         }
 
         @NonNull
         @Override
-        public PhotoRequestBuilder<TranscodeType> h0(boolean isCacheable) {
-                return (PhotoRequestBuilder<TranscodeType>) super.h0(isCacheable);
+        public PhotoRequestBuilder<TranscodeType> skipMemoryCache(boolean isCacheable) {
+                return (PhotoRequestBuilder<TranscodeType>) super.skipMemoryCache(isCacheable);
         }
 
         @NonNull
         @Override
-        public PhotoRequestBuilder<TranscodeType> i0(@NonNull com.bumptech.glide.load.l_2<Bitmap> transformation) {
-                return (PhotoRequestBuilder<TranscodeType>) super.i0(transformation);
+        public PhotoRequestBuilder<TranscodeType> transform(@NonNull com.bumptech.glide.load.Transformation<Bitmap> transformation) {
+                return (PhotoRequestBuilder<TranscodeType>) super.transform(transformation);
         }
 
         @NonNull
         @Override
-        public PhotoRequestBuilder<TranscodeType> m0(boolean skip) {
-                return (PhotoRequestBuilder<TranscodeType>) super.m0(skip);
+        public PhotoRequestBuilder<TranscodeType> useUnlimitedSourceGeneratorsPool(boolean skip) {
+                return (PhotoRequestBuilder<TranscodeType>) super.useUnlimitedSourceGeneratorsPool(skip);
         }
 
         @CheckResult
@@ -120,16 +120,16 @@ public class PhotoRequestBuilder<TranscodeType> extends k_2<TranscodeType>
                 "CheckResult"
         })
         @Override
-        public PhotoRequestBuilder<TranscodeType> a(@NonNull com.bumptech.glide.s.a<?> o) {
-                return (PhotoRequestBuilder<TranscodeType>) super.a(o);
+        public PhotoRequestBuilder<TranscodeType> apply(@NonNull com.bumptech.glide.request.BaseRequestOptions<?> o) {
+                return (PhotoRequestBuilder<TranscodeType>) super.apply(o);
         }
 
         @CheckResult
         @NonNull
         @SuppressWarnings("CheckResult")
         @Override
-        public PhotoRequestBuilder<TranscodeType> c() {
-                return (PhotoRequestBuilder<TranscodeType>) super.c();
+        public PhotoRequestBuilder<TranscodeType> centerCrop() {
+                return (PhotoRequestBuilder<TranscodeType>) super.centerCrop();
         }
 
         @CheckResult
@@ -147,23 +147,23 @@ public class PhotoRequestBuilder<TranscodeType> extends k_2<TranscodeType>
                 "CheckResult"
         })
         @Override
-        public PhotoRequestBuilder<TranscodeType> f(@NonNull Class<?> resourceClass) {
-                return (PhotoRequestBuilder<TranscodeType>) super.f(resourceClass);
+        public PhotoRequestBuilder<TranscodeType> decode(@NonNull Class<?> resourceClass) {
+                return (PhotoRequestBuilder<TranscodeType>) super.decode(resourceClass);
         }
 
         @CheckResult
         @NonNull
         @Override
-        public PhotoRequestBuilder<TranscodeType> i(
-                @NonNull j_2 strategy) {
-                return (PhotoRequestBuilder<TranscodeType>) super.i(strategy);
+        public PhotoRequestBuilder<TranscodeType> diskCacheStrategy(
+                @NonNull DiskCacheStrategy strategy) {
+                return (PhotoRequestBuilder<TranscodeType>) super.diskCacheStrategy(strategy);
         }
 
         @CheckResult
         @NonNull
         @Override
-        public PhotoRequestBuilder<TranscodeType> j(
-                @NonNull com.bumptech.glide.load.p.c.j_2 strategy) {
-                return (PhotoRequestBuilder<TranscodeType>) super.j(strategy);
+        public PhotoRequestBuilder<TranscodeType> downsample(
+                @NonNull com.bumptech.glide.load.resource.bitmap.DownsampleStrategy strategy) {
+                return (PhotoRequestBuilder<TranscodeType>) super.downsample(strategy);
         }
 }

@@ -8,15 +8,15 @@ import androidx.annotation.CheckResult;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.bumptech.glide.l_2;
-import com.bumptech.glide.p.h_2;
-import com.bumptech.glide.p.m_2;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
 
-public class PhotoRequestManager extends l_2 {
+public class PhotoRequestManager extends RequestManager {
 
-        public PhotoRequestManager(@NonNull com.bumptech.glide.e glide,
-                h_2 lifecycle,
-                m_2 requestManagerTreeNode,
+        public PhotoRequestManager(@NonNull com.bumptech.glide.Glide glide,
+                Lifecycle lifecycle,
+                RequestManagerTreeNode requestManagerTreeNode,
                 @NonNull Context context) {
                 super(glide, lifecycle, requestManagerTreeNode, context);
         }
@@ -24,45 +24,45 @@ public class PhotoRequestManager extends l_2 {
         @NonNull
         @Override
         @CheckResult
-        public <ResourceType> PhotoRequestBuilder<ResourceType> i(
+        public <ResourceType> PhotoRequestBuilder<ResourceType> as(
                 @NonNull Class<ResourceType> resourceClass) {
-                return new PhotoRequestBuilder<>(a, this, resourceClass, b);
+                return new PhotoRequestBuilder<>(glide, this, resourceClass, context);
         }
 
         @NonNull
         @CheckResult
         @Override
-        public PhotoRequestBuilder<Bitmap> j() {
-                return (PhotoRequestBuilder<Bitmap>) super.j();
+        public PhotoRequestBuilder<Bitmap> asBitmap() {
+                return (PhotoRequestBuilder<Bitmap>) super.asBitmap();
         }
 
         @NonNull
         @CheckResult
         @Override
-        public PhotoRequestBuilder<Drawable> k() {
-                return (PhotoRequestBuilder<Drawable>) super.k();
+        public PhotoRequestBuilder<Drawable> asDrawable() {
+                return (PhotoRequestBuilder<Drawable>) super.asDrawable();
         }
 
         @NonNull
         @CheckResult
         public PhotoRequestBuilder<Drawable> load(
                 @Nullable Object model) {
-                return (PhotoRequestBuilder<Drawable>) super.p(model);
+                return (PhotoRequestBuilder<Drawable>) super.load(model);
         }
 
         @NonNull
         @CheckResult
         public PhotoRequestBuilder<Drawable> load(
                 @Nullable String string) {
-                return (PhotoRequestBuilder<Drawable>) super.q(string);
+                return (PhotoRequestBuilder<Drawable>) super.load(string);
         }
 
         @Override
-        protected void t(@NonNull com.bumptech.glide.s.f options) {
+        protected void setRequestOptions(@NonNull com.bumptech.glide.request.RequestOptions options) {
                 if (options instanceof PhotoRequestOptions) {
-                        super.t(options);
+                        super.setRequestOptions(options);
                 } else {
-                        super.t(new PhotoRequestOptions().a(options));
+                        super.setRequestOptions(new PhotoRequestOptions().apply(options));
                 }
         }
 }

@@ -4,82 +4,82 @@ import android.graphics.Bitmap;
 
 import androidx.annotation.NonNull;
 
-import com.bumptech.glide.i_2;
-import com.bumptech.glide.load.h_2;
-import com.bumptech.glide.load.l_2;
-import com.bumptech.glide.load.n.j_2;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
-public final class PhotoRequestOptions extends com.bumptech.glide.s.f implements Cloneable{
+public final class PhotoRequestOptions extends com.bumptech.glide.request.RequestOptions implements Cloneable{
         @NonNull
         @Override
-        public PhotoRequestOptions V() {
-                return (PhotoRequestOptions) super.V();
+        public PhotoRequestOptions optionalFitCenter() {
+                return (PhotoRequestOptions) super.optionalFitCenter();
         }
 
         @NonNull
         @Override
-        public PhotoRequestOptions Z(int width, int height) {
-                return (PhotoRequestOptions) super.Z(width, height);
+        public PhotoRequestOptions override(int width, int height) {
+                return (PhotoRequestOptions) super.override(width, height);
         }
 
         @NonNull
         @Override
-        public PhotoRequestOptions a0(@NonNull i_2 priority) {
-                return (PhotoRequestOptions) super.a0(priority);
+        public PhotoRequestOptions priority(@NonNull Priority priority) {
+                return (PhotoRequestOptions) super.priority(priority);
         }
 
         @NonNull
         @Override
-        public <Y> PhotoRequestOptions e0(@NonNull h_2<Y> option, @NonNull Y value) {
-                return (PhotoRequestOptions) super.e0(option, value);
+        public <Y> PhotoRequestOptions set(@NonNull Option<Y> option, @NonNull Y value) {
+                return (PhotoRequestOptions) super.set(option, value);
         }
 
         @NonNull
         @Override
-        public PhotoRequestOptions f0(@NonNull com.bumptech.glide.load.g_2 option) {
-                return (PhotoRequestOptions) super.f0(option);
+        public PhotoRequestOptions signature(@NonNull com.bumptech.glide.load.Key option) {
+                return (PhotoRequestOptions) super.signature(option);
         }
 
         @NonNull
         @Override
-        public PhotoRequestOptions g0(float sizeMultiplier) {
-                return (PhotoRequestOptions) super.g0(sizeMultiplier);
+        public PhotoRequestOptions sizeMultiplier(float sizeMultiplier) {
+                return (PhotoRequestOptions) super.sizeMultiplier(sizeMultiplier);
         }
 
         @NonNull
         @Override
-        public PhotoRequestOptions h0(boolean isCacheable) {
-                return (PhotoRequestOptions) super.h0(isCacheable);
+        public PhotoRequestOptions skipMemoryCache(boolean isCacheable) {
+                return (PhotoRequestOptions) super.skipMemoryCache(isCacheable);
         }
 
         @NonNull
         @Override
-        public PhotoRequestOptions i0(@NonNull l_2<Bitmap> transformation) {
-                return (PhotoRequestOptions) super.i0(transformation);
+        public PhotoRequestOptions transform(@NonNull Transformation<Bitmap> transformation) {
+                return (PhotoRequestOptions) super.transform(transformation);
         }
 
         @NonNull
         @Override
-        public PhotoRequestOptions m0(boolean skip) {
-                return (PhotoRequestOptions) super.m0(skip);
+        public PhotoRequestOptions useUnlimitedSourceGeneratorsPool(boolean skip) {
+                return (PhotoRequestOptions) super.useUnlimitedSourceGeneratorsPool(skip);
         }
 
         @NonNull
         @Override
-        public PhotoRequestOptions a(@NonNull com.bumptech.glide.s.a<?> o) {
-                return (PhotoRequestOptions) super.a(o);
+        public PhotoRequestOptions apply(@NonNull com.bumptech.glide.request.BaseRequestOptions<?> o) {
+                return (PhotoRequestOptions) super.apply(o);
         }
 
         @NonNull
         @Override
-        public PhotoRequestOptions b() {
-                return (PhotoRequestOptions) super.b();
+        public PhotoRequestOptions autoClone() {
+                return (PhotoRequestOptions) super.autoClone();
         }
 
         @NonNull
         @Override
-        public PhotoRequestOptions c() {
-                return (PhotoRequestOptions) super.c();
+        public PhotoRequestOptions centerCrop() {
+                return (PhotoRequestOptions) super.centerCrop();
         }
 
         @NonNull
@@ -90,38 +90,38 @@ public final class PhotoRequestOptions extends com.bumptech.glide.s.f implements
 
         @NonNull
         @Override
-        public PhotoRequestOptions f(@NonNull Class<?> resourceClass) {
-                return (PhotoRequestOptions) super.f(resourceClass);
+        public PhotoRequestOptions decode(@NonNull Class<?> resourceClass) {
+                return (PhotoRequestOptions) super.decode(resourceClass);
         }
 
         @NonNull
         @Override
-        public PhotoRequestOptions i(@NonNull j_2 strategy) {
-                return (PhotoRequestOptions) super.i(strategy);
+        public PhotoRequestOptions diskCacheStrategy(@NonNull DiskCacheStrategy strategy) {
+                return (PhotoRequestOptions) super.diskCacheStrategy(strategy);
         }
 
         @NonNull
         @Override
-        public PhotoRequestOptions j(@NonNull com.bumptech.glide.load.p.c.j_2 strategy) {
-                return (PhotoRequestOptions) super.j(strategy);
+        public PhotoRequestOptions downsample(@NonNull com.bumptech.glide.load.resource.bitmap.DownsampleStrategy strategy) {
+                return (PhotoRequestOptions) super.downsample(strategy);
         }
 
         @NonNull
         @Override
-        public PhotoRequestOptions S() {
-                super.S();
+        public PhotoRequestOptions lock() {
+                super.lock();
                 return this;
         }
 
         @NonNull
         @Override
-        public PhotoRequestOptions T() {
-                return (PhotoRequestOptions) super.T();
+        public PhotoRequestOptions optionalCenterCrop() {
+                return (PhotoRequestOptions) super.optionalCenterCrop();
         }
 
         @NonNull
         @Override
-        public PhotoRequestOptions U() {
-                return (PhotoRequestOptions) super.U();
+        public PhotoRequestOptions optionalCenterInside() {
+                return (PhotoRequestOptions) super.optionalCenterInside();
         }
 }

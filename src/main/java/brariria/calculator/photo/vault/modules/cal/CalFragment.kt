@@ -81,6 +81,7 @@ class CalFragment : UuidFragment(), View.OnClickListener {
                         Operator.MULTIPLY -> this@CalFragment.view?.findViewById<DigitOperatorButton>(R.id.operatorMultiply)?.animatePress()
                         Operator.PLUS -> this@CalFragment.view?.findViewById<DigitOperatorButton>(R.id.operatorPlus)?.animatePress()
                         Operator.MINUS -> this@CalFragment.view?.findViewById<DigitOperatorButton>(R.id.operatorMinus)?.animatePress()
+                        null -> {}
                     }
                 }
             })
@@ -244,10 +245,10 @@ class CalFragment : UuidFragment(), View.OnClickListener {
     }
 
     private fun startGoogleSignIn() {
-        val gso: GoogleSignInOptions.Builder = GoogleSignInOptions.Builder(GoogleSignInOptions.r)
-        gso.d("YOUR_CLIENT_ID.apps.googleusercontent.com")
-        gso.b()
-        startActivityForResult(GoogleSignIn.getClient(requireContext(), gso.a()).m(), REQUEST_EMAIL_CODE)
+        val gso: GoogleSignInOptions.Builder = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+        gso.requestIdToken("YOUR_CLIENT_ID.apps.googleusercontent.com")
+        gso.requestEmail()
+        startActivityForResult(GoogleSignIn.getClient(requireContext(), gso.build()).signInIntent, REQUEST_EMAIL_CODE)
     }
 
     private fun showSetupHintDialog() {
@@ -285,7 +286,7 @@ class CalFragment : UuidFragment(), View.OnClickListener {
             reminderDialog.dismiss()
             presenter.onClearPressed()
             // 隐藏提示文字
-            val infoText: TextView? = reminderDialog.findViewById(R.id.textInfo)
+            val infoText: TextView? = this.view?.findViewById(R.id.textInfo)
             infoText?.visibility = View.GONE
 
             // Setup mode must be switched off before setupFingerprint, which returns early while
@@ -379,8 +380,8 @@ class CalFragment : UuidFragment(), View.OnClickListener {
                     // Only a non-null l() from the account is saved as the recovery email. Every
                     // failure path shows the same email_setup_failed toast.
                     val account: GoogleSignInAccount? = task.getResult(ApiException::class.java)
-                    Logger.log("name:${account?.h()} email:${account?.l()} id:${account?.r()}")
-                    val email: String? = account?.l()
+                    Logger.log("name:${account?.displayName} email:${account?.email} id:${account?.id}")
+                    val email: String? = account?.email
                     if (email != null) {
                         RecoveryEmailStore.saveRecoveryEmail(email)
                     } else {

@@ -24,7 +24,9 @@ class CalculatorEngine(val display: DisplayTextView) {
      */
     private var clearPending = false
 
-    var listener: CalculatorListener? = null
+    private var listener: CalculatorListener? = null
+
+    fun setListener(listener: CalculatorListener?) { this.listener = listener }
 
     private var state: CalcState = CalcState.LEFT_INPUT
 

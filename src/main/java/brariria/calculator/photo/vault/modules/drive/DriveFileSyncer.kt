@@ -48,9 +48,7 @@ class DriveFileSyncer(
         val downloadTask = storageRef.getFile(newFile)
         // Blocks this worker thread until the task ends. A null result is treated as a failed
         // download, and the temp file is left in the cache dir.
-        val result = TaskAwaiter.awaitResult(
-            downloadTask
-        )
+        val result = downloadTask.awaitResult()
         if (result != null) {
             Logger.logWithTag("fetch", "download success: ${file.folderId} -> ${file.blobName}")
             saveDownloadedFile(newFile, file)

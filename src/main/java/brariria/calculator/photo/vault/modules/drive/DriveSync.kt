@@ -229,8 +229,8 @@ class DriveSync(private val email: String) {
             val uploadTask = photoRef.putFile(Uri.fromFile(File(photoPath)), metadata)
 
             return uploadTask.awaitResult()?.let { snapshot ->
-                Logger.log("download url ${snapshot.b()}")
-                photo.downloadUrl = snapshot.b()?.toString()
+                Logger.log("download url ${snapshot.storage.downloadUrl.awaitResult()}")
+                photo.downloadUrl = snapshot.storage.downloadUrl.awaitResult()?.toString()
                 photo.blobName = blobName
                 photo.syncStatus = 1
                 DatabaseHolder.albumDao.update(photo)
@@ -300,8 +300,8 @@ class DriveSync(private val email: String) {
             val uploadTask = photoRef.putFile(Uri.fromFile(File(photoPath)), metadata)
 
             return uploadTask.awaitResult()?.let { snapshot ->
-                Logger.log("download url ${snapshot.b()}")
-                photo.downloadUrl = snapshot.b()?.toString()
+                Logger.log("download url ${snapshot.storage.downloadUrl.awaitResult()}")
+                photo.downloadUrl = snapshot.storage.downloadUrl.awaitResult()?.toString()
                 photo.blobName = blobName
                 photo.syncStatus = 1
                 DatabaseHolder.videoDao.update(photo)

@@ -59,9 +59,9 @@ class RecoverySetupActivity : BaseFragment() {
 
     private fun requestGoogleSignIn() {
         val gso = GoogleSignInOptions
-            .Builder(GoogleSignInOptions.r)
-            .d("YOUR_WEB_CLIENT_ID.apps.googleusercontent.com")
-            .b()
+            .Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+            .requestIdToken("YOUR_WEB_CLIENT_ID.apps.googleusercontent.com")
+            .requestEmail()
             .build()
 
         val client = GoogleSignIn.getClient(this, gso)
@@ -77,7 +77,7 @@ class RecoverySetupActivity : BaseFragment() {
                 val task = GoogleSignIn.getSignedInAccountFromIntent(data)
                 try {
                     val account = task.getResult(ApiException::class.java)
-                    Logger.log("name:${account?.h()} email:${account?.email} id:${account?.id}")
+                    Logger.log("name:${account?.displayName} email:${account?.email} id:${account?.id}")
                     val email = account?.email
                     // An account without an email counts as a failure, and nothing is stored.
                     if (email != null) {

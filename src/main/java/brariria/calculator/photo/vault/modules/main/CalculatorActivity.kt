@@ -12,11 +12,13 @@ import app.common.AdManager
 import app.common.AdUtils
 import app.common.Logger
 
+import io.reactivex.disposables.CompositeDisposable
+
 import java.util.UUID
 
 class CalculatorActivity : BaseFragment() {
 
-    private val disposables2 = k.a.s.a()
+    private val disposables2 = CompositeDisposable()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -34,14 +36,14 @@ class CalculatorActivity : BaseFragment() {
             ImageDownloader.preloadAds()
         }
 
-        AppContextHolder.getRemoteConfig().c().addOnCompleteListener {
+        AppContextHolder.getRemoteConfig().fetchAndActivate().addOnCompleteListener {
             Logger.logWithTag("CalculatorActivity", "firebase remote config fetch finished.")
         }
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        disposables2.d()
+        disposables2.dispose()
     }
 
     override fun onResume() {

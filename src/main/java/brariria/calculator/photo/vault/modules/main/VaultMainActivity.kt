@@ -32,8 +32,15 @@ import app.common.PrefsStore
 import app.databinding.ViewIds
 import app.folder.ui.PhotoFolderFragment
 import app.rate.RateDialog
-import app.settings.SettingsFragment
+import vault.premium.SettingsFragment
 import app.video.folder.VideoFolderFragment
+
+import io.reactivex.BackpressureStrategy
+import io.reactivex.Flowable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.addTo
+import io.reactivex.schedulers.Schedulers
 
 import java.io.File
 import java.util.UUID
@@ -70,20 +77,20 @@ class VaultMainActivity : BaseFragment() {
         DatabaseProvider.init(applicationContext)
         val dialog = UpgradeProgressDialog()
         dialog.show(supportFragmentManager, "MigrateDialogFragment")
-        val observable = k.a.d.c({
-            DatabaseHolder.getPhotoDao()
+        val observable = Flowable.create<Int>({
+            DatabaseHolder.photoDao
             DatabaseProvider.getFolderDao().getAllFolders().forEach { folder ->
                 try {
                     folder.id = 0
                     // Folders without a folderId are skipped. So are folders whose name already
                     // exists in the target, which keeps a rerun from duplicating them.
                     folder.folderId ?: return@forEach
-                    if (DatabaseHolder.getPhotoDao().getFoldersByName(folder.folderId!!).isNotEmpty()) {
+                    if (DatabaseHolder.photoDao.getFoldersByName(folder.folderId!!).isNotEmpty()) {
                         Logger.log("exist folder id ignore")
                         return@forEach
                     }
 
-                    DatabaseHolder.getPhotoDao().updateFolders(folder)
+                    DatabaseHolder.photoDao.insertFolders(folder)
                 } catch (e: Exception) {
                     AdManager.logEvent(applicationContext, AnalyticsEvents.accessor.migrateExceptionEvent)
                 }
@@ -115,26 +122,26 @@ class VaultMainActivity : BaseFragment() {
                         originFile.delete()
                     }
                     photo.order = 0
-                    DatabaseHolder.getAlbumDao().updatePhoto(photo)
+                    DatabaseHolder.albumDao.insertPhotos(photo)
                 } catch (e: Exception) {
                     AdManager.logEvent(applicationContext, AnalyticsEvents.accessor.migrateExceptionEvent)
                 }
 
                 // Percent done after this photo. For example, index 2 of 8 gives 3*100/8 = 37. An
                 // empty list never reaches this line, so there is no division by zero.
-                it.c((index + 1) * 100 / list.size)
+                it.onNext((index + 1) * 100 / list.size)
             }
 
             // Leftover encrypt-dir files are moved to the recycler dir on success and also in the
             // error handler.
             moveFilesToVault()
 
-            it.a()
-        }, k.a.a.BUFFER)
+            it.onComplete()
+        }, BackpressureStrategy.BUFFER)
         val disposable = observable
-            .q(k.a.y.a.a())
-            .f(k.a.r.b.a.a())
-            .m({
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({
                 dialog.updateProgress(it)
             }, { p0 ->
                 Logger.logErrorWithTag("migrate", p0)
@@ -155,7 +162,7 @@ class VaultMainActivity : BaseFragment() {
                 }
             })
 
-        k.a.x.a.a(disposable, k.a.s.a())
+        disposable.addTo(CompositeDisposable())
     }
 
     /**
@@ -223,7 +230,7 @@ class VaultMainActivity : BaseFragment() {
         val firstRunTime = PrefsStore.read(AppContextHolder.getAppContext(), "first_run_time_ex", 0L)
         // Remote config hours converted to milliseconds, e.g. 24 h becomes 86,400,000. With a
         // stored time of 0 the interval always counts as elapsed.
-        val firstRateInterval = AppContextHolder.getRemoteConfig().g("FIRST_RATE_INTERVAL_HOUR") * 60 * 60 * 1000
+        val firstRateInterval = AppContextHolder.getRemoteConfig().getLong("FIRST_RATE_INTERVAL_HOUR") * 60 * 60 * 1000
         if (System.currentTimeMillis() - firstRunTime < firstRateInterval) {
             Logger.logWithTag(
                 "VaultMainActivity",
@@ -233,7 +240,7 @@ class VaultMainActivity : BaseFragment() {
         }
 
         val lastShownTime = PrefsStore.read(AppContextHolder.getAppContext(), "last_rate_shown_time", 0L)
-        val lastRateInterval = AppContextHolder.getRemoteConfig().g("LAST_RATE_INTERVAL_HOUR") * 60 * 60 * 1000
+        val lastRateInterval = AppContextHolder.getRemoteConfig().getLong("LAST_RATE_INTERVAL_HOUR") * 60 * 60 * 1000
         if (System.currentTimeMillis() - lastShownTime < lastRateInterval) {
             Logger.logWithTag(
                 "VaultMainActivity",

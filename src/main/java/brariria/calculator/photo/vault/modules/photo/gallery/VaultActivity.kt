@@ -26,6 +26,6 @@ class VaultActivity : BaseFragment() {
         // Added straight into the content root, so this activity needs no layout of its own.
         transaction.add(android.R.id.content, fragment, "VaultFragment")
         transaction.commit()
-        AdManager.logEvent(applicationContext, AnalyticsEvents.accessor.getPhotoVaultOpenEvent())
+        AdManager.logEvent(applicationContext, AnalyticsEvents.accessor.photoVaultOpenEvent)
     }
 }

@@ -17,12 +17,11 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.schedulers.Schedulers
-import kotlinx.android.synthetic.main.fragment_photo_picker_bucket.*
 
 class PhotoBucketFragment : UuidFragment() {
 
     private val bucketAdapter = BucketAdapter()
-    private val disposables = CompositeDisposable()
+    private val bucketRecyclerView: RecyclerView get() = requireView().findViewById(R.id.bucketRecyclerView)
 
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -2,6 +2,8 @@ package brariria.calculator.photo.vault.modules.photo.picker
 
 import android.annotation.SuppressLint
 import android.os.Bundle
+import android.widget.ImageView
+import android.widget.TextView
 import app.base.BaseFragment
 import app.common.FileUtils
 import app.common.ImageLoadUtils
@@ -14,7 +16,6 @@ import io.reactivex.BackpressureStrategy
 import io.reactivex.Flowable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
-import kotlinx.android.synthetic.main.activity_photo_encrypt.*
 
 class PhotoEncryptActivity : BaseFragment() {
 
@@ -22,6 +23,8 @@ class PhotoEncryptActivity : BaseFragment() {
     private var photoList: ArrayList<LocalPhotoData>? = null
 
     private var folderId: String? = null
+    private val image: ImageView get() = findViewById(R.id.image)
+    private val progressText: TextView get() = findViewById(R.id.progressText)
 
     // Emits each index before encrypting that photo, so the screen shows the photo currently being
     // processed. Work runs on the io thread and progress is delivered on the main thread. A null

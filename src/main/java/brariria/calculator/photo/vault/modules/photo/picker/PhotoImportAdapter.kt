@@ -109,10 +109,12 @@ class PhotoImportAdapter : RecyclerView.Adapter<PhotoViewHolder>() {
             selectedPositions.contains(position) -> {
                 holder.blackCover.visibility = View.VISIBLE
                 holder.checkView.visibility = View.VISIBLE
+                holder.fileLockView.visibility = View.INVISIBLE
             }
             else -> {
                 holder.blackCover.visibility = View.INVISIBLE
                 holder.checkView.visibility = View.INVISIBLE
+                holder.fileLockView.visibility = View.INVISIBLE
             }
         }
     }

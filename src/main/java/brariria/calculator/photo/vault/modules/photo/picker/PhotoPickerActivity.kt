@@ -1,12 +1,13 @@
 package brariria.calculator.photo.vault.modules.photo.picker
 
 import android.os.Bundle
+import android.view.View
+import android.widget.ImageView
 import androidx.fragment.app.FragmentTransaction
 import app.base.BaseFragment
 import app.common.KeyboardUtils.hideView
 import app.common.KeyboardUtils.showView
 import brariria.calculator.photo.vault.R
-import kotlinx.android.synthetic.main.activity_photo_picker.*
 
 class PhotoPickerActivity : BaseFragment() {
     // The bucket list is the root fragment and is added without a back stack entry, so Back from
@@ -15,6 +16,8 @@ class PhotoPickerActivity : BaseFragment() {
         PhotoBucketFragment()
     }
     private var photoFragment: PhotoPickerFragment? = null
+    private val btnBack: View get() = findViewById(R.id.btnBack)
+    private val btnCheckAll: ImageView get() = findViewById(R.id.btnCheckAll)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -48,11 +51,11 @@ class PhotoPickerActivity : BaseFragment() {
     }
 
     fun hideCheckAllButton() {
-        btnCheckAll.hideView
+        hideView(btnCheckAll)
     }
 
     fun showCheckAllButton() {
-        btnCheckAll.showView
+        showView(btnCheckAll)
     }
 
     fun updateCheckAllIcon(isAllSelected: Boolean) {

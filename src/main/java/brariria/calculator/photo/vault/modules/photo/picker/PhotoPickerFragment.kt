@@ -14,6 +14,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.github.clans.fab.FloatingActionButton
 import brariria.calculator.photo.vault.R
 import brariria.calculator.photo.vault.app.appContext
 import brariria.calculator.photo.vault.database.DatabaseHolder
@@ -24,7 +26,6 @@ import io.reactivex.Flowable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.schedulers.Schedulers
-import kotlinx.android.synthetic.main.fragment_photo_picker.*
 import app.ads.InterstitialAdManager
 import app.base.UuidFragment
 import app.common.AnalyticsEvents
@@ -41,6 +42,10 @@ import vault.app.core.common.utils.showAdIfNeeded
 class PhotoPickerFragment : UuidFragment() {
 
     private val adapter = PhotoImportAdapter()
+    // Only these originals were encrypted into the vault, so only these may be deleted.
+    private val importedPhotos = ArrayList<LocalPhotoData>()
+    private val fabImport: FloatingActionButton get() = requireView().findViewById(R.id.fabImport)
+    private val recyclerView: RecyclerView get() = requireView().findViewById(R.id.recyclerView)
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         // Starts hidden without animation; updateSelectionUi shows it once something is selected.
@@ -50,7 +55,7 @@ class PhotoPickerFragment : UuidFragment() {
         recyclerView.adapter = adapter
         recyclerView.layoutManager = GridLayoutManager(recyclerView.context, 3)
         recyclerView.setHasFixedSize(true)
-        adapter.setOnItemClickListener { _, _ -> onPhotoItemClick() }
+        adapter.onItemClickListener = { _, _ -> onPhotoItemClick() }
 
         restoreSelection()
 
@@ -105,8 +110,8 @@ class PhotoPickerFragment : UuidFragment() {
     @TargetApi(Build.VERSION_CODES.R)
     private fun requestDeleteOriginals() {
         val uris: MutableList<Uri> = ArrayList()
-        for (data in adapter.selectedPhotos) {
-            val uri = SchemeUtil.getMediaContentUri(data)
+        for (data in importedPhotos) {
+            val uri = data.toMediaUri()
             uris.add(uri)
         }
         val intent = MediaStore.createDeleteRequest(appContext.contentResolver, uris)
@@ -146,7 +151,7 @@ class PhotoPickerFragment : UuidFragment() {
             val startTime = SystemClock.elapsedRealtime()
 
             for (it in adapter.selectedPhotos) {
-                importPhoto(it) {}
+                if (!importPhoto(it) {}) continue
                 e.onNext(it)
                 totalImportCount++
             }
@@ -182,10 +187,10 @@ class PhotoPickerFragment : UuidFragment() {
     /**
      * Imports one photo and stores its record in the database.
      */
-    private fun importPhoto(photo: LocalPhotoData, onComplete: () -> Unit) {
+    private fun importPhoto(photo: LocalPhotoData, onComplete: () -> Unit): Boolean {
         // A photo with no path, or a detached fragment, is skipped without a record.
-        val path = photo.path ?: return
-        val ctx = context ?: return
+        val path = photo.path ?: return false
+        val ctx = context ?: return false
 
         val targetPath = encryptPhotoFile(ctx, path)
         // A database row is written only when encryption returned a target path. It is filed under
@@ -201,6 +206,7 @@ class PhotoPickerFragment : UuidFragment() {
                     albumId)
             DatabaseHolder.dao.insert(albumInfo)
         }
+        return targetPath != null
     }
 
     private fun onImportError(it: Throwable) {
@@ -226,8 +232,9 @@ class PhotoPickerFragment : UuidFragment() {
      * Locks the grid position of a photo that has been imported.
      */
     private fun removeImportedPhoto(photo: LocalPhotoData) {
-        val indexToRemove = adapter.getPhotoDataList().indexOf(photo)
+        val indexToRemove = adapter.photoDataList.indexOf(photo)
         adapter.lockPosition(indexToRemove)
+        importedPhotos.add(photo)
     }
 
     private fun showDeleteOriginalDialog() {
@@ -252,11 +259,11 @@ class PhotoPickerFragment : UuidFragment() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             requestDeleteOriginals()
         } else {
-            adapter.selectedPhotos.forEach {
+            importedPhotos.forEach {
                 deleteMediaFile(appContext, it.path!!) {}
-                requireActivity().setResult(Activity.RESULT_OK)
-                requireActivity().finish()
             }
+            requireActivity().setResult(Activity.RESULT_OK)
+            requireActivity().finish()
         }
     }
 

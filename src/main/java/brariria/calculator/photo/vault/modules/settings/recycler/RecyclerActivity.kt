@@ -79,7 +79,7 @@ class RecyclerActivity : BaseActivity() {
 
         // Outside selection mode, type 0 opens the photo viewer and type 1 the video player. Any
         // other type is ignored.
-        adapter!!.setOnItemClickListener { _, item, position ->
+        adapter!!.onItemClickListener = { _, item, position ->
             if (selectionMode) {
                 adapter!!.toggleSelection(position)
                 updateCheckIcon()
@@ -97,7 +97,7 @@ class RecyclerActivity : BaseActivity() {
         }
 
         // A long press selects the item and, if needed, enters selection mode.
-        adapter!!.setOnItemLongClickListener { _, position ->
+        adapter!!.onItemLongClickListener = { _, position ->
             adapter!!.toggleSelection(position)
             if (!selectionMode) {
                 showOperations()
@@ -150,18 +150,18 @@ class RecyclerActivity : BaseActivity() {
         Single.create<List<RecyclerFileData>> { emitter ->
             val items = ArrayList<RecyclerFileData>()
             items.addAll(
-                FileUtils.getRecyclerPhotoFolder(this).listFiles()
+                FileUtils.getRecyclerPhotoDir(this).listFiles()
                     .map { RecyclerFileData(it.absolutePath, 0, it.lastModified()) }
             )
             // 视频没有缩略图时 coverPath=null
             items.addAll(
-                FileUtils.getRecyclerVideoFolder(this).listFiles()
+                FileUtils.getRecyclerVideoDir(this).listFiles()
                     .map { file ->
                         val thumbFile = FileUtils.childFile(FileUtils.getRecyclerVideoThumbnailDir(applicationContext), file.name)
                         RecyclerFileData(
                             file.absolutePath,
                             1,
-                            modifyDate = file.lastModified(),
+                            lastModified = file.lastModified(),
                             coverPath = if (thumbFile.exists()) thumbFile.absolutePath else null
                         )
                     }
@@ -249,7 +249,7 @@ class RecyclerActivity : BaseActivity() {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { t1: Int?, t2: Throwable? ->
-                progressDialog.A1()
+                progressDialog.dismiss()
                 // An exception in any item ends the batch here. Items handled before it stay
                 // restored.
                 if (t2 != null) {
@@ -288,30 +288,30 @@ class RecyclerActivity : BaseActivity() {
     private fun restoreVideo(item: RecyclerFileData) {
         val oldVideoFile = File(item.filePath)
         // The cover moves together with the video and becomes its recorded thumbnail.
-        val oldCoverFile = File(item.coverPath!!)
+        val oldCoverFile = item.coverPath?.let { File(it) }
         val newVideoFile = FileUtils.childFile(
             FileUtils.getVideoEncryptDir(this),
             oldVideoFile.name
         )
-        val newCoverFile = FileUtils.childFile(
+        val newCoverFile = oldCoverFile?.let { FileUtils.childFile(
             FileUtils.getVideoThumbnailDir(this),
-            oldCoverFile.name
-        )
+            it.name
+        ) }
         // The same copy, insert, delete order as for images, applied to both video and cover.
         oldVideoFile.copyTo(newVideoFile)
-        oldCoverFile.copyTo(newCoverFile)
+        if (oldCoverFile != null && newCoverFile != null) oldCoverFile.copyTo(newCoverFile)
         DatabaseHolder.videoDao.insert(
             Video(
                 "video",
                 null,
                 null,
                 newVideoFile.absolutePath,
-                newCoverFile.absolutePath,
+                newCoverFile?.absolutePath,
                 "video_recycler_folder"
             )
         )
         oldVideoFile.delete()
-        oldCoverFile.delete()
+        oldCoverFile?.delete()
     }
 
     private fun confirmDelete() {
@@ -351,7 +351,7 @@ class RecyclerActivity : BaseActivity() {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { t1: Int?, t2: Throwable? ->
-                progressDialog.A1()
+                progressDialog.dismiss()
                 if (t2 != null) {
                     Logger.logThrowable(t2)
                     KeyboardUtils.showToast(this@RecyclerActivity, R.string.delete_failed)
@@ -456,8 +456,8 @@ class RecyclerActivity : BaseActivity() {
 
     private fun updateTitle() {
         // Counts the files on disk and stores the total under "last_recycler_bin_size".
-        val count = FileUtils.getRecyclerPhotoFolder(applicationContext).listFiles().size + FileUtils
-            .getRecyclerVideoFolder(applicationContext).listFiles().size
+        val count = FileUtils.getRecyclerPhotoDir(applicationContext).listFiles().size + FileUtils
+            .getRecyclerVideoDir(applicationContext).listFiles().size
         PrefsStore.putValue(applicationContext, "last_recycler_bin_size" to count)
         findViewById<TextView>(ViewIds.titleText).text = getString(R.string.recycler_title) + " ($count)"
     }

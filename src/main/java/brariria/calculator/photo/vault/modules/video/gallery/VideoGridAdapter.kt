@@ -74,7 +74,7 @@ class VideoGridAdapter : RecyclerView.Adapter<VideoViewHolder>() {
         notifyDataSetChanged()
     }
 
-    fun isAllSelected(): Boolean {
+    val isAllSelected: Boolean get() {
         // An empty list with nothing selected does not count as all selected.
         return selectedIds.size == videos.size && selectedIds.isNotEmpty()
     }
@@ -85,9 +85,9 @@ class VideoGridAdapter : RecyclerView.Adapter<VideoViewHolder>() {
         notifyDataSetChanged()
     }
 
-    fun getSelectedCount(): Int = selectedIds.size
+    val selectedCount: Int get() = selectedIds.size
 
-    fun getVideoCount(): Int = videos.size
+    val videoCount: Int get() = videos.size
 
     fun selectAll() {
         selectedIds.clear()
@@ -95,7 +95,7 @@ class VideoGridAdapter : RecyclerView.Adapter<VideoViewHolder>() {
         notifyDataSetChanged()
     }
 
-    fun getSelectedVideos(): List<Video> {
+    val selectedVideos: List<Video> get() {
         return videos.filter { selectedIds.contains(it.sortOrder) }
     }
 

@@ -47,7 +47,11 @@ import app.calc.vault.core.common.toast
 import app.calc.vault.core.common.toastRes
 import app.media.MediaSaveHelper
 
-import k.a.m_2
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.addTo
+import io.reactivex.schedulers.Schedulers
 
 class VideoListActivity : BaseFragment() {
 
@@ -58,7 +62,7 @@ class VideoListActivity : BaseFragment() {
     private var operatorsVisible: Boolean = false
     private var operatorsY: Float = 0f
 
-    private val disposables4: k.a.s.a = k.a.s.a()
+    private val disposables4: CompositeDisposable = CompositeDisposable()
 
     private fun deleteSelected() {
 
@@ -69,15 +73,15 @@ class VideoListActivity : BaseFragment() {
         hideOperators()
         val dialogFragment = DialogHelper
             .showProgressDialog(supportFragmentManager, getString(R.string.deleting))
-        m_2.b { emitter ->
+        Single.create<Int> { emitter ->
             for (video in selectedVideos) {
                 FileUtils.moveVideoToRecycler(context, video)
             }
-            emitter.a(selectedVideos.size)
+            emitter.onSuccess(selectedVideos.size)
         }
-            .h(k.a.y.a.a())
-            .c(k.a.r.b.a.a())
-            .d { count, e ->
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { count, e ->
                 dialogFragment.dismissAllowingStateLoss()
                 if (e != null) {
                     Logger.logThrowable(e)
@@ -143,13 +147,13 @@ class VideoListActivity : BaseFragment() {
         val dialogFragment = DialogHelper
             .showProgressDialog(supportFragmentManager, getString(R.string.exporting))
 
-        val disposable = m_2.b { emitter ->
+        val disposable = Single.create<Int> { emitter ->
             exportVideoFiles(selectedVideos, deleteFile)
-            emitter.a(selectedVideos.size)
+            emitter.onSuccess(selectedVideos.size)
         }
-            .h(k.a.y.a.a())
-            .c(k.a.r.b.a.a())
-            .d { count, e ->
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { count, e ->
                 dialogFragment.dismissAllowingStateLoss()
                 if (e != null) {
                     Logger.logThrowable(e)
@@ -161,7 +165,7 @@ class VideoListActivity : BaseFragment() {
             }
 
         // Kept in disposables4 so that onDestroy() can dispose it.
-        k.a.x.a.a(disposable, disposables4)
+        disposable.addTo(disposables4)
     }
 
     private fun exportVideoFiles(selectedVideos: List<Video>, deleteFile: Boolean) {
@@ -191,7 +195,7 @@ class VideoListActivity : BaseFragment() {
         operatorsVisible = true
         adapter.enterSelectionMode()
         updateSelectionUi()
-        findViewById<FloatingActionButton>(ViewIds.fabAdd).u(true)
+        findViewById<FloatingActionButton>(ViewIds.fabAdd).hide(true)
 
         val animator: Animator
         if (Build.VERSION.SDK_INT >= 21) {
@@ -231,7 +235,7 @@ class VideoListActivity : BaseFragment() {
         operatorsVisible = false
         adapter.exitSelectionMode()
         updateSelectionUi()
-        findViewById<FloatingActionButton>(ViewIds.fabAdd).I(false)
+        findViewById<FloatingActionButton>(ViewIds.fabAdd).show(false)
 
         val animator: Animator
         if (Build.VERSION.SDK_INT >= 21) {
@@ -271,20 +275,20 @@ class VideoListActivity : BaseFragment() {
         // Disabled while the folder query runs so repeated taps cannot open several dialogs; it is
         // re-enabled in the callback.
         findViewById<FrameLayout>(ViewIds.btnMove).setEnabled(false)
-        m_2.b { emitter ->
-            emitter.a(
+        Single.create<List<VideoFolder>> { emitter ->
+            emitter.onSuccess(
                 DatabaseHolder.videoFolderDao.getAllFolders()
             )
         }
-            .h(k.a.y.a.a())
-            .c(k.a.r.b.a.a())
-            .d { folders, e ->
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { folders, e ->
                 findViewById<FrameLayout>(ViewIds.btnMove).setEnabled(true)
                 // With a single folder in the database, the user is asked to create one first.
                 // Otherwise the current folder is filtered out below.
                 if (folders.size == 1) {
                     toastRes(R.string.create_folder_first)
-                    return@d
+                    return@subscribe
                 }
 
                 val destFolders: MutableList<VideoFolder> = ArrayList()
@@ -361,7 +365,7 @@ class VideoListActivity : BaseFragment() {
             openVideoPicker()
         }
 
-        adapter.setOnItemClickListener { view, video, position ->
+        adapter.onItemClickListener = { view, video, position ->
             if (operatorsVisible) {
                 adapter.toggleSelection(position)
                 updateSelectionUi()
@@ -371,7 +375,7 @@ class VideoListActivity : BaseFragment() {
         }
         // showOperators() runs first so selection mode is on before the pressed item is toggled.
         // If the mode is already on, it returns early and only the toggle happens.
-        adapter.setOnItemLongClickListener { view, data, position ->
+        adapter.onItemLongClickListener = { view, data, position ->
             showOperators()
             adapter.toggleSelection(position)
             updateSelectionUi()
@@ -394,7 +398,7 @@ class VideoListActivity : BaseFragment() {
     private fun loadVideos() {
         // the owner is given as a lambda that hands back this activity's lifecycle
         DatabaseHolder.videoDao.getVideosLiveData(folderId)
-            .g({ lifecycle }) { videos ->
+            .observe(this) { videos ->
                 findViewById<TextView>(ViewIds.titleSub).setText("(${videos?.size})")
                 adapter.setVideos(videos)
             }
@@ -405,18 +409,18 @@ class VideoListActivity : BaseFragment() {
         if (targetFolderId == null) return
         val selectedPhotos = adapter.selectedVideos
         hideOperators()
-        m_2.b { emitter ->
+        Single.create<Int> { emitter ->
             for (photo in selectedPhotos) {
                 // Each selected Video object is changed in place before it is written back.
                 photo.folderId = targetFolderId
                 Logger.log("update folders ${photo.folderId} - $targetFolderId ")
                 DatabaseHolder.videoDao.updateVideo(photo)
             }
-            emitter.a(selectedPhotos.size)
+            emitter.onSuccess(selectedPhotos.size)
         }
-            .h(k.a.y.a.a())
-            .c(k.a.r.b.a.a())
-            .d { count, e ->
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { count, e ->
                 toast("$count files move to $targetFolderName")
                 showInterstitialAd()
             }
@@ -445,6 +449,6 @@ class VideoListActivity : BaseFragment() {
     override fun onDestroy() {
         super.onDestroy()
         // Disposes whatever was added to disposables4.
-        disposables4.d()
+        disposables4.dispose()
     }
 }

@@ -1,0 +1,26 @@
+package app.ads
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.widget.ImageView
+import com.bumptech.glide.Glide
+
+/**
+ * Loads the house ads' icon and picture URLs into image views. init stores the application
+ * context that the loads use.
+ */
+class ImageLoader {
+
+    fun load(url: String?, imageView: ImageView) {
+        Glide.with(context ?: imageView.context).load(url).into(imageView)
+    }
+
+    companion object {
+        @SuppressLint("StaticFieldLeak")
+        private var context: Context? = null
+
+        fun init(context: Context) {
+            this.context = context.applicationContext
+        }
+    }
+}

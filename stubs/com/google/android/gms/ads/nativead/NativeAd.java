@@ -1,0 +1,43 @@
+// Stand-in for Google Mobile Ads (AdMob) SDK: NativeAd, a plain text ad made by AdLoader.
+package com.google.android.gms.ads.nativead;
+
+import com.google.android.gms.ads.AdListener;
+
+public class NativeAd {
+    private final String adUnitId;
+    private AdListener listener;
+
+    /** Made by AdLoader for a valid unit id; the listener hears this ad's impression and clicks. */
+    public NativeAd(String adUnitId, AdListener listener) {
+        this.adUnitId = adUnitId;
+        this.listener = listener;
+    }
+
+    public String getHeadline() {
+        return "Test Ad";
+    }
+
+    public String getBody() {
+        return "Ad unit " + adUnitId;
+    }
+
+    public String getCallToAction() {
+        return "Open";
+    }
+
+    public void destroy() {
+        listener = null;
+    }
+
+    void recordImpression() {
+        if (listener != null) listener.onAdImpression();
+    }
+
+    void performClick() {
+        if (listener != null) listener.onAdClicked();
+    }
+
+    public interface OnNativeAdLoadedListener {
+        void onNativeAdLoaded(NativeAd nativeAd);
+    }
+}

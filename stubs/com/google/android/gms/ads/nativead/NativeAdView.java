@@ -1,0 +1,64 @@
+// Stand-in for Google Mobile Ads (AdMob) SDK: NativeAdView, the frame that shows a NativeAd.
+package com.google.android.gms.ads.nativead;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.FrameLayout;
+
+public class NativeAdView extends FrameLayout {
+    private View headlineView, bodyView, callToActionView, iconView;
+    private NativeAd nativeAd;
+    private boolean impressionRecorded;
+
+    public NativeAdView(Context context) {
+        super(context);
+    }
+
+    public NativeAdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setHeadlineView(View view) { headlineView = view; }
+
+    public View getHeadlineView() { return headlineView; }
+
+    public void setBodyView(View view) { bodyView = view; }
+
+    public View getBodyView() { return bodyView; }
+
+    public void setCallToActionView(View view) { callToActionView = view; }
+
+    public View getCallToActionView() { return callToActionView; }
+
+    public void setIconView(View view) { iconView = view; }
+
+    public View getIconView() { return iconView; }
+
+    /** Registers the ad: clicks on its asset views count as ad clicks, showing it counts one impression. */
+    public void setNativeAd(NativeAd ad) {
+        nativeAd = ad;
+        impressionRecorded = false;
+        for (View v : new View[] {headlineView, bodyView, callToActionView, iconView}) {
+            if (v != null) v.setOnClickListener(c -> ad.performClick());
+        }
+        if (isAttachedToWindow()) recordImpression();
+    }
+
+    public void destroy() {
+        nativeAd = null;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        recordImpression();
+    }
+
+    private void recordImpression() {
+        if (nativeAd != null && !impressionRecorded) {
+            impressionRecorded = true;
+            nativeAd.recordImpression();
+        }
+    }
+}
