@@ -50,7 +50,7 @@ class AdImpressionManager(private val registerId: String = UUID.randomUUID().toS
 
     fun onPause() {
         Logger.logWithTag(TAG, "[$registerId] onPause")
-        NativeAdDispatcher.cancelAdUseRequest(ownerId = registerId)
+        NativeAdDispatcher.cancelAdUseRequest(requestId = registerId)
     }
 
     fun onResume() {
@@ -61,7 +61,7 @@ class AdImpressionManager(private val registerId: String = UUID.randomUUID().toS
         if (isAdLoaded) {
             showAdAction()
         } else {
-            NativeAdDispatcher.registerAdUseRequest(ownerId = registerId, action = {
+            NativeAdDispatcher.registerAdUseRequest(requestId = registerId, request = {
                 if (isAdLoaded) {
                     false
                 } else {
@@ -76,12 +76,12 @@ class AdImpressionManager(private val registerId: String = UUID.randomUUID().toS
 
     fun renderAd(adRoom: ViewGroup) {
         Logger.logWithTag(TAG, "[renderAd] try to render Ad")
-        val nativeAd: NativeAd? = ad?.getNativeAd()
-        val masterAd: MasterAd? = ad?.getMasterAd()
+        val nativeAd: NativeAd? = ad?.nativeAd
+        val masterAd: MasterAd? = ad?.masterAd
         if (nativeAd != null) {
             val adContainer = LayoutInflater.from(AppContextHolder.appContext)
                 .inflate(R.layout.ad_unified, adRoom, false) as NativeAdView
-            NativeAdPopulator.populate(nativeAd, adContainer)
+            NativeAdViewBinder.bind(nativeAd, adContainer)
             adRoom.removeAllViews()
             adRoom.addView(adContainer)
         } else if (masterAd != null) {

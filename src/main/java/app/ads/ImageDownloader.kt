@@ -22,13 +22,13 @@ object ImageDownloader {
 
     private fun parseMasterAd(jsonObject: JSONObject): MasterAd {
         return MasterAd(
-            adid =  jsonObject.getString("adId"),
+            adId = jsonObject.getString("adId"),
             packageName = jsonObject.getString("packageName"),
-            iconImg = jsonObject.getString("iconUrl"),
-            mainImg = jsonObject.getString("mediaUrl"),
-            heading = jsonObject.getString("title"),
-            desc = jsonObject.getString("body"),
-            ctaBtn = jsonObject.getString("cta")
+            iconUrl = jsonObject.getString("iconUrl"),
+            mediaUrl = jsonObject.getString("mediaUrl"),
+            title = jsonObject.getString("title"),
+            body = jsonObject.getString("body"),
+            cta = jsonObject.getString("cta")
         )
     }
 

@@ -55,7 +55,7 @@ object InterstitialAdManager {
         }
 
         // 验证广告配置
-        val adId = AppContextHolder.remoteConfig.h("INTERSTITIAL_AD_ID")
+        val adId = AppContextHolder.remoteConfig.getString("INTERSTITIAL_AD_ID")
         if (!AdUtils.isValidAdId(adId)) {
             Logger.d(TAG, "[loadAd] $adId is not valid, return")
             return
@@ -126,7 +126,7 @@ object InterstitialAdManager {
         // The remote value is in seconds, so 30 gives 30000 ms. elapsedRealtime keeps counting
         // through sleep and ignores wall-clock changes.
         return (SystemClock.elapsedRealtime() - lastShowTime) <
-                (AppContextHolder.remoteConfig.g("INTERSTITIAL_AD_INTERVAL_SEC") * 1000)
+                (AppContextHolder.remoteConfig.getLong("INTERSTITIAL_AD_INTERVAL_SEC") * 1000)
     }
 
     // 检测广告是否正在加载中（带超时保护机制）

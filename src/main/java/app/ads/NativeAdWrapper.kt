@@ -120,7 +120,7 @@ class NativeAdWrapper(
             Logger.d("native_ad_wrapper", "[loadNativeAd] disableLoadAdByDefault, return")
             return
         }
-        val forNativeAdID = AppContextHolder.remoteConfig.h("NATIVE_AD_ID")
+        val forNativeAdID = AppContextHolder.remoteConfig.getString("NATIVE_AD_ID")
         if(!AdUtils.isValidAdId(forNativeAdID)){
             Logger.d("native_ad_wrapper", "[loadNativeAd] not valid ad id: <$forNativeAdID>, return")
             // An invalid native ID falls back to a master ad without sending a request.

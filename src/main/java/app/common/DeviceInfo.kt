@@ -78,6 +78,13 @@ private fun readPasswordFromPrefs(): String {
 
 fun usesScopedStorage(): Boolean = android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
 
+/**
+ * Devices older than the app's minSdk (21). Below API 30 the legacy import reads the old external
+ * photo.db (the file VaultMainActivity.checkMigration checks for), so no supported device takes the
+ * app-local "old_photo.db" branch of DatabaseProvider.
+ */
+fun isLegacyDevice(): Boolean = Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP
+
 fun hasSavedPassword(): Boolean {
     return if (usesScopedStorage()) {
         readPasswordFromPrefs().isNotEmpty()
@@ -122,7 +129,13 @@ object DeviceInfo {
 
     fun isScopedStorage() = usesScopedStorage()
 
+    fun isLegacyDevice() = app.common.isLegacyDevice()
+
     fun savePassword(password: String) = app.common.savePassword(password)
 
     fun clearPassword() = app.common.clearPassword()
+
+    fun getSavedPassword() = app.common.getSavedPassword()
+
+    fun findPinByHash(passwordMd5: String) = app.common.findPinByHash(passwordMd5)
 }

@@ -112,7 +112,7 @@ fun deleteMediaFile(context: Context, filePath: String, deleteFinishAction: () -
 
 fun movePhotoToRecycler(context: Context, photo: Photo) {
     photo.deleted = 1
-    DatabaseHolder.getAlbumDao().i(photo)
+    DatabaseHolder.albumDao.update(photo)
 
     val oldPhotoFileName = File(photo.destPhotoPath).name
     val newPhotoFile = getRecyclerPhotoDir(context).childFile(oldPhotoFileName)
@@ -125,7 +125,7 @@ fun movePhotoToRecycler(context: Context, photo: Photo) {
 
 fun moveVideoToRecycler(context: Context, video: Video) {
     video.deleted = 1
-    DatabaseHolder.videoDao.g(video)
+    DatabaseHolder.videoDao.update(video)
 
     val oldVideoFileName = File(video.destVideoPath).name
 

@@ -167,6 +167,8 @@ fun Context.showToastText(text: String) {
     Toast.makeText(this, text, Toast.LENGTH_SHORT).show()
 }
 
+fun Context.showToast(text: String) = showToastText(text)
+
 fun View.visible() = show()
 
 fun View.hide() = gone()

@@ -31,7 +31,7 @@ fun createFileName(file_type_video: Boolean): String {
     }
 }
 
-private fun decryptToCache(photoPath: String): File? {
+private fun decryptToCache(photoPath: String?): File? {
     val photoFile = File(AppContextHolder.appContext.cacheDir, UUID.randomUUID().toString())
     try {
         if (!decryptStream(FileInputStream(photoPath), photoFile)) {
@@ -182,4 +182,12 @@ private fun saveToLegacyStorage(
     successSavedFiles.add(destination.absolutePath)
 
     return destination.exists()
+}
+
+object MediaSaveHelper {
+    fun newFileName(isVideo: Boolean) = app.media.createFileName(isVideo)
+
+    fun exportPhoto(photo: Photo, filePathList: ArrayList<String>) = app.media.savePhotoToGallery(photo, filePathList)
+
+    fun saveVideoToGallery(video: Video, filePathList: ArrayList<String>) = app.media.saveVideoToGallery(video, filePathList)
 }

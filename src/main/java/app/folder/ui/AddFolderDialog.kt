@@ -10,21 +10,23 @@ import app.common.KeyboardUtils
 import brariria.calculator.photo.vault.R
 import brariria.calculator.photo.vault.database.DatabaseHolder
 import brariria.calculator.photo.vault.database.Folder
-import k.a.y.a
+import io.reactivex.Flowable
+import io.reactivex.rxkotlin.addTo
+import io.reactivex.schedulers.Schedulers
 
 class AddFolderDialog : DisposableFragment() {
 
     private fun createFolder(name: String) {
-        val subscribe = k.a.d.e(name).f(a.a()).l { s ->
+        val subscribe = Flowable.just(name).observeOn(Schedulers.io()).subscribe { s ->
             val folder = Folder(
                 folderName = name,
                 folderId = "folder_${System.currentTimeMillis()}",
-                isVisible = 0,
+                photoCount = 0,
                 createTime = System.currentTimeMillis()
             )
-            DatabaseHolder.photoDao.insertAll(folder)
+            DatabaseHolder.photoDao.insert(folder)
         }
-        k.a.x.a.a(subscribe, disposables)
+        subscribe.addTo(disposables)
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {

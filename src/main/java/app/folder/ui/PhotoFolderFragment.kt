@@ -13,7 +13,7 @@ import android.widget.ImageView
 import android.widget.PopupMenu
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.ads.ViewRefresher
+import app.ads.AdImpressionManager
 import app.base.UuidFragment
 import app.common.AdUtils
 import app.common.DialogHelper
@@ -27,6 +27,11 @@ import brariria.calculator.photo.vault.R
 import brariria.calculator.photo.vault.app.AppContextHolder
 import brariria.calculator.photo.vault.database.DatabaseHolder
 import brariria.calculator.photo.vault.database.Folder
+import io.reactivex.Flowable
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.rxkotlin.addTo
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Lists photo folders in a two-column grid, with an optional ad header that the refresher
@@ -34,7 +39,7 @@ import brariria.calculator.photo.vault.database.Folder
  */
 class PhotoFolderFragment : UuidFragment() {
 
-    private val folderRefresher = ViewRefresher("PHOTO_FOLDER_FRAGMENT_ID", this::onRefreshRequested)
+    private val folderRefresher = AdImpressionManager("PHOTO_FOLDER_FRAGMENT_ID", this::onRefreshRequested)
 
     /**
      * With the span count of 2 set in setupRecyclerView, a span of 2 fills a whole row. The
@@ -78,28 +83,28 @@ class PhotoFolderFragment : UuidFragment() {
         if (isCreate) return
 
 
-        val disposable = k.a.m_2
-                .b<Int> { emitter ->
-                    val folders = DatabaseHolder.getPhotoDao().getFoldersById("default_folder")
+        val disposable = Single
+                .create<Int> { emitter ->
+                    val folders = DatabaseHolder.photoDao.getFoldersByName("default_folder")
                     if (folders.isNotEmpty()) {
                         Logger.log("exist photo folder, ignore")
-                        return@b
+                        return@create
                     }
 
-                    DatabaseHolder.getPhotoDao().insertFolder(Folder(getString(R.string.default_album), "default_folder", 0, System.currentTimeMillis()))
-                    emitter.a(0)
+                    DatabaseHolder.photoDao.insert(Folder(getString(R.string.default_album), "default_folder", 0, System.currentTimeMillis()))
+                    emitter.onSuccess(0)
 
                 }
-                .h(k.a.y.a.a())
-                .c(k.a.r.b.a.a())
-                .d { t1, t2 ->
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe { t1, t2 ->
                     val folderCreated = t1 == 0 && t2 == null
                     if (folderCreated) {
                         context?.let { PrefsStore.put(it, "default_album_created" to true) }
                         Logger.log("create default album")
                     }
                 }
-        k.a.x.a.a(disposable, disposables)
+        disposable.addTo(disposables)
     }
 
 
@@ -108,24 +113,24 @@ class PhotoFolderFragment : UuidFragment() {
         val file = context?.applicationContext ?: return
         DialogHelper.showAlertDialog(context!!, getString(R.string.delete_folder), getString(R.string.delete_folder_desc), getString(R.string.delete), getString(R.string.cancel)) { _ ->
             val progressFragment = DialogHelper.showProgressDialog(fragmentManager!!, getString(R.string.deleting_folder))
-            val disposable = k.a.m_2
-                    .b<Boolean> Subscribe@{ emitter ->
-                        val photos = DatabaseHolder.getAlbumDao().getPhotosByFolder(folder.folderId)
+            val disposable = Single
+                    .create<Boolean> Subscribe@{ emitter ->
+                        val photos = DatabaseHolder.albumDao.getPhotosInFolder(folder.folderId)
                         // Photos are moved before the folder row is deleted. If a move throws,
                         // deleteFolder is never reached and the folder remains.
                         for (photo in photos) {
                             FileUtils.movePhotoToRecycler(file, photo)
                         }
-                        DatabaseHolder.getPhotoDao().deleteFolder(folder)
-                        emitter.a(true)
+                        DatabaseHolder.photoDao.deleteFolder(folder)
+                        emitter.onSuccess(true)
 
-                    }.c(k.a.r.b.a.a())
-                    .h(k.a.y.a.a())
-                    .d { t1, t2 ->
+                    }.observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .subscribe { t1, t2 ->
                         progressFragment.dismiss()
                         AdUtils.refreshAd()
                     }
-            k.a.x.a.a(disposable, disposables)
+            disposable.addTo(disposables)
 
         }
     }
@@ -150,7 +155,7 @@ class PhotoFolderFragment : UuidFragment() {
     }
 
     private fun observeFolders() {
-        DatabaseHolder.getPhotoDao().getAllFolders().g({ lifecycle }, { photoFolders ->
+        DatabaseHolder.photoDao.observeFolders().observe(this, { photoFolders ->
             folderAdapter.setFolders(photoFolders)
             // A null list takes the else branch, where the safe call does nothing.
             if (photoFolders?.size == 0) {
@@ -167,7 +172,7 @@ class PhotoFolderFragment : UuidFragment() {
         // Null or empty ids, and ids already in loadedFolderNames, get no preview observer.
         if (TextUtils.isEmpty(folderId) || loadedFolderNames.contains(folderId)) return
 
-        DatabaseHolder.getAlbumDao().getPhotosLiveByFolder(folderId).g({ lifecycle }, { photoPreview ->
+        DatabaseHolder.albumDao.observePhotosInFolder(folderId).observe(this, { photoPreview ->
             photoPreview?.run {
                 folderAdapter.setPhotos(folderId, photoPreview)
             }
@@ -186,9 +191,9 @@ class PhotoFolderFragment : UuidFragment() {
             // An empty name ignores the tap and leaves the dialog open.
             if (editText.text.toString().isNotEmpty()) {
                 dialog.dismiss()
-                k.a.d.e(0).f(k.a.y.a.a()).l {
+                Flowable.just(0).observeOn(Schedulers.io()).subscribe {
                     folder.folderName = editText.text.toString()
-                    DatabaseHolder.getPhotoDao().updateFolder(folder)
+                    DatabaseHolder.photoDao.updateFolders(folder)
                 }
             }
         }
@@ -217,7 +222,7 @@ class PhotoFolderFragment : UuidFragment() {
         } else if (AdUtils.isAdDelayed(AppContextHolder.appContext)) {
             Logger.logWithTag("PhotoFolderFragment", "[shouldShowPhotoFolderAd] ad should delay, no ad.")
             return false
-        } else if (!AppContextHolder.remoteConfig.d("NATIVE_MAIN_ENABLE")) {
+        } else if (!AppContextHolder.remoteConfig.getBoolean("NATIVE_MAIN_ENABLE")) {
             Logger.logWithTag("PhotoFolderFragment", "[shouldShowPhotoFolderAd] remote config disable main ad, no ad.")
             return false
         }

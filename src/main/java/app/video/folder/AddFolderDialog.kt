@@ -9,6 +9,9 @@ import app.common.KeyboardUtils
 import brariria.calculator.photo.vault.R
 import brariria.calculator.photo.vault.database.DatabaseHolder
 import brariria.calculator.photo.vault.database.VideoFolder
+import io.reactivex.Flowable
+import io.reactivex.rxkotlin.addTo
+import io.reactivex.schedulers.Schedulers
 
 class AddFolderDialog : DisposableFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
@@ -35,19 +38,19 @@ class AddFolderDialog : DisposableFragment() {
 
     // Inserts the new folder off the main thread
     private fun createFolder(folderName: String) {
-        val disposable = k.a.d.e(folderName)
-            .f(k.a.y.a.a())
-            .l { folderId ->
+        val disposable = Flowable.just(folderName)
+            .observeOn(Schedulers.io())
+            .subscribe { folderId ->
                 insertFolder(folderName, folderId)
             }
-        k.a.x.a.a(disposable, disposables)
+        disposable.addTo(disposables)
     }
 
     private fun insertFolder(folderName: String, folderId: String) {
         // The stored id is built from the current time in milliseconds, e.g. 123 gives
         // "video_folder_123".
         val videoFolder = VideoFolder(folderName, "video_folder_${System.currentTimeMillis()}", 0, System.currentTimeMillis())
-        DatabaseHolder.getVideoFolderDao().insert(videoFolder)
+        DatabaseHolder.videoFolderDao.insert(videoFolder)
     }
 
     private fun showKeyboard(editText: EditText) {

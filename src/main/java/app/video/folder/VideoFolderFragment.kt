@@ -46,6 +46,7 @@ import brariria.calculator.photo.vault.database.VideoFolder
 import brariria.calculator.photo.vault.modules.main.VaultMainActivity
 import brariria.calculator.photo.vault.widget.BlackCoverView
 import brariria.calculator.photo.vault.widget.CircleProgressView
+import io.reactivex.Flowable
 import io.reactivex.Single
 import io.reactivex.SingleEmitter
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -187,8 +188,8 @@ class VideoFolderFragment : UuidFragment() {
     }
 
     private fun loadFolders() {
-        DatabaseHolder.videoFolderDao.observeAll().observe(
-            { lifecycle },
+        DatabaseHolder.videoFolderDao.getFoldersLiveData().observe(
+            this,
             { folders ->
                 adapter.setFolders(folders)
                 // A null list skips both steps. An empty list tries to create the default folder,
@@ -205,8 +206,8 @@ class VideoFolderFragment : UuidFragment() {
         // twice.
         if (folderId.isNullOrEmpty() || loadingFolders.contains(folderId)) return
         loadingFolders.add(folderId)
-        DatabaseHolder.videoDao.observeVideos(folderId).observe(
-            { lifecycle },
+        DatabaseHolder.videoDao.getVideosLiveData(folderId).observe(
+            this,
             { videos -> videos?.let { adapter.setVideosForFolder(folderId!!, videos) } }
         )
     }
@@ -345,9 +346,9 @@ class VideoFolderFragment : UuidFragment() {
      * reaches onFolderDeleted as the error argument.
      */
     private fun deleteFolderAndFiles(folder: VideoFolder, appContext: Context, emitter: SingleEmitter<Boolean>) {
-        val videos = DatabaseHolder.videoDao.getVideos(folder.folderId)
+        val videos = DatabaseHolder.videoDao.getVideosByFolder(folder.folderId)
         videos.forEach { FileUtils.moveVideoToRecycler(appContext, it) }
-        DatabaseHolder.videoFolderDao.delete(folder)
+        DatabaseHolder.videoFolderDao.deleteFolder(folder)
         emitter.onSuccess(true)
     }
 
@@ -371,8 +372,8 @@ class VideoFolderFragment : UuidFragment() {
             // An empty name leaves the dialog open and changes nothing.
             if (folderNameInput.text.toString().isEmpty()) return@setOnClickListener
             dialog.dismiss()
-            k.a.d.e(0).f(Schedulers.io())
-                .l { folder.folderName = folderNameInput.text.toString(); DatabaseHolder.videoFolderDao.update(folder) }
+            Flowable.just(0).observeOn(Schedulers.io())
+                .subscribe { folder.folderName = folderNameInput.text.toString(); DatabaseHolder.videoFolderDao.updateFolders(folder) }
         }
         // Posted with a delay so the keyboard request runs after dialog.show() below has shown the
         // dialog.

@@ -12,7 +12,7 @@ import brariria.calculator.photo.vault.R
  */
 class VideoFolderViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     val imageView: ImageView = itemView.findViewById<ImageView>(R.id.image)!!
-    val folderNameText: TextView = itemView.findViewById<TextView>(R.id.textFolderName)!!
-    val photoCountText: TextView = itemView.findViewById<TextView>(R.id.textPhotoCount)!!
+    val folderNameView: TextView = itemView.findViewById<TextView>(R.id.textFolderName)!!
+    val photoCountView: TextView = itemView.findViewById<TextView>(R.id.textPhotoCount)!!
     val folderMenuView: View = itemView.findViewById<View>(R.id.folderMenu)!!
 }

@@ -3,8 +3,9 @@ package app.photo.vault.databinding;
 import android.util.SparseIntArray;
 import android.view.View;
 
+import androidx.databinding.DataBinderMapper;
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.e;
 
 import brariria.calculator.photo.vault.R;
 
@@ -22,7 +23,7 @@ import java.util.List;
 /**
  * Turns a layout resource id into its generated binding class, checking the root view's tag first.
  */
-public class LayoutBindingMapper  extends androidx.databinding.c {
+public class LayoutBindingMapper  extends DataBinderMapper {
 
 	final static int LAYOUT_FRAGMENTPHOTOFOLDER = 1;
 
@@ -54,15 +55,15 @@ public class LayoutBindingMapper  extends androidx.databinding.c {
 	}
 
 	@Override
-	public List<androidx.databinding.c> a() {
+	public List<DataBinderMapper> collectDependencies() {
 		// Capacity 1 matches the single mapper added to the list.
-		ArrayList<androidx.databinding.c> result = new ArrayList<androidx.databinding.c>(1);
-		result.add(new androidx.databinding.h.b.a());
+		ArrayList<DataBinderMapper> result = new ArrayList<DataBinderMapper>(1);
+		result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
 		return result;
 	}
 
 	@Override
-	public ViewDataBinding b(e component, View view, int layoutId)
+	public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId)
 	{
 		// SparseIntArray.get yields 0 for an unknown key, and the constants start at 1, so 0 means
 		// the layout is not mapped here and null is returned.
@@ -124,7 +125,7 @@ public class LayoutBindingMapper  extends androidx.databinding.c {
 	}
 
 	@Override
-	public ViewDataBinding c(e component, View[] view, int layoutId)
+	public ViewDataBinding getDataBinder(DataBindingComponent component, View[] view, int layoutId)
 	{
 		// Returning early on a null or empty array keeps view[0] from being read.
 		if(view == null || view.length == 0) {

@@ -1,6 +1,7 @@
 package i.a.d.z;
 
-import i.a.d.y.b;
+import com.google.gson.internal.$Gson$Preconditions;
+import com.google.gson.internal.$Gson$Types;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
@@ -26,15 +27,15 @@ public class a<T> {
         // getClass() is the anonymous subclass, so d reads the type argument written where that
         // subclass was declared.
         this.b_3 = d(getClass());
-        this.a_4 = (Class<? super T>) b.k(b_3);
+        this.a_4 = (Class<? super T>) $Gson$Types.getRawType(b_3);
         this.c = b_3.hashCode();
     }
 
     @SuppressWarnings("unchecked")
     a(Type type) {
-        i.a.d.y.a.b(type);
-        this.b_3 = b.b(type);
-        this.a_4 = (Class<? super T>) b.k(this.b_3);
+        $Gson$Preconditions.checkNotNull(type);
+        this.b_3 = $Gson$Types.canonicalize(type);
+        this.a_4 = (Class<? super T>) $Gson$Types.getRawType(this.b_3);
         this.c = this.b_3.hashCode();
     }
 
@@ -60,7 +61,7 @@ public class a<T> {
         }
         // Only the first type argument is read.
         Type type = ((ParameterizedType) superclass).getActualTypeArguments()[0];
-        return b.b(type);
+        return $Gson$Types.canonicalize(type);
     }
 
     /**
@@ -79,7 +80,7 @@ public class a<T> {
 
     @Override
     public final boolean equals(Object o) {
-        return o instanceof a && b.f(b_3, ((a) o).b_3);
+        return o instanceof a && $Gson$Types.equals(b_3, ((a) o).b_3);
     }
 
     @Override
@@ -89,6 +90,6 @@ public class a<T> {
 
     @Override
     public final String toString() {
-        return b.u(b_3);
+        return $Gson$Types.typeToString(b_3);
     }
 }

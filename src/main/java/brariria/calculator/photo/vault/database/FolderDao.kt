@@ -29,10 +29,9 @@ interface FolderDao {
     fun observeFolders(): LiveData<List<Folder>>
 
     /**
-     * Despite the name, this matches the folder_id column (callers pass folder ids); at most one
-     * row comes back.
+     * Exact name match; names are not unique, so several rows may come back.
      */
-    @Query("SELECT * FROM folder WHERE folder_id=:folderId LIMIT 1")
-    fun getFoldersByName(folderId: String): List<Folder>
+    @Query("SELECT * FROM folder WHERE folder_name=:folderName")
+    fun getFoldersByName(folderName: String): List<Folder>
 
 }

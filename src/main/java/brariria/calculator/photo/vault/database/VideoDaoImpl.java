@@ -60,15 +60,15 @@ public final class VideoDaoImpl implements VideoDao {
                 } else {
                     statement.bindString(2, entity.getBucketName());
                 }
-                if (entity.getSrcPhotoPath() == null) {
+                if (entity.getSrcVideoPath() == null) {
                     statement.bindNull(3);
                 } else {
-                    statement.bindString(3, entity.getSrcPhotoPath());
+                    statement.bindString(3, entity.getSrcVideoPath());
                 }
-                if (entity.getDestPhotoPath() == null) {
+                if (entity.getDestVideoPath() == null) {
                     statement.bindNull(4);
                 } else {
-                    statement.bindString(4, entity.getDestPhotoPath());
+                    statement.bindString(4, entity.getDestVideoPath());
                 }
                 if (entity.getCoverPath() == null) {
                     statement.bindNull(5);
@@ -102,7 +102,7 @@ public final class VideoDaoImpl implements VideoDao {
                 }
                 // Bound without a null check, even when it is 0, because the nullif in the query
                 // is what decides whether SQLite picks the key.
-                statement.bindLong(11, entity.getId());
+                statement.bindLong(11, entity.getSortOrder());
             }
         };
         // Deletes by `_id` only, and every other field of the passed entity is ignored. An id that
@@ -115,7 +115,7 @@ public final class VideoDaoImpl implements VideoDao {
 
             @Override
             public void bind(SupportSQLiteStatement statement, Video entity) {
-                statement.bindLong(1, entity.getId());
+                statement.bindLong(1, entity.getSortOrder());
             }
         };
         this.updateAdapter = new EntityDeletionOrUpdateAdapter<Video>(database) {
@@ -139,15 +139,15 @@ public final class VideoDaoImpl implements VideoDao {
                 } else {
                     statement.bindString(2, entity.getBucketName());
                 }
-                if (entity.getSrcPhotoPath() == null) {
+                if (entity.getSrcVideoPath() == null) {
                     statement.bindNull(3);
                 } else {
-                    statement.bindString(3, entity.getSrcPhotoPath());
+                    statement.bindString(3, entity.getSrcVideoPath());
                 }
-                if (entity.getDestPhotoPath() == null) {
+                if (entity.getDestVideoPath() == null) {
                     statement.bindNull(4);
                 } else {
-                    statement.bindString(4, entity.getDestPhotoPath());
+                    statement.bindString(4, entity.getDestVideoPath());
                 }
                 if (entity.getCoverPath() == null) {
                     statement.bindNull(5);
@@ -181,8 +181,8 @@ public final class VideoDaoImpl implements VideoDao {
                 }
                 // Index 11 feeds SET `_id` and index 12 feeds the WHERE. Both must come from the
                 // same id, or the update would move the row to another key.
-                statement.bindLong(11, entity.getId());
-                statement.bindLong(12, entity.getId());
+                statement.bindLong(11, entity.getSortOrder());
+                statement.bindLong(12, entity.getSortOrder());
             }
         };
     }
@@ -234,10 +234,10 @@ public final class VideoDaoImpl implements VideoDao {
                         _item.setBucketName(_tmpLBucketName);
                         final String _tmpLSrcPhotoPath;
                         _tmpLSrcPhotoPath = cursor.getString(_cursorIndexOfLSrcPhotoPath);
-                        _item.setSrcPhotoPath(_tmpLSrcPhotoPath);
+                        _item.setSrcVideoPath(_tmpLSrcPhotoPath);
                         final String _tmpLDestPhotoPath;
                         _tmpLDestPhotoPath = cursor.getString(_cursorIndexOfLDestPhotoPath);
-                        _item.setDestPhotoPath(_tmpLDestPhotoPath);
+                        _item.setDestVideoPath(_tmpLDestPhotoPath);
                         final String _tmpLCoverPath;
                         _tmpLCoverPath = cursor.getString(_cursorIndexOfLCoverPath);
                         _item.setCoverPath(_tmpLCoverPath);
@@ -266,7 +266,7 @@ public final class VideoDaoImpl implements VideoDao {
                             _tmpLSyncStatus = cursor.getInt(_cursorIndexOfLSyncStatus);
                         }
                         _item.setSyncStatus(_tmpLSyncStatus);
-                        _item.setId(cursor.getInt(_cursorIndexOfId));
+                        _item.setSortOrder(cursor.getInt(_cursorIndexOfId));
                         _result.add(_item);
                     }
                     return _result;
@@ -285,7 +285,7 @@ public final class VideoDaoImpl implements VideoDao {
     }
 
     @Override
-    public void insertVideos(Video... videos) {
+    public void insert(Video... videos) {
         db.assertNotSuspendingTransaction();
         db.beginTransaction();
         try {
@@ -330,10 +330,10 @@ public final class VideoDaoImpl implements VideoDao {
                 _item.setBucketName(_tmpLBucketName);
                 final String _tmpLSrcPhotoPath;
                 _tmpLSrcPhotoPath = _cursor.getString(_cursorIndexOfLSrcPhotoPath);
-                _item.setSrcPhotoPath(_tmpLSrcPhotoPath);
+                _item.setSrcVideoPath(_tmpLSrcPhotoPath);
                 final String _tmpLDestPhotoPath;
                 _tmpLDestPhotoPath = _cursor.getString(_cursorIndexOfLDestPhotoPath);
-                _item.setDestPhotoPath(_tmpLDestPhotoPath);
+                _item.setDestVideoPath(_tmpLDestPhotoPath);
                 final String _tmpLCoverPath;
                 _tmpLCoverPath = _cursor.getString(_cursorIndexOfLCoverPath);
                 _item.setCoverPath(_tmpLCoverPath);
@@ -360,7 +360,7 @@ public final class VideoDaoImpl implements VideoDao {
                     _tmpLSyncStatus = _cursor.getInt(_cursorIndexOfLSyncStatus);
                 }
                 _item.setSyncStatus(_tmpLSyncStatus);
-                _item.setId(_cursor.getInt(_cursorIndexOfId));
+                _item.setSortOrder(_cursor.getInt(_cursorIndexOfId));
                 _result.add(_item);
             }
             return _result;
@@ -409,10 +409,10 @@ public final class VideoDaoImpl implements VideoDao {
                 _item.setBucketName(_tmpLBucketName);
                 final String _tmpLSrcPhotoPath;
                 _tmpLSrcPhotoPath = _cursor.getString(_cursorIndexOfLSrcPhotoPath);
-                _item.setSrcPhotoPath(_tmpLSrcPhotoPath);
+                _item.setSrcVideoPath(_tmpLSrcPhotoPath);
                 final String _tmpLDestPhotoPath;
                 _tmpLDestPhotoPath = _cursor.getString(_cursorIndexOfLDestPhotoPath);
-                _item.setDestPhotoPath(_tmpLDestPhotoPath);
+                _item.setDestVideoPath(_tmpLDestPhotoPath);
                 final String _tmpLCoverPath;
                 _tmpLCoverPath = _cursor.getString(_cursorIndexOfLCoverPath);
                 _item.setCoverPath(_tmpLCoverPath);
@@ -439,7 +439,7 @@ public final class VideoDaoImpl implements VideoDao {
                     _tmpLSyncStatus = _cursor.getInt(_cursorIndexOfLSyncStatus);
                 }
                 _item.setSyncStatus(_tmpLSyncStatus);
-                _item.setId(_cursor.getInt(_cursorIndexOfId));
+                _item.setSortOrder(_cursor.getInt(_cursorIndexOfId));
                 _result.add(_item);
             }
             return _result;
@@ -449,10 +449,10 @@ public final class VideoDaoImpl implements VideoDao {
         }
     }
 
-    // Matches on blob_name only, with no deleted filter, and maps each row into a Photo. A null
+    // Matches on blob_name only, with no deleted filter, and maps each row into a Video. A null
     // blobName binds NULL, which matches nothing, so the list is then empty.
     @Override
-    public List<Photo> getVideoFolders(String blobName) {
+    public List<Video> getVideosByBlobName(String blobName) {
         final String _sql = "SELECT * FROM video where blob_name=?";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         if (blobName == null) {
@@ -467,16 +467,17 @@ public final class VideoDaoImpl implements VideoDao {
             final int _cursorIndexOfLBucketName = CursorUtil.getColumnIndexOrThrow(_cursor, "bucket_name");
             final int _cursorIndexOfLSrcPhotoPath = CursorUtil.getColumnIndexOrThrow(_cursor, "src_photo_path");
             final int _cursorIndexOfLDestPhotoPath = CursorUtil.getColumnIndexOrThrow(_cursor, "dest_photo_path");
+            final int _cursorIndexOfLCoverPath = CursorUtil.getColumnIndexOrThrow(_cursor, "cover_path");
             final int _cursorIndexOfLFolderId = CursorUtil.getColumnIndexOrThrow(_cursor, "folder_id");
             final int _cursorIndexOfLBlobName = CursorUtil.getColumnIndexOrThrow(_cursor, "blob_name");
             final int _cursorIndexOfLDownloadUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "download_url");
             final int _cursorIndexOfLDeleted = CursorUtil.getColumnIndexOrThrow(_cursor, "deleted");
             final int _cursorIndexOfLSyncStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "sync_status");
             final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
-            final List<Photo> _result = new ArrayList<Photo>(_cursor.getCount());
+            final List<Video> _result = new ArrayList<Video>(_cursor.getCount());
             while (_cursor.moveToNext()) {
-                final Photo _item;
-                _item = new Photo();
+                final Video _item;
+                _item = new Video();
                 final String _tmpName;
                 _tmpName = _cursor.getString(_cursorIndexOfLName);
                 _item.setName(_tmpName);
@@ -485,10 +486,13 @@ public final class VideoDaoImpl implements VideoDao {
                 _item.setBucketName(_tmpLBucketName);
                 final String _tmpLSrcPhotoPath;
                 _tmpLSrcPhotoPath = _cursor.getString(_cursorIndexOfLSrcPhotoPath);
-                _item.setSrcPhotoPath(_tmpLSrcPhotoPath);
+                _item.setSrcVideoPath(_tmpLSrcPhotoPath);
                 final String _tmpLDestPhotoPath;
                 _tmpLDestPhotoPath = _cursor.getString(_cursorIndexOfLDestPhotoPath);
-                _item.setDestPhotoPath(_tmpLDestPhotoPath);
+                _item.setDestVideoPath(_tmpLDestPhotoPath);
+                final String _tmpLCoverPath;
+                _tmpLCoverPath = _cursor.getString(_cursorIndexOfLCoverPath);
+                _item.setCoverPath(_tmpLCoverPath);
                 final String _tmpLFolderId;
                 _tmpLFolderId = _cursor.getString(_cursorIndexOfLFolderId);
                 _item.setFolderId(_tmpLFolderId);
@@ -512,7 +516,7 @@ public final class VideoDaoImpl implements VideoDao {
                     _tmpLSyncStatus = _cursor.getInt(_cursorIndexOfLSyncStatus);
                 }
                 _item.setSyncStatus(_tmpLSyncStatus);
-                _item.setId(_cursor.getInt(_cursorIndexOfId));
+                _item.setSortOrder(_cursor.getInt(_cursorIndexOfId));
                 _result.add(_item);
             }
             return _result;
@@ -539,7 +543,7 @@ public final class VideoDaoImpl implements VideoDao {
     // Each video is updated by its own id. If any update throws, the transaction is not marked
     // successful and none of the updates persist. An empty array changes nothing.
     @Override
-    public void updateVideos(Video... videos) {
+    public void update(Video... videos) {
         db.assertNotSuspendingTransaction();
         db.beginTransaction();
         try {
@@ -582,10 +586,10 @@ public final class VideoDaoImpl implements VideoDao {
                 _item.setBucketName(_tmpLBucketName);
                 final String _tmpLSrcPhotoPath;
                 _tmpLSrcPhotoPath = _cursor.getString(_cursorIndexOfLSrcPhotoPath);
-                _item.setSrcPhotoPath(_tmpLSrcPhotoPath);
+                _item.setSrcVideoPath(_tmpLSrcPhotoPath);
                 final String _tmpLDestPhotoPath;
                 _tmpLDestPhotoPath = _cursor.getString(_cursorIndexOfLDestPhotoPath);
-                _item.setDestPhotoPath(_tmpLDestPhotoPath);
+                _item.setDestVideoPath(_tmpLDestPhotoPath);
                 final String _tmpLCoverPath;
                 _tmpLCoverPath = _cursor.getString(_cursorIndexOfLCoverPath);
                 _item.setCoverPath(_tmpLCoverPath);
@@ -612,7 +616,41 @@ public final class VideoDaoImpl implements VideoDao {
                     _tmpLSyncStatus = _cursor.getInt(_cursorIndexOfLSyncStatus);
                 }
                 _item.setSyncStatus(_tmpLSyncStatus);
-                _item.setId(_cursor.getInt(_cursorIndexOfId));
+                _item.setSortOrder(_cursor.getInt(_cursorIndexOfId));
+                _result.add(_item);
+            }
+            return _result;
+        } finally {
+            _cursor.close();
+            _statement.release();
+        }
+    }
+
+    // Same filter as PhotoDao.getPendingSyncPhotos, on the video table: rows DriveSync reports to
+    // the server (uploaded ones and synced ones since deleted).
+    @Override
+    public List<Video> getPendingSyncVideos() {
+        final String _sql = "SELECT * FROM video WHERE deleted=0 AND sync_status<0 OR sync_status>0 ORDER BY _id DESC";
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+        db.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(db, _statement, false);
+        try {
+            final List<Video> _result = new ArrayList<Video>(_cursor.getCount());
+            while (_cursor.moveToNext()) {
+                final Video _item = new Video();
+                _item.setName(_cursor.getString(CursorUtil.getColumnIndexOrThrow(_cursor, "name")));
+                _item.setBucketName(_cursor.getString(CursorUtil.getColumnIndexOrThrow(_cursor, "bucket_name")));
+                _item.setSrcVideoPath(_cursor.getString(CursorUtil.getColumnIndexOrThrow(_cursor, "src_photo_path")));
+                _item.setDestVideoPath(_cursor.getString(CursorUtil.getColumnIndexOrThrow(_cursor, "dest_photo_path")));
+                _item.setCoverPath(_cursor.getString(CursorUtil.getColumnIndexOrThrow(_cursor, "cover_path")));
+                _item.setFolderId(_cursor.getString(CursorUtil.getColumnIndexOrThrow(_cursor, "folder_id")));
+                _item.setBlobName(_cursor.getString(CursorUtil.getColumnIndexOrThrow(_cursor, "blob_name")));
+                _item.setDownloadUrl(_cursor.getString(CursorUtil.getColumnIndexOrThrow(_cursor, "download_url")));
+                final int _cursorIndexOfLDeleted = CursorUtil.getColumnIndexOrThrow(_cursor, "deleted");
+                _item.setDeleted(_cursor.isNull(_cursorIndexOfLDeleted) ? null : _cursor.getInt(_cursorIndexOfLDeleted));
+                final int _cursorIndexOfLSyncStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "sync_status");
+                _item.setSyncStatus(_cursor.isNull(_cursorIndexOfLSyncStatus) ? null : _cursor.getInt(_cursorIndexOfLSyncStatus));
+                _item.setSortOrder(_cursor.getInt(CursorUtil.getColumnIndexOrThrow(_cursor, "_id")));
                 _result.add(_item);
             }
             return _result;

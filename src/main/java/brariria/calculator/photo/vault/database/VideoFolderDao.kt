@@ -2,6 +2,7 @@ package brariria.calculator.photo.vault.database
 
 import androidx.lifecycle.LiveData
 import androidx.room.Dao
+import androidx.room.Delete
 import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
@@ -14,17 +15,14 @@ interface VideoFolderDao {
      * Lowest key first. getFoldersLiveData returns the same rows in the reverse order.
      */
     @Query("SELECT * FROM video_folders ORDER BY sortOrder ASC")
-    fun getAllFolders(): MutableList<VideoFolder>
+    fun getAll(): MutableList<VideoFolder>
 
     /**
      * REPLACE on a matching sortOrder overwrites the whole row, photoCount and createTime
      * included.
      */
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    fun insertFolder(folder: VideoFolder)
-
-    @Insert(onConflict = OnConflictStrategy.REPLACE)
-    fun insertFolders(vararg folders: VideoFolder)
+    fun insert(vararg folders: VideoFolder)
 
     // 按名称查询单个文件夹
     @Query("SELECT * FROM video_folders WHERE folderName = :name LIMIT 1")
@@ -36,5 +34,8 @@ interface VideoFolderDao {
 
     @Update(onConflict = OnConflictStrategy.REPLACE)
     fun updateFolders(vararg videoFolders: VideoFolder)
+
+    @Delete
+    fun deleteFolder(folder: VideoFolder)
 
 }

@@ -102,7 +102,7 @@ public final class VideoFolderDaoImpl implements VideoFolderDao {
 
     // Returns every folder row with no filter. An empty table gives an empty list.
     @Override
-    public List<VideoFolder> getAllFolders() {
+    public List<VideoFolder> getAll() {
         final String _sql = "SELECT * FROM video_folder";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
         db.assertNotSuspendingTransaction();
@@ -145,7 +145,7 @@ public final class VideoFolderDaoImpl implements VideoFolderDao {
     // nothing, so the list is then empty.
     @Override
     public List<VideoFolder> getFoldersByName(String folderId) {
-        final String _sql = "SELECT * FROM folder WHERE folder_id=? LIMIT 1";
+        final String _sql = "SELECT * FROM video_folder WHERE folder_id=? LIMIT 1";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         if (folderId == null) {
             _statement.bindNull(1);
@@ -251,7 +251,7 @@ public final class VideoFolderDaoImpl implements VideoFolderDao {
     // Under OR ABORT, one conflicting folder throws and rolls back the whole batch, including
     // folders inserted earlier in the same call.
     @Override
-    public void insertFolders(VideoFolder... folders) {
+    public void insert(VideoFolder... folders) {
         db.assertNotSuspendingTransaction();
         db.beginTransaction();
         try {

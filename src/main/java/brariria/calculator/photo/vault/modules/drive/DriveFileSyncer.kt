@@ -32,11 +32,11 @@ class DriveFileSyncer(
      * A null blob name counts as absent.
      */
     private fun hasPhoto(blobName: String?) = blobName?.run {
-        DatabaseHolder.albumDao.getByBlobName(this).isNotEmpty()
+        DatabaseHolder.albumDao.getPhotosByBlobName(this).isNotEmpty()
     } ?: false
 
     private fun hasVideo(blobName: String?) = blobName?.run {
-        DatabaseHolder.videoDao.getByBlobName(this).isNotEmpty()
+        DatabaseHolder.videoDao.getVideosByBlobName(this).isNotEmpty()
     } ?: false
 
     private fun downloadFile(file: DriveFile) {
@@ -63,8 +63,8 @@ class DriveFileSyncer(
         driveFolders ?: return
         // Photo and video blob names are pooled, so a blob known in either table is never
         // downloaded again.
-        val photos = DatabaseHolder.albumDao.all.map { it.blobName }
-        val videos = DatabaseHolder.videoDao.all.map { it.blobName }
+        val photos = DatabaseHolder.albumDao.getAllPhotos().map { it.blobName }
+        val videos = DatabaseHolder.videoDao.getAllVideos().map { it.blobName }
         for (file in driveFiles.filter { it.blobName !in photos && it.blobName !in videos }) {
             downloadFile(file)
         }
@@ -123,10 +123,10 @@ class DriveFileSyncer(
             }
             DatabaseHolder.videoDao.insert(
                 Video(
-                    inputName = driveFile.name,
-                    parentName = driveFile.bucketName,
-                    uri = driveFile.srcPhotoPath,
-                    encryptPath = targetFile.absolutePath,
+                    name = driveFile.name,
+                    bucketName = driveFile.bucketName,
+                    srcVideoPath = driveFile.srcPhotoPath,
+                    destVideoPath = targetFile.absolutePath,
                     coverPath = coverPath,
                     folderId = driveFile.folderId,
                     blobName = driveFile.blobName,
@@ -152,11 +152,11 @@ class DriveFileSyncer(
             }
             DatabaseHolder.albumDao.insert(
                 Photo(
-                    inputName = driveFile.name,
-                    parentName = driveFile.bucketName,
-                    uri = driveFile.srcPhotoPath,
-                    encryptPath = targetFile.absolutePath,
-                    coverPath = null,
+                    name = driveFile.name,
+                    bucketName = driveFile.bucketName,
+                    srcPhotoPath = driveFile.srcPhotoPath,
+                    destPhotoPath = targetFile.absolutePath,
+                    thumbnailPhotoPath = null,
                     folderId = driveFile.folderId,
                     blobName = driveFile.blobName,
                     downloadUrl = driveFile.downloadUrl,

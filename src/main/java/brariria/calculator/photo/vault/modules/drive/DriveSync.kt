@@ -31,7 +31,7 @@ class DriveSync(private val email: String) {
         Logger.log("start sync folders")
         val folders = DatabaseHolder.photoDao.getAll()
         folders.forEach { folder ->
-            val photos = DatabaseHolder.albumDao.getByFolderId(folder.folderId)
+            val photos = DatabaseHolder.albumDao.getPhotosInFolder(folder.folderId)
             photos.forEach { photo ->
                 try {
                     syncPhotoUpload(folder, photo)
@@ -45,7 +45,7 @@ class DriveSync(private val email: String) {
         Logger.log("start sync video folders")
         val videoFolders = DatabaseHolder.videoFolderDao.getAll()
         videoFolders.forEach { folder ->
-            val videos = DatabaseHolder.videoDao.getByFolderId(folder.folderId)
+            val videos = DatabaseHolder.videoDao.getVideosByFolder(folder.folderId)
             videos.forEach { video ->
                 try {
                     syncVideoUpload(folder, video)
@@ -63,7 +63,7 @@ class DriveSync(private val email: String) {
             DriveFolder(folder.folderId, folder.folderName)
         }
 
-        val photos = DatabaseHolder.albumDao.getForSync()
+        val photos = DatabaseHolder.albumDao.getPendingSyncPhotos()
         val uploadPhotos = photos
             .filter {
                 it.syncStatus == 2 && it.deleted == 0
@@ -97,14 +97,14 @@ class DriveSync(private val email: String) {
         response?.let {
             if (it.ret == 0) {
                 Logger.log("delete local photos ${it.serverDeletedList?.size}")
-                DatabaseHolder.albumDao.getForCleanup().filter {
+                DatabaseHolder.albumDao.getDeletedPhotos().filter {
                     photo ->
                     deletedPhotoList.contains(photo.blobName)
                 }.forEach {
                     if (!it.destPhotoPath.isNullOrEmpty()) {
                         File(it.destPhotoPath!!).delete()
                     }
-                    DatabaseHolder.albumDao.delete(it)
+                    DatabaseHolder.albumDao.deletePhoto(it)
                     Logger.log("act delete ${it.blobName}")
                 }
             } else {
@@ -120,7 +120,7 @@ class DriveSync(private val email: String) {
             DriveFolder(folder.folderId, folder.folderName)
         }
 
-        val videos = DatabaseHolder.videoDao.getForSync()
+        val videos = DatabaseHolder.videoDao.getPendingSyncVideos()
         val uploadVideos = videos
             .filter {
                 it.syncStatus == 2 && it.deleted == 0
@@ -154,14 +154,14 @@ class DriveSync(private val email: String) {
         response?.let {
             if (it.ret == 0) {
                 Logger.log("delete local photos ${it.serverDeletedList?.size}")
-                DatabaseHolder.videoDao.getForCleanup().filter {
+                DatabaseHolder.videoDao.getDeletedVideos().filter {
                     video ->
                     deletedVideoList.contains(video.blobName)
                 }.forEach {
                     if (!it.destVideoPath.isNullOrEmpty()) {
                         File(it.destVideoPath!!).delete()
                     }
-                    DatabaseHolder.videoDao.delete(it)
+                    DatabaseHolder.videoDao.deleteVideo(it)
                     Logger.log("act delete ${it.blobName}")
                 }
             } else {

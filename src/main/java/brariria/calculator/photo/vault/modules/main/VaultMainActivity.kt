@@ -79,7 +79,7 @@ class VaultMainActivity : BaseFragment() {
         dialog.show(supportFragmentManager, "MigrateDialogFragment")
         val observable = Flowable.create<Int>({
             DatabaseHolder.photoDao
-            DatabaseProvider.getFolderDao().getAllFolders().forEach { folder ->
+            DatabaseProvider.getFolderDao().getAll().forEach { folder ->
                 try {
                     folder.id = 0
                     // Folders without a folderId are skipped. So are folders whose name already
@@ -90,7 +90,7 @@ class VaultMainActivity : BaseFragment() {
                         return@forEach
                     }
 
-                    DatabaseHolder.photoDao.insertFolders(folder)
+                    DatabaseHolder.photoDao.insert(folder)
                 } catch (e: Exception) {
                     AdManager.logEvent(applicationContext, AnalyticsEvents.accessor.migrateExceptionEvent)
                 }
@@ -122,7 +122,7 @@ class VaultMainActivity : BaseFragment() {
                         originFile.delete()
                     }
                     photo.order = 0
-                    DatabaseHolder.albumDao.insertPhotos(photo)
+                    DatabaseHolder.albumDao.insert(photo)
                 } catch (e: Exception) {
                     AdManager.logEvent(applicationContext, AnalyticsEvents.accessor.migrateExceptionEvent)
                 }

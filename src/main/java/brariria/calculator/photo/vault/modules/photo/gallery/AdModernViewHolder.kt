@@ -8,5 +8,5 @@ internal class AdModernViewHolder(binding: PhotoPagerAdViewBinding) : RecyclerVi
     /**
      * Container that the ad view is inflated into at bind time.
      */
-    val adRoom: FrameLayout = binding.layoutAdModern.adRoom
+    val adRoom: FrameLayout = binding.adView.adRoom
 }

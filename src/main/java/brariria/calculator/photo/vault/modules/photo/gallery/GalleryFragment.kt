@@ -107,7 +107,7 @@ class GalleryFragment : RootFragment() {
         if (PrefsStore.getPref(context!!, "is_setup_recovery_shown", false)) return
 
         Single.create<Int> {
-            it.onSuccess(DatabaseHolder.albumDao.count())
+            it.onSuccess(DatabaseHolder.albumDao.countPhotos())
         }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -164,7 +164,7 @@ class GalleryFragment : RootFragment() {
                     val data = arrayListOf<Photo>().apply {
                         addAll(photoAdapter.photoDataList)
                     }
-                    FolderCache.setFolders(data)
+                    FolderCache.folders = data
                     intent.putExtra("index", position)
                     startActivity(intent)
                 }
@@ -436,8 +436,8 @@ class GalleryFragment : RootFragment() {
         // folder's rows. Moves, deletes and imports therefore refresh the grid without an explicit
         // reload.
         val fid = arguments?.getString("folder_id")
-        DatabaseHolder.albumDao.photosInFolder(fid)
-            .observe(LifecycleOwner { lifecycle }, Observer { list -> onFolderPhotosLoaded(list) })
+        DatabaseHolder.albumDao.observePhotosInFolder(fid)
+            .observe(this, Observer { list -> onFolderPhotosLoaded(list) })
     }
 
     @SuppressLint("SetTextI18n")
@@ -460,7 +460,7 @@ class GalleryFragment : RootFragment() {
             requireView().findViewById<TextView>(ViewIds.titleSub).text = "(${app.size})"
 
             if (app.isEmpty()) {
-                requireView().findViewById<FloatingActionMenu>(ViewIds.fabAdd).x(true)
+                requireView().findViewById<FloatingActionMenu>(ViewIds.fabAdd).open(true)
             }
 
             // The empty view is shown only when there are no photos and no ad header is shown.
@@ -474,7 +474,7 @@ class GalleryFragment : RootFragment() {
     }
 
     private fun onCameraClick() {
-        requireView().findViewById<FloatingActionMenu>(ViewIds.fabAdd).i(true)
+        requireView().findViewById<FloatingActionMenu>(ViewIds.fabAdd).close(true)
 
         val intentCamera = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
         // The camera writes into a new file in the camera cache, shared through the FileProvider.
@@ -494,7 +494,7 @@ class GalleryFragment : RootFragment() {
      * folder LiveData observer.
      */
     private fun onPickerClick() {
-        requireView().findViewById<FloatingActionMenu>(ViewIds.fabAdd).i(true)
+        requireView().findViewById<FloatingActionMenu>(ViewIds.fabAdd).close(true)
 
         val intent = Intent(context, PhotoPickerActivity::class.java)
         intent.putExtra("folder_id", arguments!!.getString("folder_id"))
@@ -530,7 +530,7 @@ class GalleryFragment : RootFragment() {
             .subscribeOn(Schedulers.io())
             .subscribe { _ ->
                 dialog.dismissAllowingStateLoss()
-                requireView().findViewById<RecyclerView>(ViewIds.recyclerView).g1(0)
+                requireView().findViewById<RecyclerView>(ViewIds.recyclerView).scrollToPosition(0)
                 showRecoverySetupIfNeeded()
                 AdUtils.refreshAfterChange()
             }
@@ -582,7 +582,7 @@ class GalleryFragment : RootFragment() {
         selectionMode = true
         photoAdapter.enterSelectionMode()
         updateSelectionBar()
-        requireView().findViewById<FloatingActionMenu>(ViewIds.fabAdd).p(false)
+        requireView().findViewById<FloatingActionMenu>(ViewIds.fabAdd).hideMenuButton(false)
         val anim: Animator
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             val cx = requireView().findViewById<View>(ViewIds.layoutOperators).width / 2
@@ -630,7 +630,7 @@ class GalleryFragment : RootFragment() {
         selectionMode = false
         photoAdapter.exitSelectionMode()
         updateSelectionBar()
-        requireView().findViewById<FloatingActionMenu>(ViewIds.fabAdd).y(false)
+        requireView().findViewById<FloatingActionMenu>(ViewIds.fabAdd).showMenuButton(false)
         val anim: Animator
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             val cx = requireView().findViewById<View>(ViewIds.layoutOperators).width / 2
@@ -778,7 +778,7 @@ class GalleryFragment : RootFragment() {
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        outState.putString("id", getFragmentId())
+        outState.putString("id", fragmentId)
     }
 
     /**
@@ -801,10 +801,10 @@ class GalleryFragment : RootFragment() {
     override fun onResume() {
         super.onResume()
         if (shouldShowAd()) {
-            photoAdapter.isShowAd = true
+            photoAdapter.setShowAd(true)
             autoRefresher.onResume()
         } else {
-            photoAdapter.isShowAd = false
+            photoAdapter.setShowAd(false)
         }
         showRecoverySetupIfNeeded()
     }
@@ -814,8 +814,8 @@ class GalleryFragment : RootFragment() {
         autoRefresher.onPause()
     }
 
-    override fun getFragmentId(): String {
-        return "VAULT_FRAGMENT_${super.getFragmentId()}"
+    override val fragmentId: String get() {
+        return "VAULT_FRAGMENT_${super.fragmentId}"
     }
 
     /**

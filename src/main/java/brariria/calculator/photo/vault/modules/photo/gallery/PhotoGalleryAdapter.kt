@@ -55,17 +55,17 @@ class PhotoGalleryAdapter(
     val isShowAd: Boolean
         get() = showAd
 
-    fun getSelectedCount(): Int = selectedIds.size
+    val selectedCount: Int get() = selectedIds.size
 
-    fun getSelectedPhotos(): List<Photo> {
+    val selectedPhotos: List<Photo> get() {
         return photoDataList.filter { selectedIds.contains(it.order) }
     }
 
-    fun getPhotoCount(): Int {
+    val photoCount: Int get() {
         return photoDataList.size
     }
 
-    fun isAllSelected(): Boolean =
+    val isAllSelected: Boolean get() =
         selectedIds.size == photoDataList.size && selectedIds.isNotEmpty()
 
     @SuppressLint("NotifyDataSetChanged")

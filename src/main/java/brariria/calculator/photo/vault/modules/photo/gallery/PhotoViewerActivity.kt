@@ -59,7 +59,7 @@ class PhotoViewerActivity : BaseFragment() {
         // -----------------------------
         // Vip check
         // -----------------------------
-        if (!AdUtils.isVip(AppContextHolder.appContext)) {
+        if (AdUtils.isVip(AppContextHolder.appContext)) {
             adType = 0
             Logger.logWithTag("PhotoViewerActivity", "[getAdType] vip check -> $adType")
         }
@@ -123,8 +123,8 @@ class PhotoViewerActivity : BaseFragment() {
             PhotoViewerAdapter(photos, null, -1)
         }
 
-        // Captured once here; it includes the ad page when the adapter reports one.
-        itemCount = adapter.itemCount
+        // Captured once here: the number of photos, without the ad page.
+        itemCount = photos.size
         adapter.adClickHandler = { animateTitleBar() }
         findViewById<ViewPager2>(ViewIds.viewPager).adapter = adapter
         // false jumps straight to the page without a scroll animation.
@@ -142,7 +142,7 @@ class PhotoViewerActivity : BaseFragment() {
         @SuppressLint("SetTextI18n")
         override fun onPageSelected(position: Int) {
             Logger.log("onPageSelected:$position")
-            updateIndexText(position, itemCount)
+            updateIndexText(adapter.photoIndexOf(position), itemCount)
         }
     }
 }

@@ -58,9 +58,12 @@ class PhotoViewerAdapter(
      * Item count, view types and index mapping all depend on this, so it must not change while the
      * pager shows items.
      */
-    private fun hasAd() = adLoader?.isUsable == true && adLoader.nativeAd != null
+    private fun hasAd() = adLoader?.isUsable() == true && adLoader.nativeAd != null
 
     override fun getItemCount(): Int = photoList.size + (if (hasAd()) 1 else 0)
+
+    // Index into photoList of the page at this pager position; pages after the ad shift down by one.
+    fun photoIndexOf(position: Int): Int = if (!hasAd() || position < adIndex) position else maxOf(position - 1, 0)
 
     // 0 for Ad
     // 1 for photo

@@ -55,8 +55,8 @@ class BucketAdapter : RecyclerView.Adapter<BucketViewHolder>() {
         this.bucketPhotoMap = data
         bucketKeys.clear()
         bucketKeys.addAll(data.keys.sortedWith(Comparator { o1, o2 ->
-            val bucketName1 = bucketPhotoMap!![o1]!![0].bucketName?.toLowerCase(Locale.ROOT) ?: ""
-            val bucketName2 = bucketPhotoMap!![o2]!![0].bucketName?.toLowerCase(Locale.ROOT) ?: ""
+            val bucketName1 = bucketPhotoMap!![o1]!![0].bucketName?.lowercase(Locale.ROOT) ?: ""
+            val bucketName2 = bucketPhotoMap!![o2]!![0].bucketName?.lowercase(Locale.ROOT) ?: ""
             bucketName1.compareTo(bucketName2)
         }))
         notifyDataSetChanged()

@@ -204,7 +204,7 @@ class PhotoPickerFragment : UuidFragment() {
                     targetPath,
                     null,
                     albumId)
-            DatabaseHolder.dao.insert(albumInfo)
+            DatabaseHolder.albumDao.insert(albumInfo)
         }
         return targetPath != null
     }
@@ -256,7 +256,7 @@ class PhotoPickerFragment : UuidFragment() {
     }
 
     private fun deleteSelectedFiles() {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && importedPhotos.isNotEmpty()) {
             requestDeleteOriginals()
         } else {
             importedPhotos.forEach {

@@ -115,7 +115,7 @@ class RecyclerActivity : BaseActivity() {
     private fun ensureRecyclerFolder() {
         // Inserts only when no album has the key "recycler_folder", so repeated restores never add
         // a second one.
-        if (DatabaseHolder.photoDao.findByName("recycler_folder").isEmpty()) {
+        if (DatabaseHolder.photoDao.getFoldersByName("recycler_folder").isEmpty()) {
             DatabaseHolder.photoDao.insert(
                 Folder(
                     getString(R.string.recycler_folder),
@@ -132,7 +132,7 @@ class RecyclerActivity : BaseActivity() {
      */
     private fun ensureVideoRecyclerFolder() {
         // Same check for the video album keyed "video_recycler_folder".
-        if (DatabaseHolder.videoFolderDao.findByName("video_recycler_folder").isEmpty()) {
+        if (DatabaseHolder.videoFolderDao.getFoldersByName("video_recycler_folder").isEmpty()) {
             DatabaseHolder.videoFolderDao.insert(
                 VideoFolder(
                     getString(R.string.recycler_folder),
@@ -150,12 +150,12 @@ class RecyclerActivity : BaseActivity() {
         Single.create<List<RecyclerFileData>> { emitter ->
             val items = ArrayList<RecyclerFileData>()
             items.addAll(
-                FileUtils.getRecyclerPhotoDir(this).listFiles()
+                FileUtils.getRecyclerPhotoFolder(this).listFiles()
                     .map { RecyclerFileData(it.absolutePath, 0, it.lastModified()) }
             )
             // 视频没有缩略图时 coverPath=null
             items.addAll(
-                FileUtils.getRecyclerVideoDir(this).listFiles()
+                FileUtils.getRecyclerVideoFolder(this).listFiles()
                     .map { file ->
                         val thumbFile = FileUtils.childFile(FileUtils.getRecyclerVideoThumbnailDir(applicationContext), file.name)
                         RecyclerFileData(
@@ -456,8 +456,8 @@ class RecyclerActivity : BaseActivity() {
 
     private fun updateTitle() {
         // Counts the files on disk and stores the total under "last_recycler_bin_size".
-        val count = FileUtils.getRecyclerPhotoDir(applicationContext).listFiles().size + FileUtils
-            .getRecyclerVideoDir(applicationContext).listFiles().size
+        val count = FileUtils.getRecyclerPhotoFolder(applicationContext).listFiles().size + FileUtils
+            .getRecyclerVideoFolder(applicationContext).listFiles().size
         PrefsStore.putValue(applicationContext, "last_recycler_bin_size" to count)
         findViewById<TextView>(ViewIds.titleText).text = getString(R.string.recycler_title) + " ($count)"
     }

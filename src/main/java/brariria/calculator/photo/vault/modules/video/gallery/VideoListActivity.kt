@@ -277,7 +277,7 @@ class VideoListActivity : BaseFragment() {
         findViewById<FrameLayout>(ViewIds.btnMove).setEnabled(false)
         Single.create<List<VideoFolder>> { emitter ->
             emitter.onSuccess(
-                DatabaseHolder.videoFolderDao.getAllFolders()
+                DatabaseHolder.videoFolderDao.getAll()
             )
         }
             .subscribeOn(Schedulers.io())
@@ -382,7 +382,7 @@ class VideoListActivity : BaseFragment() {
         }
     }
 
-    private fun openPlayer(videoPath: String) {
+    private fun openPlayer(videoPath: String?) {
         val intent = Intent(this, ExoPlayerActivity::class.java)
         intent.putExtra("path", videoPath)
         startActivity(intent)
@@ -414,7 +414,7 @@ class VideoListActivity : BaseFragment() {
                 // Each selected Video object is changed in place before it is written back.
                 photo.folderId = targetFolderId
                 Logger.log("update folders ${photo.folderId} - $targetFolderId ")
-                DatabaseHolder.videoDao.updateVideo(photo)
+                DatabaseHolder.videoDao.update(photo)
             }
             emitter.onSuccess(selectedPhotos.size)
         }

@@ -48,15 +48,17 @@ import java.io.File
 class VideoPickerFragment : UuidFragment() {
 
     private val disposables5 = CompositeDisposable()
+    // Only these originals were encoded into the vault, so only these may be deleted.
+    private val importedVideos = ArrayList<LocalVideoData>()
 
     private fun deleteSourceFiles() {
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
-            adapter.selectedVideos.forEach {
-                AppContextHolder.appContext.deleteMediaFile(it.path!!) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R || importedVideos.isEmpty()) {
+            importedVideos.forEach {
+                deleteMediaFile(AppContextHolder.appContext, it.path!!) {
                 }
-                requireActivity().setResult(Activity.RESULT_OK)
-                requireActivity().finish()
             }
+            requireActivity().setResult(Activity.RESULT_OK)
+            requireActivity().finish()
         } else {
             requestDeletePermission()
         }
@@ -64,18 +66,18 @@ class VideoPickerFragment : UuidFragment() {
 
     private fun encryptVideo(videoData: LocalVideoData): Boolean {
         val context = context ?: return false
-        val destVideoPath = context.encryptVideo(videoData.path!!)
+        val destVideoPath = app.common.encryptVideo(context, videoData.path!!) ?: return false
         val bitmap = ThumbnailUtils.createVideoThumbnail(videoData.path, MediaStore.Video.Thumbnails.MINI_KIND)
             ?: return false
         val thumbnailSrcFile = File(
-            context.getAppCacheDir(),
+            getAppCacheDir(context),
             randomFileName()
         )
         thumbnailSrcFile.outputStream().use {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, it)
         }
-        val destEncryptedThumbnailFile = context.createVideoThumbnailFile()
-        context.decryptPhoto(thumbnailSrcFile.absolutePath, destEncryptedThumbnailFile.absolutePath)
+        val destEncryptedThumbnailFile = createVideoThumbnailFile(context)
+        decryptPhoto(context, thumbnailSrcFile.absolutePath, destEncryptedThumbnailFile.absolutePath)
 
         val video = Video(
             videoData.name,
@@ -104,6 +106,7 @@ class VideoPickerFragment : UuidFragment() {
                 emitter.onNext(data)
                 if (r) {
                     successCount++
+                    importedVideos.add(data)
                 }
                 else {
                     failCount++
@@ -144,9 +147,14 @@ class VideoPickerFragment : UuidFragment() {
             adapter.toggleSelection(data)
             notifyPickerSelection()
         }
-        adapter.videos = videos!!
+        adapter.setVideos(videos!!)
         requireView().findViewById<FloatingActionButton>(R.id.fabImport).apply {
             setOnClickListener {
+                // Nothing selected: nothing to import.
+                if (adapter.selectedVideos.isEmpty()) {
+                    context.showToast(R.string.please_select_file)
+                    return@setOnClickListener
+                }
                 importSelectedVideos()
             }
         }
@@ -158,7 +166,7 @@ class VideoPickerFragment : UuidFragment() {
 
     private fun requestDeletePermission() {
         val uriList = ArrayList<Uri>()
-        adapter.selectedVideos.forEach {
+        importedVideos.forEach {
             uriList.add(it.toContentUri())
         }
 

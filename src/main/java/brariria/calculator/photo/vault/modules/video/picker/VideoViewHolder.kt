@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import brariria.calculator.photo.vault.R
 
-class VideoViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+class VideoImportViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     val imageView: ImageView = itemView.findViewById(R.id.image)
     val titleView: TextView = itemView.findViewById(R.id.title)
     val checkView: ImageView = itemView.findViewById(R.id.check)

@@ -12,7 +12,7 @@ class DecryptingDataSource : DataSource {
     private val fileDataSource = FileDataSource()
 
 
-    override fun open(dataSpec: DataSpec?): Long {
+    override fun open(dataSpec: DataSpec): Long {
         return fileDataSource.open(dataSpec)
     }
 
@@ -33,7 +33,7 @@ class DecryptingDataSource : DataSource {
         fileDataSource.close()
     }
 
-    override fun addTransferListener(transferListener: TransferListener?) {
+    override fun addTransferListener(transferListener: TransferListener) {
 
     }
 

@@ -6,13 +6,14 @@ import android.view.Window
 import android.view.WindowManager
 
 import com.google.android.exoplayer2.ExoPlayer
-import com.google.android.exoplayer2.ExoPlayerFactory
+import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory
 import com.google.android.exoplayer2.extractor.ExtractorsFactory
-import com.google.android.exoplayer2.source.ExtractorMediaSource
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
-import com.google.android.exoplayer2.ui.SimpleExoPlayerView
+import com.google.android.exoplayer2.ui.PlayerView
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter
 
 import app.base.BaseActivity
@@ -26,13 +27,13 @@ class ExoPlayerActivity : BaseActivity() {
 
     private fun initPlayer() {
         val bandwidthMeter = DefaultBandwidthMeter()
-        val videoTrackSelectionFactory = AdaptiveTrackSelection.Factory(bandwidthMeter)
+        val videoTrackSelectionFactory = AdaptiveTrackSelection.Factory()
         val trackSelector = DefaultTrackSelector(videoTrackSelectionFactory)
-        val exoPlayer = ExoPlayerFactory.newSimpleInstance(this, trackSelector)
+        val exoPlayer = SimpleExoPlayer.Builder(this).setTrackSelector(trackSelector).setBandwidthMeter(bandwidthMeter).build()
 
 
-        findViewById<SimpleExoPlayerView>(R.id.exoPlayerView).hideController()
-        findViewById<SimpleExoPlayerView>(R.id.exoPlayerView).player = exoPlayer
+        findViewById<PlayerView>(R.id.exoPlayerView).hideController()
+        findViewById<PlayerView>(R.id.exoPlayerView).player = exoPlayer
         player = exoPlayer
     }
 
@@ -41,9 +42,9 @@ class ExoPlayerActivity : BaseActivity() {
 
         val extractorsFactory: ExtractorsFactory = DefaultExtractorsFactory()
         val mediaSource =
-            ExtractorMediaSource(Uri.parse("file://$path"), {
+            ProgressiveMediaSource.Factory({
                 DecryptingDataSource()
-            }, extractorsFactory, null, null)
+            }, extractorsFactory).createMediaSource(MediaItem.fromUri(Uri.parse("file://$path")))
 
 
         player.playWhenReady = true
@@ -64,6 +65,6 @@ class ExoPlayerActivity : BaseActivity() {
 
     override fun onStop() {
         super.onStop()
-        findViewById<SimpleExoPlayerView>(R.id.exoPlayerView).player.stop()
+        findViewById<PlayerView>(R.id.exoPlayerView).player?.stop()
     }
 }

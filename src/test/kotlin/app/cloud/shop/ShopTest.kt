@@ -1,0 +1,148 @@
+package app.cloud.shop
+
+import android.content.Context
+import android.os.Looper
+import android.view.View
+import android.widget.RadioGroup
+import androidx.work.Configuration
+import androidx.work.Data
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
+import androidx.work.WorkerFactory
+import androidx.work.WorkerParameters
+import androidx.work.impl.WorkManagerImpl
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
+import app.common.AdUtils
+import app.common.PrefsStore
+import app.vault.network.ApiClient
+import brariria.calculator.photo.vault.R
+import brariria.calculator.photo.vault.modules.main.VaultMainActivity
+import brariria.calculator.photo.vault.modules.orders.OrderDatabaseHolder
+import brariria.calculator.photo.vault.modules.orders.OrderUserReportWorker
+import brariria.calculator.photo.vault.modules.orders.PurchaseHelper
+import com.android.billingclient.api.BillingClient.BillingResponseCode
+import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.Purchase
+import com.android.billingclient.api.PurchaseHistoryRecord
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubs.server.BackendServer
+import java.util.UUID
+import java.util.concurrent.Executor
+
+@RunWith(RobolectricTestRunner::class)
+class ShopTest {
+    private val app: Context get() = RuntimeEnvironment.getApplication()
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun openTab(tab: Int): VaultMainActivity {
+        val activity = Robolectric.buildActivity(VaultMainActivity::class.java).setup().get()
+        activity.findViewById<RadioGroup>(R.id.radioGroupMain).check(tab)
+        idle()
+        return activity
+    }
+
+    private fun deliver(activity: VaultMainActivity, sku: String) {
+        val json = """{"orderId":"GPA.$sku","packageName":"${app.packageName}","productId":"$sku",
+            "purchaseTime":1700000000000,"purchaseState":0,"purchaseToken":"tok-$sku","acknowledged":false}"""
+        activity.viewModel.onPurchasesUpdated(
+            BillingResult.newBuilder().setResponseCode(BillingResponseCode.OK).build(), mutableListOf(Purchase(json, "sig")))
+        idle()
+    }
+
+    private fun View.shows(id: Int) = findViewById<View>(id).visibility == View.VISIBLE
+
+    @Test
+    fun nonVipHasAdsAndTheShopShowsThePlans() {
+        val activity = openTab(R.id.radioShop)
+        assertFalse(AdUtils.isVip(app))
+        assertFalse(AdUtils.isAdDisabled(app))
+        val shop = activity.supportFragmentManager.findFragmentById(R.id.content)!!.requireView()
+        assertTrue(shop.shows(R.id.layoutCloudPurchase))
+        assertFalse(shop.shows(R.id.layoutCloudOperation))
+        // billing is unavailable here: no plan can be bought
+        shop.findViewById<View>(R.id.btnCloudMonth).performClick()
+        assertFalse(AdUtils.isCloudEnabled(app))
+    }
+
+    @Test
+    fun adFreePurchaseMakesVipAndTheVideoPanelFollows() {
+        val activity = openTab(R.id.radioVideo)
+        val videoTab = activity.supportFragmentManager.findFragmentById(R.id.content)!!.requireView()
+        deliver(activity, "ad_free_new")
+        assertTrue(AdUtils.isVip(app))
+        assertTrue(AdUtils.isAdDisabled(app))
+        assertFalse(videoTab.shows(R.id.layoutMoney))
+        assertTrue(videoTab.shows(R.id.layoutVideoFolder))
+    }
+
+    @Test
+    fun driveSubscriptionSwitchesTheShopToItsOperationLayout() {
+        val activity = openTab(R.id.radioShop)
+        deliver(activity, "drive_monthly_new")
+        assertTrue(AdUtils.isCloudEnabled(app))
+        val shop = activity.supportFragmentManager.findFragmentById(R.id.content)!!.requireView()
+        assertTrue(shop.shows(R.id.layoutCloudOperation))
+        assertFalse(shop.shows(R.id.layoutCloudPurchase))
+    }
+
+    @Test
+    fun purchaseHistoryIsStoredAndReportedToTheServer() {
+        val direct = Executor { it.run() }
+        val config = Configuration.Builder().setExecutor(direct).setTaskExecutor(direct).build()
+        WorkManagerImpl.setDelegate(WorkManagerImpl(app, config, WorkManagerTaskExecutor(config.taskExecutor), true))
+        val server = BackendServer.start(0)
+        ApiClient.serverUrl = server.url()
+        try {
+            val email = "buyer@example.com"
+            PrefsStore.put(app, "email" to email)
+            val json = """{"productId":"drive_yearly_new","purchaseTime":1700000000000,"purchaseToken":"tok-hist"}"""
+            PurchaseHelper.updateHistoryRecord(listOf(PurchaseHistoryRecord(json, "sig")))
+            // stored on its own thread, then the one-shot report is queued (30 s delay, network needed)
+            val queued = { WorkManager.getInstance(app).getWorkInfosForUniqueWork("USER_REPORT_ONE_SHOT").get() }
+            val until = System.currentTimeMillis() + 10_000
+            while (System.currentTimeMillis() < until && queued().isEmpty()) Thread.sleep(20)
+            assertEquals(WorkInfo.State.ENQUEUED, queued().single().state)
+            val order = background { OrderDatabaseHolder.getDao().getAll() }.single()
+            assertEquals("drive_yearly_new", order.sku)
+
+            // the worker's run sends every stored order under the e-mail
+            runWorker(oneShot = true)
+            assertEquals("tok-hist", server.orders[email]!!["ORDER_UNKNOWN"]!!.get("purchase_token").asString)
+
+            // the periodic run reports at most once a day
+            runWorker(oneShot = false)
+            assertNotEquals("----", PrefsStore.get(app, "last_user_report_date", "----"))
+            server.orders.clear()
+            runWorker(oneShot = false)
+            assertTrue(server.orders.isEmpty())
+        } finally {
+            server.stop()
+            WorkManagerImpl.setDelegate(null)
+        }
+    }
+
+    private fun runWorker(oneShot: Boolean) {
+        val direct = Executor { it.run() }
+        val params = WorkerParameters(UUID.randomUUID(), Data.Builder().putBoolean("one_shot", oneShot).build(),
+            emptyList(), WorkerParameters.RuntimeExtras(), 1, 0, direct, WorkManagerTaskExecutor(direct),
+            WorkerFactory.getDefaultWorkerFactory(), { _, _, _ -> throw UnsupportedOperationException() },
+            { _, _, _ -> throw UnsupportedOperationException() })
+        background { OrderUserReportWorker(app, params).doWork() }
+    }
+
+    private fun <T> background(block: () -> T): T {
+        var result: Result<T>? = null
+        Thread { result = runCatching(block) }.apply { start(); join() }
+        return result!!.getOrThrow()
+    }
+}

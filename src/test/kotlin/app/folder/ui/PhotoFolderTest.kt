@@ -1,0 +1,182 @@
+package app.folder.ui
+
+import android.app.Dialog
+import android.content.Context
+import android.graphics.Bitmap
+import android.os.Looper
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.PopupMenu
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.common.FileUtils
+import app.databinding.ViewIds
+import app.databinding.layout.FragmentPhotoFolderBinding
+import app.databinding.layout.ItemFolderBinding
+import app.databinding.layout.PhotoPagerAdViewBinding
+import brariria.calculator.photo.vault.R
+import brariria.calculator.photo.vault.database.DatabaseHolder
+import brariria.calculator.photo.vault.database.Folder
+import brariria.calculator.photo.vault.database.Photo
+import brariria.calculator.photo.vault.modules.main.VaultMainActivity
+import brariria.calculator.photo.vault.modules.photo.gallery.VaultActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowPopupMenu
+import java.io.File
+import java.time.Duration
+import java.util.concurrent.Callable
+import java.util.concurrent.Executors
+
+/** J10: the vault's photo tab (PhotoFolderFragment) and the data-binding layouts it uses. */
+@RunWith(RobolectricTestRunner::class)
+class PhotoFolderTest {
+
+    private val app: Context get() = RuntimeEnvironment.getApplication()
+
+    private fun <T> io(block: () -> T): T = Executors.newSingleThreadExecutor().submit(Callable { block() }).get()
+
+    private fun waitFor(what: String, cond: () -> Boolean) {
+        repeat(300) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            if (cond()) return
+            Thread.sleep(20)
+        }
+        fail("timed out waiting for $what")
+    }
+
+    private fun openPhotoTab(): RecyclerView {
+        val activity = Robolectric.buildActivity(VaultMainActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val tab = activity.supportFragmentManager.findFragmentByTag("fragment_0")
+        assertTrue(tab is PhotoFolderFragment)
+        return tab!!.requireView().findViewById(ViewIds.recyclerView)
+    }
+
+    /** name -> shown count, as the grid's rows show them */
+    private fun rows(grid: RecyclerView): Map<String, String> {
+        return (0 until grid.childCount).map { grid.getChildAt(it) }
+            .filter { it.findViewById<View>(R.id.textFolderName) != null }
+            .associate {
+                it.findViewById<TextView>(R.id.textFolderName).text.toString() to
+                    it.findViewById<TextView>(R.id.textPhotoCount).text.toString()
+            }
+    }
+
+    private fun row(grid: RecyclerView, name: String): View = (0 until grid.childCount).map { grid.getChildAt(it) }
+        .first { it.findViewById<TextView>(R.id.textFolderName)?.text?.toString() == name }
+
+    private fun folders() = io { DatabaseHolder.photoDao.getAll() }
+
+    private fun clickMenu(grid: RecyclerView, name: String, itemId: Int) {
+        row(grid, name).findViewById<View>(R.id.folderMenu).performClick()
+        val popup: PopupMenu = ShadowPopupMenu.getLatestPopupMenu()
+        shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.findItem(itemId))
+    }
+
+    private fun typeAndOk(dialog: Dialog, text: String) {
+        dialog.findViewById<EditText>(R.id.edit_folder_name).setText(text)
+        dialog.findViewById<View>(R.id.btn_ok).performClick()
+    }
+
+    @Test
+    fun photoTabCreatesDefaultFolderOnceAndAddsFolders() {
+        val grid = openPhotoTab()
+        val defaultName = app.getString(R.string.default_album)
+        waitFor("the default folder in the grid") { rows(grid) == mapOf(defaultName to "0") }
+        assertEquals(listOf("default_folder"), folders().map { it.folderId })
+
+        // a second start of the tab finds the folder and creates no other
+        val again = openPhotoTab()
+        waitFor("the grid of the second start") { rows(again).isNotEmpty() }
+        assertEquals(1, folders().size)
+
+        // an empty name adds nothing and leaves the dialog open; a name adds a folder with count 0
+        grid.rootView.findViewById<ImageView>(ViewIds.btnAddPhotoFolder).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = ShadowDialog.getLatestDialog()
+        typeAndOk(dialog, "")
+        assertTrue(dialog.isShowing)
+        typeAndOk(dialog, "Trips")
+        assertFalse(dialog.isShowing)
+        waitFor("the new folder in the grid") { rows(grid) == mapOf(defaultName to "0", "Trips" to "0") }
+        val trips = folders().first { it.folderName == "Trips" }
+        assertTrue(trips.folderId!!.startsWith("folder_"))
+    }
+
+    @Test
+    fun renameThenDeleteMovesTheFolderPhotosToTheRecycleBin() {
+        val plain = File(app.cacheDir, "plain.png").apply {
+            outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
+        val photos = (1..2).map { Photo(destPhotoPath = FileUtils.encryptPhoto(app, plain.absolutePath), folderId = "f_trips") }
+        io {
+            DatabaseHolder.photoDao.insert(Folder("Trips", "f_trips", 0, 1L))
+            DatabaseHolder.albumDao.insert(*photos.toTypedArray())
+        }
+        val grid = openPhotoTab()
+        waitFor("the folder with its two photos") { rows(grid)["Trips"] == "2" }
+
+        clickMenu(grid, "Trips", R.id.action_rename)
+        val rename = ShadowDialog.getLatestDialog()
+        assertEquals("Trips", rename.findViewById<EditText>(R.id.edit_folder_name).text.toString())
+        typeAndOk(rename, "Holidays")
+        waitFor("the renamed folder") { rows(grid)["Holidays"] == "2" }
+        assertEquals("f_trips", folders().single { it.folderName == "Holidays" }.folderId)
+
+        clickMenu(grid, "Holidays", R.id.action_delete)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.dialog_btn_ok).performClick()
+        waitFor("the folder to be deleted") { folders().none { it.folderId == "f_trips" } && "Holidays" !in rows(grid) }
+        val left = io { DatabaseHolder.albumDao.getPhotosInFolder("f_trips") }
+        assertEquals(2, left.size)
+        assertTrue(left.all { it.deleted == 1 })
+        val bin = FileUtils.getRecyclerPhotoDir(app)
+        for (photo in photos) {
+            val name = File(photo.destPhotoPath!!).name
+            assertFalse(File(photo.destPhotoPath!!).exists())
+            assertTrue(File(bin, name).exists())
+        }
+    }
+
+    @Test
+    fun folderTapOpensItsAlbum() {
+        io { DatabaseHolder.photoDao.insert(Folder("Trips", "f_trips", 0, 1L)) }
+        val grid = openPhotoTab()
+        waitFor("the folder") { "Trips" in rows(grid) }
+        row(grid, "Trips").findViewById<View>(R.id.image).performClick()
+        val started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(VaultActivity::class.java.name, started.component!!.className)
+        assertEquals("f_trips", started.getStringExtra("folder_id"))
+        assertEquals("Trips", started.getStringExtra("folder_name"))
+        assertEquals(0, started.getIntExtra("entry_count", -1))
+    }
+
+    @Test
+    fun bindingsInflateTheirLayoutsAndFindViewsByViewIds() {
+        val inflater = LayoutInflater.from(app)
+        val page = FragmentPhotoFolderBinding.inflate(inflater, null, false)
+        assertTrue(page.root.findViewById<View>(ViewIds.btnAddPhotoFolder) is ImageView)
+        assertTrue(page.root.findViewById<View>(ViewIds.recyclerView) is RecyclerView)
+        assertEquals(R.id.btnAddPhotoFolder, ViewIds.btnAddPhotoFolder)
+
+        val item = ItemFolderBinding.inflate(inflater, null, false)
+        assertSame(item.image, item.root.findViewById(ViewIds.image))
+        assertSame(item.folderMenu, item.root.findViewById(R.id.folderMenu))
+
+        val pager = PhotoPagerAdViewBinding.inflate(inflater, null, false)
+        assertEquals(R.id.layout_ad_modern, pager.adView.root.id)
+        assertSame(pager.adView.adRoom, pager.root.findViewById(R.id.ad_room))
+    }
+}

@@ -1,0 +1,114 @@
+package brariria.calculator.photo.vault.database
+
+import android.app.Application
+import android.content.Context
+import android.database.sqlite.SQLiteDatabase
+import app.common.FileUtils
+import brariria.calculator.photo.vault.app.AppContextHolder
+import brariria.calculator.photo.vault.modules.orders.Order
+import brariria.calculator.photo.vault.modules.orders.OrderDatabaseHolder
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import java.io.File
+import java.util.concurrent.Callable
+import java.util.concurrent.Executors
+
+/** cal.db and cal_new.db on real SQLite, opened by the app's own holders (Room refuses the main thread). */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class DatabaseTest {
+    private val context: Context get() = RuntimeEnvironment.getApplication()
+
+    private fun <T> io(block: () -> T): T = Executors.newSingleThreadExecutor().submit(Callable { block() }).get()
+
+    @Before
+    fun setUp() = AppContextHolder.setAppContext(context)
+
+    @Test
+    fun folderAndPhotosRoundTripAndRecycleBinHidesPhoto() {
+        DatabaseHolder.init(context)
+        val file = File(context.filesDir, "p1").apply { writeText("x") }
+        io {
+            DatabaseHolder.photoDao.insert(Folder("Album", "f1", 0, 1L))
+            val folder = DatabaseHolder.photoDao.getFoldersByName("f1").single()
+            folder.folderName = "Renamed"
+            DatabaseHolder.photoDao.updateFolders(folder)
+            assertEquals(listOf("Renamed"), DatabaseHolder.photoDao.getAll().map { it.folderName })
+            DatabaseHolder.albumDao.insert(Photo("a", "b", "src", file.path, null, "f1"), Photo("c", null, null, "x", null, "f1"))
+        }
+        val photos = io { DatabaseHolder.albumDao.getPhotosInFolder("f1") }
+        assertEquals(setOf("a", "c"), photos.map { it.name }.toSet())
+        assertTrue(photos.all { it.order > 0 && it.deleted == 0 })
+
+        io { FileUtils.movePhotoToRecycler(context, photos.first { it.name == "a" }) }
+        assertEquals(listOf("c"), io { DatabaseHolder.albumDao.getPhotosInFolder("f1") }.map { it.name })
+        assertEquals(1, io { DatabaseHolder.albumDao.countPhotos() })
+        assertEquals(listOf("a"), io { DatabaseHolder.albumDao.getDeletedPhotos() }.map { it.name })
+        assertTrue(File(FileUtils.getRecyclerPhotoDir(context), "p1").exists() && !file.exists())
+    }
+
+    @Test
+    fun syncAndLookupQueriesPickTheRowsDriveSyncExpects() {
+        DatabaseHolder.init(context)
+        // name = state: never uploaded, uploaded, uploaded then deleted, deleted before any upload
+        fun photo(name: String, deleted: Int, sync: Int) = Photo(name, null, null, null, null, "f", "blob_$name", null, deleted, sync)
+        fun video(name: String, deleted: Int, sync: Int) = Video(name, null, null, "v", "cover_$name", "video_f", "blob_$name", null, deleted, sync)
+        io {
+            DatabaseHolder.albumDao.insert(photo("new", 0, 0), photo("up", 0, 2), photo("gone", 1, 2), photo("local", 1, 0))
+            DatabaseHolder.videoDao.insert(video("new", 0, 0), video("up", 0, 2), video("gone", 1, 2))
+            DatabaseHolder.photoDao.insert(Folder("photos", "same_id", 0, 1L))
+            DatabaseHolder.videoFolderDao.insert(VideoFolder("videos", "video_f", 0, 1L))
+        }
+        assertEquals(setOf("up", "gone"), io { DatabaseHolder.albumDao.getPendingSyncPhotos() }.map { it.name }.toSet())
+        assertEquals(setOf("gone", "local"), io { DatabaseHolder.albumDao.getDeletedPhotos() }.map { it.name }.toSet())
+        assertEquals(setOf("up", "gone"), io { DatabaseHolder.videoDao.getPendingSyncVideos() }.map { it.name }.toSet())
+        assertEquals(listOf("cover_up"), io { DatabaseHolder.videoDao.getVideosByBlobName("blob_up") }.map { it.coverPath })
+        assertEquals(listOf("up"), io { DatabaseHolder.albumDao.getPhotosByBlobName("blob_up") }.map { it.name })
+        // video folders are looked up in video_folder, not in the photo folder table
+        assertEquals(listOf("videos"), io { DatabaseHolder.videoFolderDao.getFoldersByName("video_f") }.map { it.folderName })
+        assertTrue(io { DatabaseHolder.videoFolderDao.getFoldersByName("same_id") }.isEmpty())
+    }
+
+    @Test
+    fun orderRowRoundTripsInCalNewDbAndReplacesByToken() {
+        OrderDatabaseHolder.init(context)
+        io {
+            OrderDatabaseHolder.getDao().insert(Order("token", null, "sku_ad", 5L, false))
+            OrderDatabaseHolder.getDao().insert(Order("token", "GPA.1", "sku_ad", 5L, true))
+        }
+        assertEquals(listOf(Order("token", "GPA.1", "sku_ad", 5L, true)), io { OrderDatabaseHolder.getDao().getAll() })
+        assertTrue(context.getDatabasePath("cal_new.db").exists())
+    }
+
+    @Test
+    fun oldDatabaseFilesOpenThroughTheMigrations() {
+        // a version-5 cal.db: the tables as DbMigrations leaves them
+        SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("cal.db").apply { parentFile!!.mkdirs() }, null).use {
+            it.execSQL("CREATE TABLE `photo` (`name` TEXT, `bucket_name` TEXT, `src_photo_path` TEXT, `dest_photo_path` TEXT, `thumbnail_photo_path` TEXT, `folder_id` TEXT, `blob_name` TEXT, `download_url` TEXT, `deleted` INTEGER, `sync_status` INTEGER, `_id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL)")
+            it.execSQL("CREATE TABLE `folder` (`_id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `folder_name` TEXT, `folder_id` TEXT, `photo_count` INTEGER NOT NULL, `create_time` INTEGER NOT NULL)")
+            it.execSQL("CREATE TABLE `video` (`_id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `name` TEXT, `bucket_name` TEXT, `src_photo_path` TEXT, `dest_photo_path` TEXT, `cover_path` TEXT, `folder_id` TEXT, `blob_name` TEXT, `download_url` TEXT, `deleted` INTEGER, `sync_status` INTEGER)")
+            it.execSQL("CREATE TABLE `video_folder` (`_id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `folder_name` TEXT, `folder_id` TEXT, `photo_count` INTEGER NOT NULL, `create_time` INTEGER NOT NULL)")
+            it.execSQL("INSERT INTO photo (name, folder_id, deleted, sync_status) VALUES ('kept', 'f', 0, 0)")
+            it.version = 5
+        }
+        DatabaseHolder.init(context)
+        assertEquals(listOf("kept"), io { DatabaseHolder.albumDao.getAllPhotos() }.map { it.name })
+
+        // a version-2 legacy photo.db (photo table before folder_id and the sync columns): the whole chain runs
+        SQLiteDatabase.openOrCreateDatabase(FileUtils.getPhotoDbFile().apply { parentFile!!.mkdirs() }, null).use {
+            it.execSQL("CREATE TABLE `photo` (`name` TEXT, `bucket_name` TEXT, `src_photo_path` TEXT, `dest_photo_path` TEXT, `thumbnail_photo_path` TEXT, `_id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL)")
+            it.execSQL("INSERT INTO photo (name) VALUES ('old')")
+            it.version = 2
+        }
+        DatabaseProvider.init(context)
+        val old = io { DatabaseProvider.getPhotoDao().getAllPhotos() }.single()
+        assertEquals(listOf("old", "default_folder", "0"), listOf(old.name, old.folderId, old.deleted.toString()))
+        assertTrue(io { DatabaseProvider.getFolderDao().getAll() }.isEmpty())
+    }
+}
