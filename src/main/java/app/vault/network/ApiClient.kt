@@ -1,9 +1,9 @@
 package app.vault.network
 
 import android.content.Context
-import app.common.AdUtils
 import app.common.DeviceInfo
 import app.common.PrefsStore
+import app.common.getDeviceId as appDeviceId // Context.getDeviceId() (API 34) shadows the extension
 import app.vault.drive.DriveFilesResponse
 import app.vault.drive.SyncRequest
 import app.vault.drive.SyncResponse
@@ -68,7 +68,7 @@ object ApiClient {
     fun buildRecoveryRequest(context: Context) = PasswordRecoveryRequest(
         RecoveryEmailStore.loadRecoveryEmail(),
         DeviceInfo.findPinByHash(DeviceInfo.getSavedPassword()),
-        with(AdUtils) { context.getDeviceId() },
+        context.appDeviceId(),
     )
 }
 

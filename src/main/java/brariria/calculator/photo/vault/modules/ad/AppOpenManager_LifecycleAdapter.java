@@ -1,14 +1,14 @@
 package brariria.calculator.photo.vault.modules.ad;
 
-import androidx.lifecycle.d;
-import androidx.lifecycle.e;
-import androidx.lifecycle.i_2;
-import androidx.lifecycle.n_2;
+import androidx.lifecycle.GeneratedAdapter;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.MethodCallsLogger;
 
 /**
  * Forwards ON_START lifecycle events to {@link AppOpenManager}.
  */
-public class AppOpenManager_LifecycleAdapter implements d {
+public class AppOpenManager_LifecycleAdapter implements GeneratedAdapter {
   final AppOpenManager appOpenManager;
 
   AppOpenManager_LifecycleAdapter(AppOpenManager appOpenManager) {
@@ -16,14 +16,14 @@ public class AppOpenManager_LifecycleAdapter implements d {
   }
 
   @Override
-  public void a(i_2 owner, e.a event, boolean onAny,
-                n_2 logger) {
+  public void callMethods(LifecycleOwner owner, Lifecycle.Event event, boolean onAny,
+                MethodCallsLogger logger) {
     boolean hasLogger = logger != null;
     if (onAny) {
       return;
     }
-    if (event == e.a.ON_START) {
-      if (!hasLogger || logger.a("onStart", 1)) {
+    if (event == Lifecycle.Event.ON_START) {
+      if (!hasLogger || logger.approveCall("onStart", 1)) {
         appOpenManager.onStart();
       }
       return;
