@@ -173,10 +173,10 @@ class PhotoFolderTest {
 
         val item = ItemFolderBinding.inflate(inflater, null, false)
         assertSame(item.image, item.root.findViewById(ViewIds.image))
-        assertSame(item.folderMenu, item.root.findViewById(R.id.folderMenu))
+        assertSame(item.folderMenu, item.root.findViewById(ViewIds.folderMenu))
 
         val pager = PhotoPagerAdViewBinding.inflate(inflater, null, false)
         assertEquals(R.id.layout_ad_modern, pager.adView.root.id)
-        assertSame(pager.adView.adRoom, pager.root.findViewById(R.id.ad_room))
+        assertSame(pager.adView.adRoom, pager.root.findViewById(ViewIds.ad_room))
     }
 }

@@ -5,7 +5,7 @@ import com.google.android.gms.ads.AdListener;
 
 public class NativeAd {
     private final String adUnitId;
-    private AdListener listener;
+    private final AdListener listener;
 
     /** Made by AdLoader for a valid unit id; the listener hears this ad's impression and clicks. */
     public NativeAd(String adUnitId, AdListener listener) {
@@ -25,16 +25,12 @@ public class NativeAd {
         return "Open";
     }
 
-    public void destroy() {
-        listener = null;
-    }
-
     void recordImpression() {
-        if (listener != null) listener.onAdImpression();
+        listener.onAdImpression();
     }
 
     void performClick() {
-        if (listener != null) listener.onAdClicked();
+        listener.onAdClicked();
     }
 
     public interface OnNativeAdLoadedListener {

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 public class NativeAdView extends FrameLayout {
-    private View headlineView, bodyView, callToActionView, iconView;
+    private View headlineView, bodyView, callToActionView;
     private NativeAd nativeAd;
     private boolean impressionRecorded;
 
@@ -31,22 +31,14 @@ public class NativeAdView extends FrameLayout {
 
     public View getCallToActionView() { return callToActionView; }
 
-    public void setIconView(View view) { iconView = view; }
-
-    public View getIconView() { return iconView; }
-
     /** Registers the ad: clicks on its asset views count as ad clicks, showing it counts one impression. */
     public void setNativeAd(NativeAd ad) {
         nativeAd = ad;
         impressionRecorded = false;
-        for (View v : new View[] {headlineView, bodyView, callToActionView, iconView}) {
+        for (View v : new View[] {headlineView, bodyView, callToActionView}) {
             if (v != null) v.setOnClickListener(c -> ad.performClick());
         }
         if (isAttachedToWindow()) recordImpression();
-    }
-
-    public void destroy() {
-        nativeAd = null;
     }
 
     @Override

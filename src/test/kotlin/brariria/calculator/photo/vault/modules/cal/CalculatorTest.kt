@@ -29,7 +29,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowFingerprintManager
 import org.robolectric.shadows.ShadowToast
 import stubs.server.BackendServer
 import java.io.InputStream
@@ -134,7 +136,8 @@ class CalculatorTest {
 
         val b = launch(granted = false).also { shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE) }
         b.press("4821%")
-        assertNull(shadowOf(b).nextStartedActivity)
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(b).nextStartedActivity.action)
+        assertNull(shadowOf(b).nextStartedActivity) // the vault did not open
         assertTrue(shadowOf(b).lastRequestedPermission.requestedPermissions.contains(Manifest.permission.WRITE_EXTERNAL_STORAGE))
     }
 
@@ -193,7 +196,7 @@ class CalculatorTest {
     fun fingerprintUnlockWhenSwitchedOn() {
         if (Security.getProvider("AndroidKeyStore") == null) Security.addProvider(HostKeyStore())
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true)
-        val fm = shadowOf(app.getSystemService(FingerprintManager::class.java))
+        val fm = Shadow.extract<ShadowFingerprintManager>(app.getSystemService(FingerprintManager::class.java))
         fm.setIsHardwareDetected(true)
         fm.setDefaultFingerprints(1)
         app.getSharedPreferences("cal_settings", Context.MODE_PRIVATE).edit().putBoolean("is_fingerprint_enable", true).commit()
