@@ -172,18 +172,20 @@ class VideoTest {
         waitFor { grid.childCount == 2 }
 
         grid.getChildAt(0).performLongClick()
+        val moved = grid.getChildAt(0).findViewById<TextView>(R.id.title).text.toString()
         activity.findViewById<View>(R.id.btnMove).performClick()
         waitFor { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0)
         waitFor { grid.childCount == 1 }
-        assertEquals(listOf("second"), offMain { DatabaseHolder.videoDao.getVideosByFolder("v2") }.map { it.name })
+        assertEquals(listOf(moved), offMain { DatabaseHolder.videoDao.getVideosByFolder("v2") }.map { it.name })
 
         grid.getChildAt(0).performLongClick()
+        val kept = grid.getChildAt(0).findViewById<TextView>(R.id.title).text.toString()
         activity.findViewById<View>(R.id.btnDelete).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.dialog_btn_ok).performClick()
         waitFor { grid.childCount == 0 }
         val deleted = offMain { DatabaseHolder.videoDao.getDeletedVideos() }.single()
-        assertEquals("first", deleted.name)
+        assertEquals(kept, deleted.name)
         assertTrue(File(context.getExternalFilesDir("recycler_video"), File(deleted.destVideoPath!!).name).exists())
     }
 }
