@@ -8,6 +8,8 @@ import android.os.Looper
 import android.view.View
 import android.widget.RadioGroup
 import android.widget.Switch
+import android.widget.TextView
+import app.common.FileUtils
 import app.common.DeviceInfo
 import app.common.PrefsStore
 import brariria.calculator.photo.vault.R
@@ -19,8 +21,6 @@ import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest {
@@ -90,6 +91,24 @@ class SettingsTest {
             next.flags and (Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
         val calc = Robolectric.buildActivity(CalculatorActivity::class.java, next).setup().get()
         assertTrue((calc.supportFragmentManager.findFragmentById(R.id.fragmentCal) as CalFragment).isSetupPasswordMode())
+    }
+
+    @Test
+    fun badgesAndRetrievePurchaseWithNothingBought() {
+        File(FileUtils.getRecyclerPhotoDir(app), "gone.enc").writeBytes(byteArrayOf(1))
+        val activity = openSettings()
+        assertEquals("(1)", activity.findViewById<TextView>(R.id.recyclerCountText).text.toString())
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.recyclerDot).visibility)
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.recoveryMailDot).visibility)
+
+        ShadowToast.reset()
+        activity.findViewById<View>(R.id.btnRetrievePurchase).performClick()
+        // the query waits 4 s for billing before it answers
+        val until = System.currentTimeMillis() + 8_000
+        while (ShadowToast.getLatestToast() == null && System.currentTimeMillis() < until) {
+            idle(); Thread.sleep(50)
+        }
+        assertTrue(ShadowToast.showedToast(app.getString(R.string.no_purchase_find)))
     }
 
     @Test

@@ -4,6 +4,8 @@ import android.content.Context
 import android.os.Looper
 import android.view.View
 import android.widget.RadioGroup
+import android.widget.Switch
+import android.widget.TextView
 import androidx.work.Configuration
 import androidx.work.Data
 import androidx.work.WorkInfo
@@ -87,12 +89,17 @@ class ShopTest {
 
     @Test
     fun driveSubscriptionSwitchesTheShopToItsOperationLayout() {
+        // signed in as the code stores it (the sign-in service is absent here)
+        PrefsStore.put(app, "email" to "buyer@example.com")
         val activity = openTab(R.id.radioShop)
         deliver(activity, "drive_monthly_new")
         assertTrue(AdUtils.isCloudEnabled(app))
         val shop = activity.supportFragmentManager.findFragmentById(R.id.content)!!.requireView()
         assertTrue(shop.shows(R.id.layoutCloudOperation))
         assertFalse(shop.shows(R.id.layoutCloudPurchase))
+        assertEquals("buyer@example.com", shop.findViewById<TextView>(R.id.accountText).text.toString())
+        shop.findViewById<Switch>(R.id.switchWifiOnly).performClick()
+        assertFalse(PrefsStore.get(app, "only_wifi", true))
     }
 
     @Test

@@ -139,9 +139,9 @@ class PhotoFolderTest {
         clickMenu(grid, "Holidays", R.id.action_delete)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.dialog_btn_ok).performClick()
         waitFor("the folder to be deleted") { folders().none { it.folderId == "f_trips" } && "Holidays" !in rows(grid) }
-        val left = io { DatabaseHolder.albumDao.getPhotosInFolder("f_trips") }
-        assertEquals(2, left.size)
-        assertTrue(left.all { it.deleted == 1 })
+        assertTrue(io { DatabaseHolder.albumDao.getPhotosInFolder("f_trips") }.isEmpty())
+        val binned = io { DatabaseHolder.albumDao.getDeletedPhotos() }
+        assertEquals(photos.map { it.destPhotoPath }.toSet(), binned.filter { it.folderId == "f_trips" }.map { it.destPhotoPath }.toSet())
         val bin = FileUtils.getRecyclerPhotoDir(app)
         for (photo in photos) {
             val name = File(photo.destPhotoPath!!).name

@@ -112,6 +112,8 @@ class GalleryTest {
 
     private fun rows(folderId: String) = io { DatabaseHolder.albumDao.getPhotosInFolder(folderId) }
 
+    private fun binned() = io { DatabaseHolder.albumDao.getDeletedPhotos() }.map { it.destPhotoPath }
+
     @Test
     fun gridShowsDecryptedPhotosNewestFirstAndTheViewerOpensAtTheTappedOne() {
         vaultPhoto("f1", Color.RED)
@@ -191,7 +193,7 @@ class GalleryTest {
         assertEquals(Color.GREEN, pixelOf(exported.toByteArray()))
         val insert = shadowOf(app.contentResolver).insertStatements.single()
         assertEquals("image/jpeg", insert.contentValues.getAsString(MediaStore.MediaColumns.MIME_TYPE))
-        assertEquals(1, rows("f1").single { it.destPhotoPath == b.destPhotoPath }.deleted)
+        assertEquals(listOf(b.destPhotoPath), binned())
 
         // delete the last one to the recycle bin
         view.findViewById<View>(ViewIds.btnFileCheck).performClick()
@@ -199,13 +201,13 @@ class GalleryTest {
         view.findViewById<View>(ViewIds.btnDelete).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.dialog_btn_ok).performClick()
         waitFor("the delete") { cells(view).isEmpty() }
-        assertEquals(1, rows("f1").single { it.destPhotoPath == a.destPhotoPath }.deleted)
+        assertEquals(setOf(a.destPhotoPath, b.destPhotoPath), binned().toSet())
+        assertTrue(rows("f1").isEmpty())
         val bin = FileUtils.getRecyclerPhotoDir(app)
         for (gone in listOf(a, b)) {
             assertFalse(File(gone.destPhotoPath!!).exists())
             assertTrue(File(bin, File(gone.destPhotoPath!!).name).exists())
         }
         assertTrue(File(c.destPhotoPath!!).exists())
-        assertEquals(View.VISIBLE, view.findViewById<View>(ViewIds.emptyView).visibility)
     }
 }

@@ -3,6 +3,7 @@ package brariria.calculator.photo.vault.modules.settings.recycler
 import android.content.Context
 import android.os.Looper
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.common.FileUtils
@@ -78,6 +79,14 @@ class RecyclerTest {
         assertEquals(app.getString(R.string.recycler_title) + " (1)",
             activity.findViewById<TextView>(ViewIds.titleText).text.toString())
         assertEquals(1, app.getPref<Int>("last_recycler_bin_size", -1))
+
+        // a tap opens the bin's photo viewer on that file
+        grid.getChildAt(0).performClick()
+        val viewer = Robolectric.buildActivity(RecyclerPhotoViewerActivity::class.java,
+            shadowOf(activity).nextStartedActivity).setup().get()
+        val shown = viewer.supportFragmentManager.findFragmentByTag("PhotoFragment")!!
+        assertEquals(binned.path, shown.requireArguments().getString("path"))
+        assertTrue(shown.requireView() is ImageView)
 
         selectFirstAnd(activity, grid, ViewIds.btnRestore)
         waitFor("the restore") { grid.adapter!!.itemCount == 0 }
