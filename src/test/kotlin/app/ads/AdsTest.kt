@@ -142,6 +142,7 @@ class AdsTest {
     @Test
     fun invalidNativeIdFallsBackToAHouseAdFromTheServer() {
         val server = BackendServer.start(0)
+        val serverUrl = ApiClient.serverUrl
         try {
             ApiClient.serverUrl = server.url()
             ReflectionHelpers.getField<MutableMap<String, String>>(FirebaseRemoteConfig.getInstance(), "defaults")["NATIVE_AD_ID"] = ""
@@ -154,6 +155,7 @@ class AdsTest {
             val store = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
             assertEquals("market://details?id=com.example.notes&referrer=house-1", store.dataString)
         } finally {
+            ApiClient.serverUrl = serverUrl
             server.stop()
         }
     }

@@ -18,6 +18,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
+import app.ads.NativeAdWrapper
 import app.common.FileUtils
 import app.common.getPref
 import app.databinding.ViewIds
@@ -27,6 +28,8 @@ import brariria.calculator.photo.vault.database.Folder
 import brariria.calculator.photo.vault.database.Photo
 import brariria.calculator.photo.vault.glidehelper.DesStreamCipher
 import com.bumptech.glide.Glide
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.nativead.NativeAd
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -132,6 +135,11 @@ class GalleryTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(1, viewer.findViewById<ViewPager2>(ViewIds.viewPager).currentItem)
         assertEquals("2/2", viewer.findViewById<TextView>(ViewIds.textIndex).text.toString())
+        // a tap on the photo hides the title bar, the next one shows it again
+        viewer.findViewById<View>(ViewIds.photoView).performClick()
+        assertEquals(View.GONE, viewer.findViewById<View>(ViewIds.layoutTitleBar).visibility)
+        viewer.findViewById<View>(ViewIds.photoView).performClick()
+        assertEquals(View.VISIBLE, viewer.findViewById<View>(ViewIds.layoutTitleBar).visibility)
     }
 
     @Test
@@ -209,5 +217,16 @@ class GalleryTest {
             assertTrue(File(bin, File(gone.destPhotoPath!!).name).exists())
         }
         assertTrue(File(c.destPhotoPath!!).exists())
+    }
+
+    @Test
+    fun viewerIndexCountsPhotosOnlyAroundTheAdPage() {
+        val photos = List(3) { Photo(destPhotoPath = "p$it") }
+        val ad = NativeAdWrapper {}.apply { nativeAd = NativeAd("ca-app-pub-3940256099942544/2247696110", object : AdListener() {}) }
+        val adapter = PhotoViewerAdapter(photos, ad, 1)
+        assertEquals(4, adapter.itemCount)
+        // pages: photo 0, ad (still shows photo 0's number), photo 1, photo 2
+        assertEquals(listOf(0, 0, 1, 2), (0 until 4).map { adapter.photoIndexOf(it) })
+        assertEquals(listOf(0, 1, 2), (0 until 3).map { PhotoViewerAdapter(photos, null, -1).photoIndexOf(it) })
     }
 }
