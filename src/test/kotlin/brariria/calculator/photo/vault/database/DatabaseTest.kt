@@ -101,6 +101,7 @@ class DatabaseTest {
         assertEquals(listOf("kept"), io { DatabaseHolder.albumDao.getAllPhotos() }.map { it.name })
 
         // a version-2 legacy photo.db (photo table before folder_id and the sync columns): the whole chain runs
+        FileUtils.getPhotoDbFile().delete() // the vault dir is kept for the process: another test may have left one
         SQLiteDatabase.openOrCreateDatabase(FileUtils.getPhotoDbFile().apply { parentFile!!.mkdirs() }, null).use {
             it.execSQL("CREATE TABLE `photo` (`name` TEXT, `bucket_name` TEXT, `src_photo_path` TEXT, `dest_photo_path` TEXT, `thumbnail_photo_path` TEXT, `_id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL)")
             it.execSQL("INSERT INTO photo (name) VALUES ('old')")
