@@ -27,7 +27,8 @@ import androidx.work.Configuration
  */
 class CalApp : MultiDexApplication(), Configuration.Provider {
     // WorkManager initialises on demand from this configuration
-    override fun getWorkManagerConfiguration(): Configuration = Configuration.Builder().build()
+    override fun getWorkManagerConfiguration(): Configuration =
+        Configuration.Builder().setDefaultProcessName(packageName).build()
 
     override fun onCreate() {
         super.onCreate()

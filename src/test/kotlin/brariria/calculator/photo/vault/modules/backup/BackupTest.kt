@@ -59,9 +59,11 @@ class BackupTest {
     fun setUp() {
         server = BackendServer.start(0)
         ApiClient.serverUrl = server.url()
-        // work-testing's set-up, but workers on their own thread: Tasks.await refuses the main thread
+        // work-testing's set-up, but workers on their own thread: Tasks.await refuses the main thread.
+        // The process name is given, as the host leaves ApplicationInfo.processName empty.
         val direct = Executor { it.run() }
-        val config = Configuration.Builder().setExecutor(Executors.newSingleThreadExecutor()).setTaskExecutor(direct).build()
+        val config = Configuration.Builder().setExecutor(Executors.newSingleThreadExecutor()).setTaskExecutor(direct)
+            .setDefaultProcessName(app.packageName).build()
         WorkManagerImpl.setDelegate(WorkManagerImpl(app, config, WorkManagerTaskExecutor(config.taskExecutor), true))
         val cm = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
