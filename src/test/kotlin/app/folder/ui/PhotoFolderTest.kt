@@ -1,5 +1,7 @@
 package app.folder.ui
 
+import brariria.calculator.photo.vault.testing.io
+import brariria.calculator.photo.vault.testing.waitFor
 import android.app.Dialog
 import android.content.Context
 import android.graphics.Bitmap
@@ -45,17 +47,6 @@ import java.util.concurrent.Executors
 class PhotoFolderTest {
 
     private val app: Context get() = RuntimeEnvironment.getApplication()
-
-    private fun <T> io(block: () -> T): T = Executors.newSingleThreadExecutor().submit(Callable { block() }).get()
-
-    private fun waitFor(what: String, cond: () -> Boolean) {
-        repeat(300) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            if (cond()) return
-            Thread.sleep(20)
-        }
-        fail("timed out waiting for $what")
-    }
 
     private fun openPhotoTab(): RecyclerView {
         val activity = Robolectric.buildActivity(VaultMainActivity::class.java).setup().get()

@@ -1,5 +1,6 @@
 package brariria.calculator.photo.vault.database
 
+import brariria.calculator.photo.vault.testing.io
 import android.app.Application
 import android.content.Context
 import android.database.sqlite.SQLiteDatabase
@@ -24,8 +25,6 @@ import java.util.concurrent.Executors
 @Config(application = Application::class)
 class DatabaseTest {
     private val context: Context get() = RuntimeEnvironment.getApplication()
-
-    private fun <T> io(block: () -> T): T = Executors.newSingleThreadExecutor().submit(Callable { block() }).get()
 
     @Before
     fun setUp() = AppContextHolder.setAppContext(context)

@@ -1,5 +1,7 @@
 package brariria.calculator.photo.vault.modules.backup
 
+import brariria.calculator.photo.vault.testing.io
+import brariria.calculator.photo.vault.testing.waitFor
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -73,17 +75,6 @@ class BackupTest {
     @After
     fun tearDown() = server.stop()
 
-    private fun <T> io(block: () -> T): T = Executors.newSingleThreadExecutor().submit(Callable { block() }).get()
-
-    private fun waitFor(what: String, cond: () -> Boolean) {
-        repeat(500) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            if (cond()) return
-            Thread.sleep(20)
-        }
-        fail("timed out waiting for $what")
-    }
-
     /** A photo and a video stored as the app stores them, each in its folder. */
     private fun vaultMedia() {
         val photo = File(app.cacheDir, "p.jpg").apply { writeBytes(photoBytes) }
@@ -100,7 +91,7 @@ class BackupTest {
     private fun backupRun() {
         AdUtils.startSync()
         val work = { WorkManager.getInstance(app).getWorkInfosForUniqueWork("BACKUP_PHOTO_WORK_TASK").get() }
-        waitFor("the backup work") { work().isNotEmpty() && work().all { it.state.isFinished } }
+        waitFor(tries = 500, what = "the backup work") { work().isNotEmpty() && work().all { it.state.isFinished } }
         assertTrue(work().all { it.state == WorkInfo.State.SUCCEEDED })
     }
 
@@ -122,7 +113,7 @@ class BackupTest {
         assertEquals(setOf(photo.blobName, video.blobName), serverBlobs())
         assertTrue(photo.blobName!!.startsWith("$email/"))
         assertTrue(File(android.net.Uri.parse(photo.downloadUrl).path!!).readBytes().contentEquals(File(photo.destPhotoPath!!).readBytes()))
-        waitFor("the broadcasts") { seen == listOf("action_sync_start", "action_sync_complete") }
+        waitFor(tries = 500, what = "the broadcasts") { seen == listOf("action_sync_start", "action_sync_complete") }
         assertTrue(app.getPref("last_sync_time", 0L) > 0L)
 
         // the photo goes to the recycle bin; the next run removes it from the server and the rows
@@ -164,7 +155,7 @@ class BackupTest {
         // a backup work already queued finds no subscription and leaves everything alone
         val request = OneTimeWorkRequest.Builder(BackupWorker::class.java).build()
         WorkManager.getInstance(app).enqueue(request)
-        waitFor("the worker") { WorkManager.getInstance(app).getWorkInfoById(request.id).get()!!.state.isFinished }
+        waitFor(tries = 500, what = "the worker") { WorkManager.getInstance(app).getWorkInfoById(request.id).get()!!.state.isFinished }
         assertTrue(serverBlobs().isEmpty())
         assertEquals(0, io { DatabaseHolder.albumDao.getAllPhotos() }.single().syncStatus)
         assertFalse(app.getPref("last_sync_time", 0L) > 0L)

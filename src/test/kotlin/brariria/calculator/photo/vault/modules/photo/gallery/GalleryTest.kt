@@ -1,5 +1,7 @@
 package brariria.calculator.photo.vault.modules.photo.gallery
 
+import brariria.calculator.photo.vault.testing.io
+import brariria.calculator.photo.vault.testing.waitFor
 import android.app.Activity
 import android.app.AlertDialog
 import android.app.Dialog
@@ -59,17 +61,6 @@ class GalleryTest {
 
     @After
     fun tearDownGlide() = Glide.tearDown()
-
-    private fun <T> io(block: () -> T): T = Executors.newSingleThreadExecutor().submit(Callable { block() }).get()
-
-    private fun waitFor(what: String, cond: () -> Boolean) {
-        repeat(300) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            if (cond()) return
-            Thread.sleep(20)
-        }
-        fail("timed out waiting for $what")
-    }
 
     private fun writePicture(file: File, color: Int): File = file.apply {
         outputStream().use {

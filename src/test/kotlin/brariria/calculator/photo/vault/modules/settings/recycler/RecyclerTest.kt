@@ -1,5 +1,7 @@
 package brariria.calculator.photo.vault.modules.settings.recycler
 
+import brariria.calculator.photo.vault.testing.io
+import brariria.calculator.photo.vault.testing.waitFor
 import android.content.Context
 import android.os.Looper
 import android.view.View
@@ -35,17 +37,6 @@ import java.util.concurrent.Executors
 class RecyclerTest {
 
     private val app: Context get() = RuntimeEnvironment.getApplication()
-
-    private fun <T> io(block: () -> T): T = Executors.newSingleThreadExecutor().submit(Callable { block() }).get()
-
-    private fun waitFor(what: String, cond: () -> Boolean) {
-        repeat(300) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            if (cond()) return
-            Thread.sleep(20)
-        }
-        fail("timed out waiting for $what")
-    }
 
     /** A vault photo (encrypted by the app), moved to the bin by the app's own function. */
     private fun binnedPhoto(plain: ByteArray): File {

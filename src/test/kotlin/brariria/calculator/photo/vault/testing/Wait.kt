@@ -1,0 +1,21 @@
+package brariria.calculator.photo.vault.testing
+
+import android.os.Looper
+import org.junit.Assert.fail
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+import java.util.concurrent.Callable
+import java.util.concurrent.Executors
+
+/** Runs a block on another thread (Room refuses the main thread) and returns its result. */
+fun <T> io(block: () -> T): T = Executors.newSingleThreadExecutor().submit(Callable { block() }).get()
+
+/** Lets the main looper and background work run until the condition holds. */
+fun waitFor(what: String, tries: Int = 300, cond: () -> Boolean) {
+    repeat(tries) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        if (cond()) return
+        Thread.sleep(20)
+    }
+    fail("timed out waiting for $what")
+}
