@@ -1,5 +1,7 @@
 package app.ads
 
+import app.cloud.shop.BillingManager
+import brariria.calculator.photo.vault.testing.deliverPurchase
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
@@ -10,7 +12,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.startup.InitializationProvider
 import app.common.getPref
-import app.common.putPrefs
 import app.databinding.ViewIds
 import app.vault.network.ApiClient
 import brariria.calculator.photo.vault.R
@@ -19,7 +20,7 @@ import brariria.calculator.photo.vault.modules.main.CalculatorActivity
 import brariria.calculator.photo.vault.modules.main.VaultMainActivity
 import brariria.calculator.photo.vault.modules.photo.picker.PhotoPickerActivity
 import brariria.calculator.photo.vault.testing.DeviceMedia
-import brariria.calculator.photo.vault.testing.DeviceMedia.Companion.waitFor
+import brariria.calculator.photo.vault.testing.waitFor
 import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.nativead.NativeAdView
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
@@ -83,7 +84,7 @@ class AdsTest {
         assertNotNull(next)
         assertNotSame(fetched, next)
 
-        app.putPrefs("vip_ad" to true)
+        deliverPurchase(BillingManager(calc.get()), "ad_free_new") // the user buys the ad-free item
         idle(Duration.ofSeconds(61)) // past APP_OPEN_INTERVAL_SEC
         returnToCalculator(calc)
         assertSame(next, ReflectionHelpers.getField<Any?>(manager, "appOpenAd"))

@@ -1,5 +1,6 @@
 package vault.premium
 
+import brariria.calculator.photo.vault.testing.deliverPurchase
 import android.Manifest
 import android.content.Context
 import android.content.DialogInterface
@@ -16,9 +17,6 @@ import brariria.calculator.photo.vault.R
 import brariria.calculator.photo.vault.modules.cal.CalFragment
 import brariria.calculator.photo.vault.modules.main.CalculatorActivity
 import brariria.calculator.photo.vault.modules.main.VaultMainActivity
-import com.android.billingclient.api.BillingClient.BillingResponseCode
-import com.android.billingclient.api.BillingResult
-import com.android.billingclient.api.Purchase
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -128,10 +126,7 @@ class SettingsTest {
         assertFalse(switch.isChecked)
 
         // the test delivers a purchase to BillingManager's listener
-        val json = """{"orderId":"GPA.1","packageName":"${app.packageName}","productId":"ad_free_new",
-            "purchaseTime":1700000000000,"purchaseState":0,"purchaseToken":"tok-ad","acknowledged":false}"""
-        activity.viewModel.onPurchasesUpdated(
-            BillingResult.newBuilder().setResponseCode(BillingResponseCode.OK).build(), mutableListOf(Purchase(json, "sig")))
+        deliverPurchase(activity.viewModel, "ad_free_new")
         idle()
         assertTrue(PrefsStore.get(app, "vip_ad", false))
         assertTrue(switch.isChecked)

@@ -1,5 +1,6 @@
 package app.cloud.shop
 
+import brariria.calculator.photo.vault.testing.deliverPurchase
 import android.content.Context
 import android.os.Looper
 import android.view.View
@@ -22,9 +23,6 @@ import brariria.calculator.photo.vault.modules.main.VaultMainActivity
 import brariria.calculator.photo.vault.modules.orders.OrderDatabaseHolder
 import brariria.calculator.photo.vault.modules.orders.OrderUserReportWorker
 import brariria.calculator.photo.vault.modules.orders.PurchaseHelper
-import com.android.billingclient.api.BillingClient.BillingResponseCode
-import com.android.billingclient.api.BillingResult
-import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.PurchaseHistoryRecord
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -54,10 +52,7 @@ class ShopTest {
     }
 
     private fun deliver(activity: VaultMainActivity, sku: String) {
-        val json = """{"orderId":"GPA.$sku","packageName":"${app.packageName}","productId":"$sku",
-            "purchaseTime":1700000000000,"purchaseState":0,"purchaseToken":"tok-$sku","acknowledged":false}"""
-        activity.viewModel.onPurchasesUpdated(
-            BillingResult.newBuilder().setResponseCode(BillingResponseCode.OK).build(), mutableListOf(Purchase(json, "sig")))
+        deliverPurchase(activity.viewModel, sku)
         idle()
     }
 

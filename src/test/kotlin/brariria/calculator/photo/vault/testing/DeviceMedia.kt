@@ -9,14 +9,10 @@ import android.database.Cursor
 import android.database.MatrixCursor
 import android.net.Uri
 import android.os.Bundle
-import android.os.Looper
 import android.provider.MediaStore
 import android.app.PendingIntent
 import org.robolectric.Robolectric
-import org.robolectric.Shadows.shadowOf
 import java.io.File
-import java.util.concurrent.Callable
-import java.util.concurrent.Executors
 
 /**
  * The device's media store for tests (the host has no MediaProvider): rows go in through
@@ -73,19 +69,5 @@ class DeviceMedia : ContentProvider() {
 
     companion object {
         fun install(): DeviceMedia = Robolectric.setupContentProvider(DeviceMedia::class.java, MediaStore.AUTHORITY)
-
-        /** Runs the main looper and lets the clock move until [done] holds (background work included). */
-        fun waitFor(timeoutMs: Long = 20_000, done: () -> Boolean) {
-            val end = System.currentTimeMillis() + timeoutMs
-            while (!done()) {
-                check(System.currentTimeMillis() < end) { "timed out" }
-                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10))
-                Thread.sleep(10)
-            }
-        }
-
-        /** Room refuses the main (test) thread: reads go through a worker. */
-        fun <T> offMain(block: () -> T): T =
-            Executors.newSingleThreadExecutor().run { try { submit(Callable(block)).get() } finally { shutdown() } }
     }
 }

@@ -11,7 +11,7 @@ import java.util.concurrent.Executors
 fun <T> io(block: () -> T): T = Executors.newSingleThreadExecutor().submit(Callable { block() }).get()
 
 /** Lets the main looper and background work run until the condition holds. */
-fun waitFor(what: String, tries: Int = 300, cond: () -> Boolean) {
+fun waitFor(what: String = "the condition", tries: Int = 500, cond: () -> Boolean) {
     repeat(tries) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
         if (cond()) return

@@ -91,7 +91,7 @@ class BackupTest {
     private fun backupRun() {
         AdUtils.startSync()
         val work = { WorkManager.getInstance(app).getWorkInfosForUniqueWork("BACKUP_PHOTO_WORK_TASK").get() }
-        waitFor(tries = 500, what = "the backup work") { work().isNotEmpty() && work().all { it.state.isFinished } }
+        waitFor("the backup work") { work().isNotEmpty() && work().all { it.state.isFinished } }
         assertTrue(work().all { it.state == WorkInfo.State.SUCCEEDED })
     }
 
@@ -113,7 +113,7 @@ class BackupTest {
         assertEquals(setOf(photo.blobName, video.blobName), serverBlobs())
         assertTrue(photo.blobName!!.startsWith("$email/"))
         assertTrue(File(android.net.Uri.parse(photo.downloadUrl).path!!).readBytes().contentEquals(File(photo.destPhotoPath!!).readBytes()))
-        waitFor(tries = 500, what = "the broadcasts") { seen == listOf("action_sync_start", "action_sync_complete") }
+        waitFor("the broadcasts") { seen == listOf("action_sync_start", "action_sync_complete") }
         assertTrue(app.getPref("last_sync_time", 0L) > 0L)
 
         // the photo goes to the recycle bin; the next run removes it from the server and the rows
@@ -155,7 +155,7 @@ class BackupTest {
         // a backup work already queued finds no subscription and leaves everything alone
         val request = OneTimeWorkRequest.Builder(BackupWorker::class.java).build()
         WorkManager.getInstance(app).enqueue(request)
-        waitFor(tries = 500, what = "the worker") { WorkManager.getInstance(app).getWorkInfoById(request.id).get()!!.state.isFinished }
+        waitFor("the worker") { WorkManager.getInstance(app).getWorkInfoById(request.id).get()!!.state.isFinished }
         assertTrue(serverBlobs().isEmpty())
         assertEquals(0, io { DatabaseHolder.albumDao.getAllPhotos() }.single().syncStatus)
         assertFalse(app.getPref("last_sync_time", 0L) > 0L)

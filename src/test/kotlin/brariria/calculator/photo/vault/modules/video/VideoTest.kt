@@ -1,5 +1,6 @@
 package brariria.calculator.photo.vault.modules.video
 
+import brariria.calculator.photo.vault.testing.deliverPurchase
 import android.app.AlertDialog
 import android.content.Context
 import android.content.Intent
@@ -21,11 +22,8 @@ import brariria.calculator.photo.vault.modules.video.picker.VideoPickerActivity
 import brariria.calculator.photo.vault.modules.video.player.DecryptingDataSource
 import brariria.calculator.photo.vault.modules.video.player.ExoPlayerActivity
 import brariria.calculator.photo.vault.testing.DeviceMedia
-import brariria.calculator.photo.vault.testing.DeviceMedia.Companion.offMain
-import brariria.calculator.photo.vault.testing.DeviceMedia.Companion.waitFor
-import com.android.billingclient.api.BillingClient
-import com.android.billingclient.api.BillingResult
-import com.android.billingclient.api.Purchase
+import brariria.calculator.photo.vault.testing.io
+import brariria.calculator.photo.vault.testing.waitFor
 import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.ui.PlayerView
 import com.google.android.exoplayer2.upstream.DataSpec
@@ -108,7 +106,7 @@ class VideoTest {
         waitFor { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
         assertEquals("import success 2 fail 1", ShadowToast.getTextOfLatestToast())
 
-        val rows = offMain { DatabaseHolder.videoDao.getVideosByFolder("v1") }
+        val rows = io { DatabaseHolder.videoDao.getVideosByFolder("v1") }
         assertEquals(setOf("clip1.mp4", "clip2.mp4"), rows.map { it.name }.toSet())
         rows.forEach { row ->
             assertArrayEquals(File(row.srcVideoPath!!).readBytes(), readThrough(row.destVideoPath!!))
@@ -142,18 +140,16 @@ class VideoTest {
     fun folderTabShowsTheDefaultFolderAndItsCountOncePurchased() {
         val main = Robolectric.buildActivity(VaultMainActivity::class.java).setup().get()
         main.findViewById<View>(R.id.radioVideo).performClick()
-        waitFor { offMain { DatabaseHolder.videoFolderDao.getAll() }.size == 1 }
-        val folder = offMain { DatabaseHolder.videoFolderDao.getAll() }.single()
+        waitFor { io { DatabaseHolder.videoFolderDao.getAll() }.size == 1 }
+        val folder = io { DatabaseHolder.videoFolderDao.getAll() }.single()
         assertEquals("video_default_folder", folder.folderId)
         assertEquals(context.getString(R.string.default_album), folder.folderName)
-        offMain { DatabaseHolder.videoDao.insert(vaultVideo(folder.folderId!!, "a"), vaultVideo(folder.folderId!!, "b")) }
+        io { DatabaseHolder.videoDao.insert(vaultVideo(folder.folderId!!, "a"), vaultVideo(folder.folderId!!, "b")) }
 
         // locked until bought: the premium panel shows, the folders don't
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.layoutMoney).visibility)
         assertEquals(View.GONE, main.findViewById<View>(R.id.layoutVideoFolder).visibility)
-        val bought = Purchase("""{"productId":"ad_free_new","purchaseState":0,"purchaseToken":"t1","purchaseTime":1}""", "")
-        main.viewModel.onPurchasesUpdated(
-            BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build(), mutableListOf(bought))
+        deliverPurchase(main.viewModel, "ad_free_new")
 
         val list = main.findViewById<RecyclerView>(R.id.recyclerView)
         waitFor { list.isShown && list.getChildAt(0)?.findViewById<TextView>(R.id.textPhotoCount)?.text?.toString() == "2" }
@@ -162,7 +158,7 @@ class VideoTest {
 
     @Test
     fun listMovesAndDeletesTheSelection() {
-        offMain {
+        io {
             DatabaseHolder.videoFolderDao.insert(VideoFolder("A", "v1", 0, 1), VideoFolder("B", "v2", 0, 2))
             DatabaseHolder.videoDao.insert(vaultVideo("v1", "first"), vaultVideo("v1", "second"))
         }
@@ -177,14 +173,14 @@ class VideoTest {
         waitFor { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0)
         waitFor { grid.childCount == 1 }
-        assertEquals(listOf(moved), offMain { DatabaseHolder.videoDao.getVideosByFolder("v2") }.map { it.name })
+        assertEquals(listOf(moved), io { DatabaseHolder.videoDao.getVideosByFolder("v2") }.map { it.name })
 
         grid.getChildAt(0).performLongClick()
         val kept = grid.getChildAt(0).findViewById<TextView>(R.id.title).text.toString()
         activity.findViewById<View>(R.id.btnDelete).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.dialog_btn_ok).performClick()
         waitFor { grid.childCount == 0 }
-        val deleted = offMain { DatabaseHolder.videoDao.getDeletedVideos() }.single()
+        val deleted = io { DatabaseHolder.videoDao.getDeletedVideos() }.single()
         assertEquals(kept, deleted.name)
         assertTrue(File(context.getExternalFilesDir("recycler_video"), File(deleted.destVideoPath!!).name).exists())
     }

@@ -11,8 +11,8 @@ import app.common.encryptPhoto
 import brariria.calculator.photo.vault.R
 import brariria.calculator.photo.vault.database.DatabaseHolder
 import brariria.calculator.photo.vault.testing.DeviceMedia
-import brariria.calculator.photo.vault.testing.DeviceMedia.Companion.offMain
-import brariria.calculator.photo.vault.testing.DeviceMedia.Companion.waitFor
+import brariria.calculator.photo.vault.testing.io
+import brariria.calculator.photo.vault.testing.waitFor
 import com.github.clans.fab.FloatingActionButton
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -80,7 +80,7 @@ class PhotoImportTest {
         import(activity).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         waitFor { media.deleteRequests.isNotEmpty() }
 
-        val rows = offMain { DatabaseHolder.albumDao.getPhotosInFolder("f1") }
+        val rows = io { DatabaseHolder.albumDao.getPhotosInFolder("f1") }
         assertEquals(2, rows.size)
         assertEquals(setOf(older.path, newer.path), rows.map { it.srcPhotoPath }.toSet())
         rows.forEach { assertArrayEquals(File(it.srcPhotoPath!!).readBytes(), decrypted(it.destPhotoPath!!)) }
@@ -100,7 +100,7 @@ class PhotoImportTest {
         import(activity).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         waitFor { media.deleteRequests.isNotEmpty() }
 
-        assertEquals(1, offMain { DatabaseHolder.albumDao.getPhotosInFolder("f1") }.size)
+        assertEquals(1, io { DatabaseHolder.albumDao.getPhotosInFolder("f1") }.size)
         waitFor { grid.getChildAt(0).findViewById<View>(R.id.imageFileLock).visibility == View.VISIBLE }
         assertEquals(View.INVISIBLE, grid.getChildAt(1).findViewById<View>(R.id.imageFileLock).visibility)
         assertEquals(listOf(listOf(1L)), media.deleteRequests.map { r -> r.map { it.lastPathSegment!!.toLong() } })
@@ -115,6 +115,6 @@ class PhotoImportTest {
         waitFor { !fab.isHidden }
         grid.getChildAt(0).performClick()
         waitFor { fab.isHidden }
-        assertEquals(0, offMain { DatabaseHolder.albumDao.getPhotosInFolder("f1") }.size)
+        assertEquals(0, io { DatabaseHolder.albumDao.getPhotosInFolder("f1") }.size)
     }
 }
