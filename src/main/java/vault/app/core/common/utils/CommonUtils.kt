@@ -3,13 +3,13 @@ package vault.app.core.common.utils
 import android.content.Context
 import androidx.fragment.app.Fragment
 import app.ads.InterstitialAdManager
-import app.common.decryptPhoto
+import app.common.FileUtils
 import app.common.putPrefs
 
 // Call forms used by the photo picker; each delegates to the app/common function of the same job.
 
-/** Encrypts the photo at [path] into the vault (app/common's decryptPhoto is the encrypting one). */
-fun encryptPhotoFile(context: Context, path: String): String? = decryptPhoto(context, path)
+/** Encrypts the photo at [path] into the vault. */
+fun encryptPhotoFile(context: Context, path: String): String? = FileUtils.encryptPhotoFile(context, path)
 
 fun deleteMediaFile(context: Context, filePath: String, deleteFinishAction: () -> Unit) =
     app.common.deleteMediaFile(context, filePath, deleteFinishAction)
