@@ -185,10 +185,10 @@ class CloudShopFragment : UuidFragment() {
             }
         } else {
             view?.findViewById<View>(ViewIds.layoutCloudPurchase)?.let {
-                KeyboardUtils.show(it)
+                KeyboardUtils.hide(it)
             }
             view?.findViewById<View>(ViewIds.layoutCloudOperation)?.let {
-                KeyboardUtils.hide(it)
+                KeyboardUtils.show(it)
             }
         }
     }

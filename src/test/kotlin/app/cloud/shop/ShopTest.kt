@@ -95,6 +95,12 @@ class ShopTest {
         assertEquals("buyer@example.com", shop.findViewById<TextView>(R.id.accountText).text.toString())
         shop.findViewById<Switch>(R.id.switchWifiOnly).performClick()
         assertFalse(PrefsStore.get(app, "only_wifi", true))
+
+        // a new vault session's Cloud tab keeps the controls, not the plans
+        val again = openTab(R.id.radioShop).supportFragmentManager.findFragmentById(R.id.content)!!.requireView()
+        assertTrue(again.shows(R.id.layoutCloudOperation))
+        assertFalse(again.shows(R.id.layoutCloudPurchase))
+        assertTrue(listOf(R.id.accountText, R.id.switchWifiOnly, R.id.syncContent).all { again.findViewById<View>(it).isShown })
     }
 
     @Test
