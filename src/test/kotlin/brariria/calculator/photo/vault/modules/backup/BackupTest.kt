@@ -9,6 +9,8 @@ import android.content.IntentFilter
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.os.Looper
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.work.Configuration
 import androidx.work.OneTimeWorkRequest
@@ -21,13 +23,16 @@ import app.common.FileUtils
 import app.common.PrefsStore
 import app.common.encryptVideo
 import app.common.getPref
+import app.databinding.ViewIds
 import app.vault.network.ApiClient
+import brariria.calculator.photo.vault.R
 import brariria.calculator.photo.vault.database.DatabaseHolder
 import brariria.calculator.photo.vault.database.Folder
 import brariria.calculator.photo.vault.database.Photo
 import brariria.calculator.photo.vault.database.Video
 import brariria.calculator.photo.vault.database.VideoFolder
 import brariria.calculator.photo.vault.modules.drive.DriveFileSyncer
+import brariria.calculator.photo.vault.modules.settings.recycler.RecyclerActivity
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -37,9 +42,11 @@ import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkInfo
 import stubs.server.BackendServer
 import java.io.File
@@ -143,6 +150,28 @@ class BackupTest {
         val restoredVideo = io { DatabaseHolder.videoDao.getVideosByFolder("video_clips") }.single()
         FileUtils.decryptVideo(restoredVideo.destVideoPath!!, out.path)
         assertArrayEquals(videoBytes, out.readBytes())
+    }
+
+    @Test
+    fun aPhotoRestoredFromTheBinSurvivesTheNextBackup() {
+        PrefsStore.put(app, "vip_cloud" to true, "email" to email)
+        vaultMedia()
+        backupRun()
+        io { FileUtils.movePhotoToRecycler(app, DatabaseHolder.albumDao.getAllPhotos().single()) }
+        val bin = Robolectric.buildActivity(RecyclerActivity::class.java).setup().get()
+        val grid = bin.findViewById<RecyclerView>(ViewIds.recyclerView)
+        waitFor("the bin") { grid.childCount == 1 }
+        grid.getChildAt(0).performLongClick()
+        bin.findViewById<View>(ViewIds.btnRestore).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.dialog_btn_ok).performClick()
+        waitFor("the restore") { grid.adapter!!.itemCount == 0 }
+
+        backupRun()
+        val restored = io { DatabaseHolder.albumDao.getPhotosInFolder("recycler_folder") }.single()
+        val out = File(app.cacheDir, "out.jpg")
+        FileUtils.decryptToPath(restored.destPhotoPath, out.path)
+        assertArrayEquals(photoBytes, out.readBytes())
+        assertTrue(restored.blobName in serverBlobs())
     }
 
     @Test

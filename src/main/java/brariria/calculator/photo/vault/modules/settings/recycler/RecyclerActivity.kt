@@ -267,7 +267,7 @@ class RecyclerActivity : BaseActivity() {
         val oldFile = File(item.filePath)
         val newFile = FileUtils.childFile(
             FileUtils.getPhotoEncryptDir(this),
-            oldFile.name
+            FileUtils.randomFileName()
         )
         // Copy, then insert the row, then delete the original. The bin file is removed only after
         // the copy and insert have returned.
@@ -288,30 +288,30 @@ class RecyclerActivity : BaseActivity() {
     private fun restoreVideo(item: RecyclerFileData) {
         val oldVideoFile = File(item.filePath)
         // The cover moves together with the video and becomes its recorded thumbnail.
-        val oldCoverFile = item.coverPath?.let { File(it) }
+        val oldCoverFile = File(item.coverPath!!)
         val newVideoFile = FileUtils.childFile(
             FileUtils.getVideoEncryptDir(this),
-            oldVideoFile.name
+            FileUtils.randomFileName()
         )
-        val newCoverFile = oldCoverFile?.let { FileUtils.childFile(
+        val newCoverFile = FileUtils.childFile(
             FileUtils.getVideoThumbnailDir(this),
-            it.name
-        ) }
+            FileUtils.randomFileName()
+        )
         // The same copy, insert, delete order as for images, applied to both video and cover.
         oldVideoFile.copyTo(newVideoFile)
-        if (oldCoverFile != null && newCoverFile != null) oldCoverFile.copyTo(newCoverFile)
+        oldCoverFile.copyTo(newCoverFile)
         DatabaseHolder.videoDao.insert(
             Video(
                 "video",
                 null,
                 null,
                 newVideoFile.absolutePath,
-                newCoverFile?.absolutePath,
+                newCoverFile.absolutePath,
                 "video_recycler_folder"
             )
         )
         oldVideoFile.delete()
-        oldCoverFile?.delete()
+        oldCoverFile.delete()
     }
 
     private fun confirmDelete() {

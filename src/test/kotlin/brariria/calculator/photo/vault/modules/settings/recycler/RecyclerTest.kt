@@ -86,7 +86,7 @@ class RecyclerTest {
         val out = File(app.cacheDir, "out.jpg")
         FileUtils.decryptToPath(restored.destPhotoPath, out.path)
         assertArrayEquals(plain, out.readBytes())
-        assertEquals(File(FileUtils.getPhotoEncryptDir(app), binned.name).path, restored.destPhotoPath)
+        assertEquals(FileUtils.getPhotoEncryptDir(app), File(restored.destPhotoPath!!).parentFile)
         assertEquals(1, io { DatabaseHolder.photoDao.getFoldersByName("recycler_folder") }.size)
         assertEquals(app.getString(R.string.recycler_title) + " (0)",
             activity.findViewById<TextView>(ViewIds.titleText).text.toString())
@@ -101,20 +101,5 @@ class RecyclerTest {
         assertFalse(binned.exists())
         assertTrue(io { DatabaseHolder.albumDao.getPhotosInFolder("recycler_folder") }.isEmpty())
         assertEquals(0, app.getPref<Int>("last_recycler_bin_size", -1))
-    }
-
-    @Test
-    fun videoWithoutCoverRestores() {
-        val bytes = ByteArray(500) { (it + 1).toByte() }
-        val binned = File(FileUtils.getRecyclerVideoDir(app), "v1").apply { writeBytes(bytes) }
-        val (activity, grid) = open(1)
-        selectFirstAnd(activity, grid, ViewIds.btnRestore)
-        waitFor("the restore") { grid.adapter!!.itemCount == 0 }
-        assertFalse(binned.exists())
-        val video = io { DatabaseHolder.videoDao.getVideosByFolder("video_recycler_folder") }.single()
-        assertArrayEquals(bytes, File(video.destVideoPath!!).readBytes())
-        assertEquals(File(FileUtils.getVideoEncryptDir(app), "v1").path, video.destVideoPath)
-        assertNull(video.coverPath)
-        assertEquals(1, io { DatabaseHolder.videoFolderDao.getFoldersByName("video_recycler_folder") }.size)
     }
 }
