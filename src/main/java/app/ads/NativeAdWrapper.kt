@@ -57,9 +57,7 @@ class NativeAdWrapper(
                 return false
             }
         }
-        // Only a wrapper made for the frequency-limited period (disableLoadByDefault) follows that
-        // limit; a master ad that stands in for a failed or invalid native load stays usable.
-        if(masterAd != null && disableLoadByDefault){
+        if(masterAd != null){
             // A master ad is offered only while the frequency limit holds. Once it ends, isExpired
             // drops the wrapper.
             return AdFrequencyController.isAdTooFrequent()
@@ -77,7 +75,7 @@ class NativeAdWrapper(
             return true
         }
         // master广告活跃需要判断时间
-        if(masterAd != null && disableLoadByDefault && !AdFrequencyController.isAdTooFrequent()){
+        if(masterAd != null && !AdFrequencyController.isAdTooFrequent()){
             // This mirrors isUsable, so a master ad lives only through the frequency-limited
             // period.
             Logger.d("native_ad_wrapper", "masterAd timeout")

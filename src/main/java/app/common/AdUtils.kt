@@ -145,8 +145,6 @@ object AdUtils {
 
     fun hasVipPurchase(context: Context?) = app.common.isVip(context)
 
-    fun isAdDisabled(context: Context?) = app.common.isAdDisabled(context)
-
     fun shouldDelayAd(context: Context) = app.common.shouldDelayAd(context)
 
     fun isAdShouldDelay(context: Context) = app.common.shouldDelayAd(context)

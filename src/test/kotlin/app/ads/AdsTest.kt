@@ -43,7 +43,7 @@ import stubs.server.BackendServer
 import java.io.File
 import java.time.Duration
 
-/** J26: app-open ad, interstitial after an import, native header of the folder list, house-ad fallback. */
+/** J26: app-open ad, interstitial after an import, native header of the folder list, house ads under the frequency limit. */
 @RunWith(RobolectricTestRunner::class)
 class AdsTest {
     private val app: Context get() = RuntimeEnvironment.getApplication()
@@ -141,12 +141,12 @@ class AdsTest {
     }
 
     @Test
-    fun invalidNativeIdFallsBackToAHouseAdFromTheServer() {
+    fun whileTheFrequencyLimitHoldsTheHeaderShowsAHouseAdFromTheServer() {
         val server = BackendServer.start(0)
         val serverUrl = ApiClient.serverUrl
         try {
             ApiClient.serverUrl = server.url()
-            ReflectionHelpers.getField<MutableMap<String, String>>(FirebaseRemoteConfig.getInstance(), "defaults")["NATIVE_AD_ID"] = ""
+            ReflectionHelpers.getField<MutableMap<String, String>>(FirebaseRemoteConfig.getInstance(), "defaults")["NATIVE_AD_CONTROL_COUNT"] = "0"
             Robolectric.buildActivity(CalculatorActivity::class.java).setup()
             waitFor { app.getPref("master_ad_json", "").isNotEmpty() }
 

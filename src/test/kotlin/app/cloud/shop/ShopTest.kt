@@ -17,6 +17,7 @@ import androidx.work.impl.WorkManagerImpl
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import app.common.AdUtils
 import app.common.PrefsStore
+import app.common.isAdDisabled
 import app.vault.network.ApiClient
 import brariria.calculator.photo.vault.R
 import brariria.calculator.photo.vault.modules.main.VaultMainActivity
@@ -62,7 +63,7 @@ class ShopTest {
     fun nonVipHasAdsAndTheShopShowsThePlans() {
         val activity = openTab(R.id.radioShop)
         assertFalse(AdUtils.isVip(app))
-        assertFalse(AdUtils.isAdDisabled(app))
+        assertFalse(isAdDisabled(app))
         val shop = activity.supportFragmentManager.findFragmentById(R.id.content)!!.requireView()
         assertTrue(shop.shows(R.id.layoutCloudPurchase))
         assertFalse(shop.shows(R.id.layoutCloudOperation))
@@ -77,7 +78,7 @@ class ShopTest {
         val videoTab = activity.supportFragmentManager.findFragmentById(R.id.content)!!.requireView()
         deliver(activity, "ad_free_new")
         assertTrue(AdUtils.isVip(app))
-        assertTrue(AdUtils.isAdDisabled(app))
+        assertTrue(isAdDisabled(app))
         assertFalse(videoTab.shows(R.id.layoutMoney))
         assertTrue(videoTab.shows(R.id.layoutVideoFolder))
     }

@@ -6,7 +6,7 @@ import app.ads.ImageLoader
 import app.common.AnalyticsEvents
 import app.common.FileUtils
 import app.common.PrefsStore.get
-import app.common.AdUtils.isAdDisabled
+import app.common.isAdDisabled
 import app.common.logEvent
 import app.common.AdManager.logEventWithValue
 import app.common.PrefsStore.put

@@ -2,36 +2,27 @@ package brariria.calculator.photo.vault.database
 
 import android.os.Parcel
 import android.os.Parcelable
-import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 
-@Entity(tableName = "video")
+@Entity(tableName = "videos")
 data class Video(
     var name: String? = null,
 
-    @ColumnInfo(name = "bucket_name")
     var bucketName: String? = null,
 
-    @ColumnInfo(name = "src_photo_path")
     var srcVideoPath: String? = null,
 
-    @ColumnInfo(name = "dest_photo_path")
     var destVideoPath: String? = null,
 
-    @ColumnInfo(name = "cover_path")
     var coverPath: String? = null,   // 视频缩略图本地路径
 
-    @ColumnInfo(name = "folder_id")
     var folderId: String? = null,
 
-    @ColumnInfo(name = "blob_name")
     var blobName: String? = null,
 
-    @ColumnInfo(name = "download_url")
     var downloadUrl: String? = null,
     var deleted: Int? = 0,
-    @ColumnInfo(name = "sync_status")
     var syncStatus: Int? = 0
 
 ) : Parcelable,
@@ -42,7 +33,6 @@ data class Video(
      * the parcel. An unparceled copy arrives with 0, and Room treats 0 as unset when inserting.
      */
     @PrimaryKey(autoGenerate = true)
-    @ColumnInfo(name = "_id")
     var sortOrder = 0
 
     /**

@@ -2,21 +2,16 @@ package brariria.calculator.photo.vault.database
 
 import android.os.Parcel
 import android.os.Parcelable
-import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 
 // File: brariria/calculator/photo/vault/database/VideoFolder.kt
-@Entity(tableName = "video_folder")
+@Entity(tableName = "video_folders")
 data class VideoFolder(
-    @ColumnInfo(name = "folder_name")
     var folderName: String? = null,  // 分组名称
 
-    @ColumnInfo(name = "folder_id")
     var folderId: String? = null,
-    @ColumnInfo(name = "photo_count")
     var photoCount: Int = 0,                     // 视频数量
-    @ColumnInfo(name = "create_time")
     var createTime: Long = 0
 ) : Parcelable {
 
@@ -25,7 +20,6 @@ data class VideoFolder(
      * as a new row.
      */
     @PrimaryKey(autoGenerate = true)
-    @ColumnInfo(name = "_id")
     var id: Int = 0
 
     /**

@@ -3,18 +3,9 @@ package vault.app.core.common.utils
 import android.content.Context
 import androidx.fragment.app.Fragment
 import app.ads.InterstitialAdManager
-import app.common.FileUtils
 import app.common.putPrefs
 
 // Call forms used by the photo picker; each delegates to the app/common function of the same job.
-
-/** Encrypts the photo at [path] into the vault. */
-fun encryptPhotoFile(context: Context, path: String): String? = FileUtils.encryptPhotoFile(context, path)
-
-fun deleteMediaFile(context: Context, filePath: String, deleteFinishAction: () -> Unit) =
-    app.common.deleteMediaFile(context, filePath, deleteFinishAction)
-
-fun logEvent(context: Context?, action: String) = app.common.logEvent(context, action)
 
 /** Writes one value into the "cal_settings" preferences. */
 fun saveOne(context: Context, keyValue: Pair<String, Any>) = context.putPrefs(keyValue)

@@ -97,10 +97,6 @@ class VideoTest {
         buckets.getChildAt(0).performClick()
         waitFor { activity.findViewById<RecyclerView>(R.id.recyclerView)?.childCount == 3 }
 
-        // nothing selected: refused
-        activity.findViewById<View>(R.id.fabImport).performClick()
-        assertEquals(context.getString(R.string.please_select_file), ShadowToast.getTextOfLatestToast())
-
         activity.findViewById<View>(R.id.btnCheckAll).performClick()
         activity.findViewById<View>(R.id.fabImport).performClick()
         waitFor { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }

@@ -29,9 +29,9 @@ import io.reactivex.schedulers.Schedulers
 import app.ads.InterstitialAdManager
 import app.base.UuidFragment
 import app.common.AnalyticsEvents
-import vault.app.core.common.utils.deleteMediaFile
-import vault.app.core.common.utils.encryptPhotoFile
-import vault.app.core.common.utils.logEvent
+import app.common.deleteMediaFile
+import app.common.FileUtils.encryptPhotoFile
+import app.common.logEvent
 import vault.app.core.common.utils.saveOne
 import vault.app.core.common.utils.showAdIfNeeded
 
@@ -42,8 +42,6 @@ import vault.app.core.common.utils.showAdIfNeeded
 class PhotoPickerFragment : UuidFragment() {
 
     private val adapter = PhotoImportAdapter()
-    // Only these originals were encrypted into the vault, so only these may be deleted.
-    private val importedPhotos = ArrayList<LocalPhotoData>()
     private val fabImport: FloatingActionButton get() = requireView().findViewById(R.id.fabImport)
     private val recyclerView: RecyclerView get() = requireView().findViewById(R.id.recyclerView)
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -110,7 +108,7 @@ class PhotoPickerFragment : UuidFragment() {
     @TargetApi(Build.VERSION_CODES.R)
     private fun requestDeleteOriginals() {
         val uris: MutableList<Uri> = ArrayList()
-        for (data in importedPhotos) {
+        for (data in adapter.selectedPhotos) {
             val uri = data.toMediaUri()
             uris.add(uri)
         }
@@ -151,7 +149,7 @@ class PhotoPickerFragment : UuidFragment() {
             val startTime = SystemClock.elapsedRealtime()
 
             for (it in adapter.selectedPhotos) {
-                if (!importPhoto(it) {}) continue
+                importPhoto(it) {}
                 e.onNext(it)
                 totalImportCount++
             }
@@ -187,10 +185,10 @@ class PhotoPickerFragment : UuidFragment() {
     /**
      * Imports one photo and stores its record in the database.
      */
-    private fun importPhoto(photo: LocalPhotoData, onComplete: () -> Unit): Boolean {
+    private fun importPhoto(photo: LocalPhotoData, onComplete: () -> Unit) {
         // A photo with no path, or a detached fragment, is skipped without a record.
-        val path = photo.path ?: return false
-        val ctx = context ?: return false
+        val path = photo.path ?: return
+        val ctx = context ?: return
 
         val targetPath = encryptPhotoFile(ctx, path)
         // A database row is written only when encryption returned a target path. It is filed under
@@ -206,7 +204,6 @@ class PhotoPickerFragment : UuidFragment() {
                     albumId)
             DatabaseHolder.albumDao.insert(albumInfo)
         }
-        return targetPath != null
     }
 
     private fun onImportError(it: Throwable) {
@@ -234,7 +231,6 @@ class PhotoPickerFragment : UuidFragment() {
     private fun removeImportedPhoto(photo: LocalPhotoData) {
         val indexToRemove = adapter.photoDataList.indexOf(photo)
         adapter.lockPosition(indexToRemove)
-        importedPhotos.add(photo)
     }
 
     private fun showDeleteOriginalDialog() {
@@ -256,14 +252,14 @@ class PhotoPickerFragment : UuidFragment() {
     }
 
     private fun deleteSelectedFiles() {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && importedPhotos.isNotEmpty()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             requestDeleteOriginals()
         } else {
-            importedPhotos.forEach {
+            adapter.selectedPhotos.forEach {
                 deleteMediaFile(appContext, it.path!!) {}
+                requireActivity().setResult(Activity.RESULT_OK)
+                requireActivity().finish()
             }
-            requireActivity().setResult(Activity.RESULT_OK)
-            requireActivity().finish()
         }
     }
 

@@ -48,17 +48,15 @@ import java.io.File
 class VideoPickerFragment : UuidFragment() {
 
     private val disposables5 = CompositeDisposable()
-    // Only these originals were encoded into the vault, so only these may be deleted.
-    private val importedVideos = ArrayList<LocalVideoData>()
 
     private fun deleteSourceFiles() {
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R || importedVideos.isEmpty()) {
-            importedVideos.forEach {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
+            adapter.selectedVideos.forEach {
                 deleteMediaFile(AppContextHolder.appContext, it.path!!) {
                 }
+                requireActivity().setResult(Activity.RESULT_OK)
+                requireActivity().finish()
             }
-            requireActivity().setResult(Activity.RESULT_OK)
-            requireActivity().finish()
         } else {
             requestDeletePermission()
         }
@@ -66,7 +64,7 @@ class VideoPickerFragment : UuidFragment() {
 
     private fun encryptVideo(videoData: LocalVideoData): Boolean {
         val context = context ?: return false
-        val destVideoPath = app.common.encryptVideo(context, videoData.path!!) ?: return false
+        val destVideoPath = app.common.encryptVideo(context, videoData.path!!)
         val bitmap = ThumbnailUtils.createVideoThumbnail(videoData.path, MediaStore.Video.Thumbnails.MINI_KIND)
             ?: return false
         val thumbnailSrcFile = File(
@@ -106,7 +104,6 @@ class VideoPickerFragment : UuidFragment() {
                 emitter.onNext(data)
                 if (r) {
                     successCount++
-                    importedVideos.add(data)
                 }
                 else {
                     failCount++
@@ -150,11 +147,6 @@ class VideoPickerFragment : UuidFragment() {
         adapter.setVideos(videos!!)
         requireView().findViewById<FloatingActionButton>(R.id.fabImport).apply {
             setOnClickListener {
-                // Nothing selected: nothing to import.
-                if (adapter.selectedVideos.isEmpty()) {
-                    context.showToast(R.string.please_select_file)
-                    return@setOnClickListener
-                }
                 importSelectedVideos()
             }
         }
@@ -166,7 +158,7 @@ class VideoPickerFragment : UuidFragment() {
 
     private fun requestDeletePermission() {
         val uriList = ArrayList<Uri>()
-        importedVideos.forEach {
+        adapter.selectedVideos.forEach {
             uriList.add(it.toContentUri())
         }
 

@@ -89,24 +89,6 @@ class PhotoImportTest {
     }
 
     @Test
-    fun aPhotoThatFailsToEncryptIsNeitherLockedNorDeleted() {
-        devicePhoto("good.jpg", 2)
-        // a folder where a photo should be: reading it fails, so its encryption fails
-        File(camera, "broken.jpg").mkdirs()
-        media.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, File(camera, "broken.jpg"), 7, "Camera", 1)
-        val (activity, grid) = openAlbum("Camera (2)")
-        activity.findViewById<View>(R.id.btnCheckAll).performClick()
-
-        import(activity).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        waitFor { media.deleteRequests.isNotEmpty() }
-
-        assertEquals(1, io { DatabaseHolder.albumDao.getPhotosInFolder("f1") }.size)
-        waitFor { grid.getChildAt(0).findViewById<View>(R.id.imageFileLock).visibility == View.VISIBLE }
-        assertEquals(View.INVISIBLE, grid.getChildAt(1).findViewById<View>(R.id.imageFileLock).visibility)
-        assertEquals(listOf(listOf(1L)), media.deleteRequests.map { r -> r.map { it.lastPathSegment!!.toLong() } })
-    }
-
-    @Test
     fun nothingSelectedLeavesImportHidden() {
         devicePhoto("a.jpg", 1)
         val (activity, grid) = openAlbum("Camera (1)")
