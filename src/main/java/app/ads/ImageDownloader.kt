@@ -5,6 +5,7 @@ import android.text.TextUtils
 
 import app.common.Logger
 import app.common.PrefsStore
+import app.vault.network.ApiClient
 
 import brariria.calculator.photo.vault.app.AppContextHolder
 
@@ -135,7 +136,7 @@ object ImageDownloader {
 
     private class AdPreloadThread : Thread() {
         override fun run() {
-            val adListStr = downloadText(app.vault.network.ApiClient.serverUrl + "get_ads")
+            val adListStr = downloadText(ApiClient.serverUrl + "get_ads")
             Logger.logWithTag("ImageDownloader.java", "content-> $adListStr")
             if (adListStr == null) {
                 return

@@ -78,11 +78,7 @@ private fun readPasswordFromPrefs(): String {
 
 fun usesScopedStorage(): Boolean = android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
 
-/**
- * Devices older than the app's minSdk (21). Below API 30 the legacy import reads the old external
- * photo.db (the file VaultMainActivity.checkMigration checks for), so no supported device takes the
- * app-local "old_photo.db" branch of DatabaseProvider.
- */
+/** Devices older than the app's minSdk (21). */
 fun isLegacyDevice(): Boolean = Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP
 
 fun hasSavedPassword(): Boolean {

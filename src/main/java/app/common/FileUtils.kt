@@ -256,7 +256,7 @@ object FileUtils {
 
     fun randomFileName() = app.common.randomFileName()
 
-    // encryptPhoto(src, dest) decrypts and decryptPhoto(context, src, dest) encrypts: their bodies decide
+    // encryptPhoto(src, dest) decrypts; decryptPhoto(context, src) encrypts
     fun encryptPhoto(context: Context, sourceFilePath: String) = decryptPhoto(context, sourceFilePath)
 
     fun encryptPhotoFile(context: Context, sourceFilePath: String) = decryptPhoto(context, sourceFilePath)

@@ -1,5 +1,4 @@
-// Stand-in for Firebase Storage: the bucket is a local folder, the system property "storage.dir"
-// or else <app files dir>/firebase-storage.
+// Stand-in for Firebase Storage: the bucket is a local folder, <app files dir>/firebase-storage.
 package com.google.firebase.storage;
 
 import android.content.Context;
@@ -15,10 +14,7 @@ public class FirebaseStorage {
     }
 
     public static synchronized FirebaseStorage getInstance() {
-        if (instance == null) {
-            String dir = System.getProperty("storage.dir");
-            instance = new FirebaseStorage(dir != null ? new File(dir) : new File(appFilesDir(), "firebase-storage"));
-        }
+        if (instance == null) instance = new FirebaseStorage(new File(appFilesDir(), "firebase-storage"));
         return instance;
     }
 

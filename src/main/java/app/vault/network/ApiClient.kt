@@ -44,7 +44,7 @@ interface VaultApi {
 }
 
 object ApiClient {
-    /** The server address (the app's setting); runs point it at the server stand-in. */
+    /** The server address. */
     @JvmStatic
     var serverUrl = "http://127.0.0.1:8765/"
 

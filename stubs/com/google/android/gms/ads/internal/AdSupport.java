@@ -38,7 +38,6 @@ public final class AdSupport {
                 callback.onAdFailedToShowFullScreenContent(new AdError(1, "The ad has already been shown.", DOMAIN));
             } else {
                 callback.onAdShowedFullScreenContent();
-                callback.onAdImpression();
                 callback.onAdDismissedFullScreenContent();
             }
         });
