@@ -1,5 +1,6 @@
 package vault.premium
 
+import brariria.calculator.photo.vault.testing.waitFor
 import brariria.calculator.photo.vault.testing.deliverPurchase
 import android.Manifest
 import android.content.Context
@@ -102,10 +103,7 @@ class SettingsTest {
         ShadowToast.reset()
         activity.findViewById<View>(R.id.btnRetrievePurchase).performClick()
         // the query waits 4 s for billing before it answers
-        val until = System.currentTimeMillis() + 8_000
-        while (ShadowToast.getLatestToast() == null && System.currentTimeMillis() < until) {
-            idle(); Thread.sleep(50)
-        }
+        waitFor("the answer") { ShadowToast.getLatestToast() != null }
         assertTrue(ShadowToast.showedToast(app.getString(R.string.no_purchase_find)))
     }
 

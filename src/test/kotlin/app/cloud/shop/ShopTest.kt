@@ -1,5 +1,7 @@
 package app.cloud.shop
 
+import brariria.calculator.photo.vault.testing.io
+import brariria.calculator.photo.vault.testing.waitFor
 import brariria.calculator.photo.vault.testing.deliverPurchase
 import android.content.Context
 import android.os.Looper
@@ -118,10 +120,9 @@ class ShopTest {
             PurchaseHelper.updateHistoryRecord(listOf(PurchaseHistoryRecord(json, "sig")))
             // stored on its own thread, then the one-shot report is queued (30 s delay, network needed)
             val queued = { WorkManager.getInstance(app).getWorkInfosForUniqueWork("USER_REPORT_ONE_SHOT").get() }
-            val until = System.currentTimeMillis() + 10_000
-            while (System.currentTimeMillis() < until && queued().isEmpty()) Thread.sleep(20)
+            waitFor("the report work") { queued().isNotEmpty() }
             assertEquals(WorkInfo.State.ENQUEUED, queued().single().state)
-            val order = background { OrderDatabaseHolder.getDao().getAll() }.single()
+            val order = io { OrderDatabaseHolder.getDao().getAll() }.single()
             assertEquals("drive_yearly_new", order.sku)
 
             // the worker's run sends every stored order under the e-mail
@@ -146,12 +147,6 @@ class ShopTest {
             emptyList(), WorkerParameters.RuntimeExtras(), 1, 0, direct, WorkManagerTaskExecutor(direct),
             WorkerFactory.getDefaultWorkerFactory(), { _, _, _ -> throw UnsupportedOperationException() },
             { _, _, _ -> throw UnsupportedOperationException() })
-        background { OrderUserReportWorker(app, params).doWork() }
-    }
-
-    private fun <T> background(block: () -> T): T {
-        var result: Result<T>? = null
-        Thread { result = runCatching(block) }.apply { start(); join() }
-        return result!!.getOrThrow()
+        io { OrderUserReportWorker(app, params).doWork() }
     }
 }

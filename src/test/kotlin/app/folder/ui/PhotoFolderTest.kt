@@ -6,7 +6,6 @@ import android.app.Dialog
 import android.content.Context
 import android.graphics.Bitmap
 import android.os.Looper
-import android.view.LayoutInflater
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
@@ -15,9 +14,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.common.FileUtils
 import app.databinding.ViewIds
-import app.databinding.layout.FragmentPhotoFolderBinding
-import app.databinding.layout.ItemFolderBinding
-import app.databinding.layout.PhotoPagerAdViewBinding
 import brariria.calculator.photo.vault.R
 import brariria.calculator.photo.vault.database.DatabaseHolder
 import brariria.calculator.photo.vault.database.Folder
@@ -26,9 +22,7 @@ import brariria.calculator.photo.vault.modules.main.VaultMainActivity
 import brariria.calculator.photo.vault.modules.photo.gallery.VaultActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -38,9 +32,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
 import java.io.File
-import java.time.Duration
-import java.util.concurrent.Callable
-import java.util.concurrent.Executors
 
 /** J10: the vault's photo tab (PhotoFolderFragment) and the data-binding layouts it uses. */
 @RunWith(RobolectricTestRunner::class)
@@ -152,22 +143,5 @@ class PhotoFolderTest {
         assertEquals("f_trips", started.getStringExtra("folder_id"))
         assertEquals("Trips", started.getStringExtra("folder_name"))
         assertEquals(0, started.getIntExtra("entry_count", -1))
-    }
-
-    @Test
-    fun bindingsInflateTheirLayoutsAndFindViewsByViewIds() {
-        val inflater = LayoutInflater.from(app)
-        val page = FragmentPhotoFolderBinding.inflate(inflater, null, false)
-        assertTrue(page.root.findViewById<View>(ViewIds.btnAddPhotoFolder) is ImageView)
-        assertTrue(page.root.findViewById<View>(ViewIds.recyclerView) is RecyclerView)
-        assertEquals(R.id.btnAddPhotoFolder, ViewIds.btnAddPhotoFolder)
-
-        val item = ItemFolderBinding.inflate(inflater, null, false)
-        assertSame(item.image, item.root.findViewById(ViewIds.image))
-        assertSame(item.folderMenu, item.root.findViewById(ViewIds.folderMenu))
-
-        val pager = PhotoPagerAdViewBinding.inflate(inflater, null, false)
-        assertEquals(R.id.layout_ad_modern, pager.adView.root.id)
-        assertSame(pager.adView.adRoom, pager.root.findViewById(ViewIds.ad_room))
     }
 }

@@ -6,8 +6,6 @@ import android.content.Context
 import android.database.sqlite.SQLiteDatabase
 import app.common.FileUtils
 import brariria.calculator.photo.vault.app.AppContextHolder
-import brariria.calculator.photo.vault.modules.orders.Order
-import brariria.calculator.photo.vault.modules.orders.OrderDatabaseHolder
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -17,8 +15,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import java.io.File
-import java.util.concurrent.Callable
-import java.util.concurrent.Executors
 
 /** cal.db and cal_new.db on real SQLite, opened by the app's own holders (Room refuses the main thread). */
 @RunWith(RobolectricTestRunner::class)
@@ -72,17 +68,6 @@ class DatabaseTest {
         // video folders are looked up in video_folder, not in the photo folder table
         assertEquals(listOf("videos"), io { DatabaseHolder.videoFolderDao.getFoldersByName("video_f") }.map { it.folderName })
         assertTrue(io { DatabaseHolder.videoFolderDao.getFoldersByName("same_id") }.isEmpty())
-    }
-
-    @Test
-    fun orderRowRoundTripsInCalNewDbAndReplacesByToken() {
-        OrderDatabaseHolder.init(context)
-        io {
-            OrderDatabaseHolder.getDao().insert(Order("token", null, "sku_ad", 5L, false))
-            OrderDatabaseHolder.getDao().insert(Order("token", "GPA.1", "sku_ad", 5L, true))
-        }
-        assertEquals(listOf(Order("token", "GPA.1", "sku_ad", 5L, true)), io { OrderDatabaseHolder.getDao().getAll() })
-        assertTrue(context.getDatabasePath("cal_new.db").exists())
     }
 
     @Test

@@ -1,5 +1,6 @@
 package brariria.calculator.photo.vault.modules.cal
 
+import brariria.calculator.photo.vault.testing.waitFor
 import android.Manifest
 import android.app.Activity
 import android.content.Context
@@ -179,11 +180,7 @@ class CalculatorTest {
             a.press("171006")
             a.findViewById<View>(R.id.operatorPercent).performLongClick()
             val expected = app.getString(R.string.check_your_mailbox)
-            val deadline = System.currentTimeMillis() + 10_000
-            while (ShadowToast.getTextOfLatestToast() != expected && System.currentTimeMillis() < deadline) {
-                Thread.sleep(20); idle()
-            }
-            assertEquals(expected, ShadowToast.getTextOfLatestToast())
+            waitFor("the toast") { ShadowToast.getTextOfLatestToast() == expected }
             assertEquals("owner@example.com", server.outbox.single().get("to").asString)
             assertTrue(server.outbox.single().get("text").asString.contains("4821"))
             assertEquals("0", a.display())

@@ -1,5 +1,7 @@
 package brariria.calculator.photo.vault.modules.main
 
+import brariria.calculator.photo.vault.testing.io
+import brariria.calculator.photo.vault.testing.waitFor
 import android.content.Context
 import android.os.Build
 import android.os.Looper
@@ -45,13 +47,6 @@ class VaultMainTest {
     private fun VaultMainActivity.tab(id: Int) {
         findViewById<RadioGroup>(R.id.radioGroupMain).check(id)
         idle()
-    }
-
-    /** Runs Room work off the main thread, as the app does. */
-    private fun <T> background(block: () -> T): T {
-        var result: Result<T>? = null
-        Thread { result = runCatching(block) }.apply { start(); join() }
-        return result!!.getOrThrow()
     }
 
     @Test
@@ -136,7 +131,7 @@ class VaultMainTest {
         try {
             val oldFile = File(FileUtils.getEncryptDir(), "old_1.enc").apply { writeBytes(byteArrayOf(1, 2, 3)) }
             DatabaseProvider.init(app)
-            background {
+            io {
                 DatabaseProvider.getFolderDao().insert(Folder("Trips", "f-trips", 2, 10L), Folder("Work", "f-work", 0, 20L))
                 DatabaseProvider.getPhotoDao().insert(
                     Photo("a", "Camera", "/sdcard/a.jpg", oldFile.absolutePath, null, "f-trips"),
@@ -146,16 +141,12 @@ class VaultMainTest {
             assertTrue(FileUtils.getPhotoDbFile().exists())
 
             ReflectionHelpers.callInstanceMethod<Unit>(activity, "checkMigration")
-            val until = System.currentTimeMillis() + 10_000
-            while (!PrefsStore.get(app, "is_migrate_done", false) && System.currentTimeMillis() < until) {
-                idle(); Thread.sleep(20)
-            }
+            waitFor("the import") { PrefsStore.get(app, "is_migrate_done", false) }
             idle()
-            assertTrue(PrefsStore.get(app, "is_migrate_done", false))
 
-            val folders = background { DatabaseHolder.photoDao.getAll() }.map { it.folderId }
+            val folders = io { DatabaseHolder.photoDao.getAll() }.map { it.folderId }
             assertTrue(folders.containsAll(listOf("f-trips", "f-work")))
-            val photos = background { DatabaseHolder.albumDao.getAllPhotos() }.filter { it.folderId == "f-trips" }
+            val photos = io { DatabaseHolder.albumDao.getAllPhotos() }.filter { it.folderId == "f-trips" }
             assertEquals(2, photos.size)
             val moved = photos.single { it.name == "a" }
             assertEquals(File(FileUtils.getPhotoEncryptDir(app), "old_1.enc").absolutePath, moved.destPhotoPath)
@@ -165,11 +156,8 @@ class VaultMainTest {
             // a rerun adds no second copy of the folders
             PrefsStore.put(app, "is_migrate_done" to false)
             ReflectionHelpers.callInstanceMethod<Unit>(activity, "checkMigration")
-            val again = System.currentTimeMillis() + 10_000
-            while (!PrefsStore.get(app, "is_migrate_done", false) && System.currentTimeMillis() < again) {
-                idle(); Thread.sleep(20)
-            }
-            assertEquals(1, background { DatabaseHolder.photoDao.getAll() }.count { it.folderId == "f-work" })
+            waitFor("the rerun") { PrefsStore.get(app, "is_migrate_done", false) }
+            assertEquals(1, io { DatabaseHolder.photoDao.getAll() }.count { it.folderId == "f-work" })
         } finally {
             ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 35)
         }

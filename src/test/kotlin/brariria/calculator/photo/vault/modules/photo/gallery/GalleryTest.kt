@@ -36,7 +36,6 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -48,9 +47,6 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import java.io.ByteArrayOutputStream
 import java.io.File
-import java.time.Duration
-import java.util.concurrent.Callable
-import java.util.concurrent.Executors
 
 /** J11, J13-J16: a folder's album (VaultActivity + GalleryFragment) and the photo viewer. */
 @RunWith(RobolectricTestRunner::class)

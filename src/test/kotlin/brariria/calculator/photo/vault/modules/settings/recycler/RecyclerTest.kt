@@ -3,7 +3,6 @@ package brariria.calculator.photo.vault.modules.settings.recycler
 import brariria.calculator.photo.vault.testing.io
 import brariria.calculator.photo.vault.testing.waitFor
 import android.content.Context
-import android.os.Looper
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -17,9 +16,7 @@ import brariria.calculator.photo.vault.database.Photo
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -28,9 +25,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
-import java.time.Duration
-import java.util.concurrent.Callable
-import java.util.concurrent.Executors
 
 /** J21: the recycle bin lists, restores and deletes for good. */
 @RunWith(RobolectricTestRunner::class)
