@@ -12,12 +12,12 @@ import com.bumptech.glide.Glide
 class ImageLoader {
 
     fun load(url: String?, imageView: ImageView) {
-        Glide.with(context ?: imageView.context).load(url).into(imageView)
+        Glide.with(context).load(url).into(imageView)
     }
 
     companion object {
         @SuppressLint("StaticFieldLeak")
-        private var context: Context? = null
+        private lateinit var context: Context
 
         fun init(context: Context) {
             this.context = context.applicationContext

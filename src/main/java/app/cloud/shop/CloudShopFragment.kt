@@ -160,9 +160,8 @@ class CloudShopFragment : UuidFragment() {
     }
 
     /**
-     * With true, the purchase layout hides and the operation layout shows, both animated. With
-     * false, purchase is shown and operation hidden at once. When cloud is not enabled, neither
-     * layout is touched.
+     * The purchase layout hides and the operation layout shows, animated with true and at once with
+     * false. When cloud is not enabled, neither layout is touched.
      */
     private fun updateCloudLayout(notifyPreminumReceived: Boolean) {
         // Billing callbacks and broadcasts can arrive while the fragment is detached.

@@ -683,21 +683,30 @@ public final class PhotoDaoImpl implements PhotoDao {
     final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
       final List<Photo> _result = new ArrayList<Photo>(_cursor.getCount());
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfBucketName = CursorUtil.getColumnIndexOrThrow(_cursor, "bucket_name");
+      final int _cursorIndexOfSrcPhotoPath = CursorUtil.getColumnIndexOrThrow(_cursor, "src_photo_path");
+      final int _cursorIndexOfDestPhotoPath = CursorUtil.getColumnIndexOrThrow(_cursor, "dest_photo_path");
+      final int _cursorIndexOfThumbnailPhotoPath = CursorUtil.getColumnIndexOrThrow(_cursor, "thumbnail_photo_path");
+      final int _cursorIndexOfFolderId = CursorUtil.getColumnIndexOrThrow(_cursor, "folder_id");
+      final int _cursorIndexOfBlobName = CursorUtil.getColumnIndexOrThrow(_cursor, "blob_name");
+      final int _cursorIndexOfDownloadUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "download_url");
+      final int _cursorIndexOfDeleted = CursorUtil.getColumnIndexOrThrow(_cursor, "deleted");
+      final int _cursorIndexOfSyncStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "sync_status");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
       while(_cursor.moveToNext()) {
         final Photo _item = new Photo();
-        _item.setName(_cursor.getString(CursorUtil.getColumnIndexOrThrow(_cursor, "name")));
-        _item.setBucketName(_cursor.getString(CursorUtil.getColumnIndexOrThrow(_cursor, "bucket_name")));
-        _item.setSrcPhotoPath(_cursor.getString(CursorUtil.getColumnIndexOrThrow(_cursor, "src_photo_path")));
-        _item.setDestPhotoPath(_cursor.getString(CursorUtil.getColumnIndexOrThrow(_cursor, "dest_photo_path")));
-        _item.setThumbnailPhotoPath(_cursor.getString(CursorUtil.getColumnIndexOrThrow(_cursor, "thumbnail_photo_path")));
-        _item.setFolderId(_cursor.getString(CursorUtil.getColumnIndexOrThrow(_cursor, "folder_id")));
-        _item.setBlobName(_cursor.getString(CursorUtil.getColumnIndexOrThrow(_cursor, "blob_name")));
-        _item.setDownloadUrl(_cursor.getString(CursorUtil.getColumnIndexOrThrow(_cursor, "download_url")));
-        final int _cursorIndexOfDeleted = CursorUtil.getColumnIndexOrThrow(_cursor, "deleted");
+        _item.setName(_cursor.getString(_cursorIndexOfName));
+        _item.setBucketName(_cursor.getString(_cursorIndexOfBucketName));
+        _item.setSrcPhotoPath(_cursor.getString(_cursorIndexOfSrcPhotoPath));
+        _item.setDestPhotoPath(_cursor.getString(_cursorIndexOfDestPhotoPath));
+        _item.setThumbnailPhotoPath(_cursor.getString(_cursorIndexOfThumbnailPhotoPath));
+        _item.setFolderId(_cursor.getString(_cursorIndexOfFolderId));
+        _item.setBlobName(_cursor.getString(_cursorIndexOfBlobName));
+        _item.setDownloadUrl(_cursor.getString(_cursorIndexOfDownloadUrl));
         _item.setDeleted(_cursor.isNull(_cursorIndexOfDeleted) ? null : _cursor.getInt(_cursorIndexOfDeleted));
-        final int _cursorIndexOfSyncStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "sync_status");
         _item.setSyncStatus(_cursor.isNull(_cursorIndexOfSyncStatus) ? null : _cursor.getInt(_cursorIndexOfSyncStatus));
-        _item.setOrder(_cursor.getInt(CursorUtil.getColumnIndexOrThrow(_cursor, "_id")));
+        _item.setOrder(_cursor.getInt(_cursorIndexOfId));
         _result.add(_item);
       }
       return _result;

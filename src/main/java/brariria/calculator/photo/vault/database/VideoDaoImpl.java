@@ -636,21 +636,30 @@ public final class VideoDaoImpl implements VideoDao {
         final Cursor _cursor = DBUtil.query(db, _statement, false);
         try {
             final List<Video> _result = new ArrayList<Video>(_cursor.getCount());
+            final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+            final int _cursorIndexOfBucketName = CursorUtil.getColumnIndexOrThrow(_cursor, "bucket_name");
+            final int _cursorIndexOfSrcPhotoPath = CursorUtil.getColumnIndexOrThrow(_cursor, "src_photo_path");
+            final int _cursorIndexOfDestPhotoPath = CursorUtil.getColumnIndexOrThrow(_cursor, "dest_photo_path");
+            final int _cursorIndexOfCoverPath = CursorUtil.getColumnIndexOrThrow(_cursor, "cover_path");
+            final int _cursorIndexOfFolderId = CursorUtil.getColumnIndexOrThrow(_cursor, "folder_id");
+            final int _cursorIndexOfBlobName = CursorUtil.getColumnIndexOrThrow(_cursor, "blob_name");
+            final int _cursorIndexOfDownloadUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "download_url");
+            final int _cursorIndexOfDeleted = CursorUtil.getColumnIndexOrThrow(_cursor, "deleted");
+            final int _cursorIndexOfSyncStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "sync_status");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
             while (_cursor.moveToNext()) {
                 final Video _item = new Video();
-                _item.setName(_cursor.getString(CursorUtil.getColumnIndexOrThrow(_cursor, "name")));
-                _item.setBucketName(_cursor.getString(CursorUtil.getColumnIndexOrThrow(_cursor, "bucket_name")));
-                _item.setSrcVideoPath(_cursor.getString(CursorUtil.getColumnIndexOrThrow(_cursor, "src_photo_path")));
-                _item.setDestVideoPath(_cursor.getString(CursorUtil.getColumnIndexOrThrow(_cursor, "dest_photo_path")));
-                _item.setCoverPath(_cursor.getString(CursorUtil.getColumnIndexOrThrow(_cursor, "cover_path")));
-                _item.setFolderId(_cursor.getString(CursorUtil.getColumnIndexOrThrow(_cursor, "folder_id")));
-                _item.setBlobName(_cursor.getString(CursorUtil.getColumnIndexOrThrow(_cursor, "blob_name")));
-                _item.setDownloadUrl(_cursor.getString(CursorUtil.getColumnIndexOrThrow(_cursor, "download_url")));
-                final int _cursorIndexOfLDeleted = CursorUtil.getColumnIndexOrThrow(_cursor, "deleted");
-                _item.setDeleted(_cursor.isNull(_cursorIndexOfLDeleted) ? null : _cursor.getInt(_cursorIndexOfLDeleted));
-                final int _cursorIndexOfLSyncStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "sync_status");
-                _item.setSyncStatus(_cursor.isNull(_cursorIndexOfLSyncStatus) ? null : _cursor.getInt(_cursorIndexOfLSyncStatus));
-                _item.setSortOrder(_cursor.getInt(CursorUtil.getColumnIndexOrThrow(_cursor, "_id")));
+                _item.setName(_cursor.getString(_cursorIndexOfName));
+                _item.setBucketName(_cursor.getString(_cursorIndexOfBucketName));
+                _item.setSrcVideoPath(_cursor.getString(_cursorIndexOfSrcPhotoPath));
+                _item.setDestVideoPath(_cursor.getString(_cursorIndexOfDestPhotoPath));
+                _item.setCoverPath(_cursor.getString(_cursorIndexOfCoverPath));
+                _item.setFolderId(_cursor.getString(_cursorIndexOfFolderId));
+                _item.setBlobName(_cursor.getString(_cursorIndexOfBlobName));
+                _item.setDownloadUrl(_cursor.getString(_cursorIndexOfDownloadUrl));
+                _item.setDeleted(_cursor.isNull(_cursorIndexOfDeleted) ? null : _cursor.getInt(_cursorIndexOfDeleted));
+                _item.setSyncStatus(_cursor.isNull(_cursorIndexOfSyncStatus) ? null : _cursor.getInt(_cursorIndexOfSyncStatus));
+                _item.setSortOrder(_cursor.getInt(_cursorIndexOfId));
                 _result.add(_item);
             }
             return _result;

@@ -17,8 +17,7 @@ class BlackCoverView @JvmOverloads constructor(
 ) : FrameLayout(context, attrs) {
 
     init {
-        if (background == null) setBackgroundColor(Color.argb(0xB0, 0, 0, 0))
-        isClickable = true
+        setBackgroundColor(Color.argb(0xB0, 0, 0, 0))
     }
 
     fun show() {

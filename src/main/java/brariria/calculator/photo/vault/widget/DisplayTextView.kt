@@ -20,11 +20,12 @@ class DisplayTextView(context: Context, attrs: AttributeSet?) : TextView(context
 
     /**
      * Whether text fits the width at some size between the layout's and half of it; with apply,
-     * the display takes that size. Before the first layout (no width yet) everything fits.
+     * the display takes that size. Text that fits at some size fits at the smallest, so only the
+     * applied size is searched for. Before the first layout (no width yet) everything fits.
      */
     fun fitsWithinWidth(text: String, apply: Boolean): Boolean {
         val available = width - paddingLeft - paddingRight
-        var size = maxTextSize
+        var size = if (apply) maxTextSize else minTextSize
         measurePaint.set(paint)
         measurePaint.textSize = size
         while (available > 0 && measurePaint.measureText(text) > available && size > minTextSize) {

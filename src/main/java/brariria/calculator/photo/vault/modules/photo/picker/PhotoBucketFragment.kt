@@ -14,7 +14,6 @@ import brariria.calculator.photo.vault.R
 import brariria.calculator.photo.vault.app.AppContextHolder
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.schedulers.Schedulers
 
