@@ -11,10 +11,6 @@ public class NativeAdView extends FrameLayout {
     private NativeAd nativeAd;
     private boolean impressionRecorded;
 
-    public NativeAdView(Context context) {
-        super(context);
-    }
-
     public NativeAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
