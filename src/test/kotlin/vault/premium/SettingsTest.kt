@@ -1,12 +1,12 @@
 package vault.premium
 
+import brariria.calculator.photo.vault.testing.idle
 import brariria.calculator.photo.vault.testing.waitFor
 import brariria.calculator.photo.vault.testing.deliverPurchase
 import android.Manifest
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.RadioGroup
 import android.widget.Switch
@@ -36,7 +36,6 @@ import java.io.File
 class SettingsTest {
     private val app: Context get() = RuntimeEnvironment.getApplication()
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     @Before
     fun pin() {

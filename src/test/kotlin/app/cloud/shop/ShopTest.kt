@@ -1,10 +1,10 @@
 package app.cloud.shop
 
+import brariria.calculator.photo.vault.testing.idle
 import brariria.calculator.photo.vault.testing.io
 import brariria.calculator.photo.vault.testing.waitFor
 import brariria.calculator.photo.vault.testing.deliverPurchase
 import android.content.Context
-import android.os.Looper
 import android.view.View
 import android.widget.RadioGroup
 import android.widget.Switch
@@ -36,7 +36,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import stubs.server.BackendServer
 import java.util.UUID
 import java.util.concurrent.Executor
@@ -44,8 +43,8 @@ import java.util.concurrent.Executor
 @RunWith(RobolectricTestRunner::class)
 class ShopTest {
     private val app: Context get() = RuntimeEnvironment.getApplication()
+    private val direct = Executor { it.run() }
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     private fun openTab(tab: Int): VaultMainActivity {
         val activity = Robolectric.buildActivity(VaultMainActivity::class.java).setup().get()
@@ -108,7 +107,6 @@ class ShopTest {
 
     @Test
     fun purchaseHistoryIsStoredAndReportedToTheServer() {
-        val direct = Executor { it.run() }
         val config = Configuration.Builder().setExecutor(direct).setTaskExecutor(direct).build()
         WorkManagerImpl.setDelegate(WorkManagerImpl(app, config, WorkManagerTaskExecutor(config.taskExecutor), true))
         val server = BackendServer.start(0)
@@ -142,7 +140,6 @@ class ShopTest {
     }
 
     private fun runWorker(oneShot: Boolean) {
-        val direct = Executor { it.run() }
         val params = WorkerParameters(UUID.randomUUID(), Data.Builder().putBoolean("one_shot", oneShot).build(),
             emptyList(), WorkerParameters.RuntimeExtras(), 1, 0, direct, WorkManagerTaskExecutor(direct),
             WorkerFactory.getDefaultWorkerFactory(), { _, _, _ -> throw UnsupportedOperationException() },

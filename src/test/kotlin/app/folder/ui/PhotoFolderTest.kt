@@ -1,11 +1,11 @@
 package app.folder.ui
 
+import brariria.calculator.photo.vault.testing.idle
 import brariria.calculator.photo.vault.testing.io
 import brariria.calculator.photo.vault.testing.waitFor
 import android.app.Dialog
 import android.content.Context
 import android.graphics.Bitmap
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
@@ -41,7 +41,7 @@ class PhotoFolderTest {
 
     private fun openPhotoTab(): RecyclerView {
         val activity = Robolectric.buildActivity(VaultMainActivity::class.java).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         val tab = activity.supportFragmentManager.findFragmentByTag("fragment_0")
         assertTrue(tab is PhotoFolderFragment)
         return tab!!.requireView().findViewById(ViewIds.recyclerView)
@@ -87,7 +87,7 @@ class PhotoFolderTest {
 
         // an empty name adds nothing and leaves the dialog open; a name adds a folder with count 0
         grid.rootView.findViewById<ImageView>(ViewIds.btnAddPhotoFolder).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         val dialog = ShadowDialog.getLatestDialog()
         typeAndOk(dialog, "")
         assertTrue(dialog.isShowing)

@@ -1,9 +1,9 @@
 package brariria.calculator.photo.vault
 
+import brariria.calculator.photo.vault.testing.idle
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -20,7 +20,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
@@ -37,7 +36,7 @@ class AppStartTest {
         assertTrue(app is CalApp)
         val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         val activity = Robolectric.buildActivity(CalculatorActivity::class.java, launcher).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         assertSame(app, AppContextHolder.getAppContext())
         assertNotEquals(0L, app.getPref("first_run_time_ex", 0L))
         assertNotNull(activity.findViewById<View>(R.id.fragmentCal))

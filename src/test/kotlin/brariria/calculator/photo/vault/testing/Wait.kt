@@ -7,6 +7,9 @@ import java.time.Duration
 import java.util.concurrent.Callable
 import java.util.concurrent.Executors
 
+/** Runs the main looper's due tasks. */
+fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
 /** Runs a block on another thread (Room refuses the main thread) and returns its result. */
 fun <T> io(block: () -> T): T = Executors.newSingleThreadExecutor().submit(Callable { block() }).get()
 

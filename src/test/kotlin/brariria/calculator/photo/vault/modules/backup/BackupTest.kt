@@ -1,5 +1,6 @@
 package brariria.calculator.photo.vault.modules.backup
 
+import android.net.Uri
 import brariria.calculator.photo.vault.testing.io
 import brariria.calculator.photo.vault.testing.waitFor
 import android.content.BroadcastReceiver
@@ -115,7 +116,7 @@ class BackupTest {
         assertEquals(listOf(2, 2), listOf(photo.syncStatus, video.syncStatus))
         assertEquals(setOf(photo.blobName, video.blobName), serverBlobs())
         assertTrue(photo.blobName!!.startsWith("$email/"))
-        assertTrue(File(android.net.Uri.parse(photo.downloadUrl).path!!).readBytes().contentEquals(File(photo.destPhotoPath!!).readBytes()))
+        assertTrue(File(Uri.parse(photo.downloadUrl).path!!).readBytes().contentEquals(File(photo.destPhotoPath!!).readBytes()))
         waitFor("the broadcasts") { seen == listOf("action_sync_start", "action_sync_complete") }
         assertTrue(app.getPref("last_sync_time", 0L) > 0L)
 

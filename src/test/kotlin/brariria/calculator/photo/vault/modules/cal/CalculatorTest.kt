@@ -1,5 +1,7 @@
 package brariria.calculator.photo.vault.modules.cal
 
+import app.common.PrefsStore
+import brariria.calculator.photo.vault.testing.idle
 import brariria.calculator.photo.vault.testing.waitFor
 import android.Manifest
 import android.app.Activity
@@ -7,7 +9,6 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.hardware.fingerprint.FingerprintManager
-import android.os.Looper
 import android.security.keystore.KeyGenParameterSpec
 import android.view.View
 import android.widget.EditText
@@ -62,7 +63,6 @@ class CalculatorTest {
         'n' to R.id.operatorPN, 'c' to R.id.operatorAC,
     )
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     private fun launch(pin: String? = "4821", granted: Boolean = true): CalculatorActivity {
         pin?.let { DeviceInfo.savePassword(it) }
@@ -196,7 +196,7 @@ class CalculatorTest {
         val fm = Shadow.extract<ShadowFingerprintManager>(app.getSystemService(FingerprintManager::class.java))
         fm.setIsHardwareDetected(true)
         fm.setDefaultFingerprints(1)
-        app.getSharedPreferences("cal_settings", Context.MODE_PRIVATE).edit().putBoolean("is_fingerprint_enable", true).commit()
+        PrefsStore.put(app, "is_fingerprint_enable" to true)
         val a = launch()
         fm.authenticationSucceeds()
         idle()

@@ -1,10 +1,11 @@
 package brariria.calculator.photo.vault.modules.main
 
+import android.view.View
+import brariria.calculator.photo.vault.testing.idle
 import brariria.calculator.photo.vault.testing.io
 import brariria.calculator.photo.vault.testing.waitFor
 import android.content.Context
 import android.os.Build
-import android.os.Looper
 import android.widget.RadioGroup
 import android.widget.RatingBar
 import app.cloud.shop.CloudShopFragment
@@ -37,7 +38,6 @@ import java.io.File
 class VaultMainTest {
     private val app: Context get() = RuntimeEnvironment.getApplication()
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     private fun open(): VaultMainActivity =
         Robolectric.buildActivity(VaultMainActivity::class.java).setup().get().also { idle() }
@@ -110,7 +110,7 @@ class VaultMainTest {
 
         // five stars: rated, store page opened, dialog closed
         dialog.findViewById<RatingBar>(R.id.ratingBar).rating = 5f
-        dialog.findViewById<android.view.View>(R.id.btnRate).performClick()
+        dialog.findViewById<View>(R.id.btnRate).performClick()
         idle()
         assertTrue(PrefsStore.get(app, "is_rated", false))
         assertEquals("market", shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.data!!.scheme)

@@ -1,5 +1,6 @@
 package brariria.calculator.photo.vault.modules.photo.gallery
 
+import brariria.calculator.photo.vault.testing.idle
 import brariria.calculator.photo.vault.testing.io
 import brariria.calculator.photo.vault.testing.waitFor
 import android.app.Activity
@@ -12,7 +13,6 @@ import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
-import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
 import android.widget.CheckBox
@@ -86,12 +86,12 @@ class GalleryTest {
         return bitmap.getPixel(bitmap.width / 2, bitmap.height / 2)
     }
 
-    private fun openAlbum(folderId: String, count: Int): Pair<Activity, View> {
+    private fun openAlbum(folderId: String, count: Int): Pair<VaultActivity, View> {
         val intent = Intent(app, VaultActivity::class.java).putExtra("entry_count", count)
             .putExtra("folder_id", folderId).putExtra("folder_name", "Trips")
         val activity = Robolectric.buildActivity(VaultActivity::class.java, intent).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
-        return activity to (activity as VaultActivity).supportFragmentManager.findFragmentByTag("VaultFragment")!!.requireView()
+        idle()
+        return activity to activity.supportFragmentManager.findFragmentByTag("VaultFragment")!!.requireView()
     }
 
     private fun cells(view: View): List<ImageView> {
@@ -119,7 +119,7 @@ class GalleryTest {
         cells(view)[1].performClick()
         val started = shadowOf(activity).nextStartedActivity
         val viewer = Robolectric.buildActivity(PhotoViewerActivity::class.java, started).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         assertEquals(1, viewer.findViewById<ViewPager2>(ViewIds.viewPager).currentItem)
         assertEquals("2/2", viewer.findViewById<TextView>(ViewIds.textIndex).text.toString())
         // a tap on the photo hides the title bar, the next one shows it again
@@ -152,7 +152,7 @@ class GalleryTest {
         waitFor("the recovery-mail prompt") { ShadowDialog.getShownDialogs().any(prompt) }
         assertTrue(app.getPref("is_setup_recovery_shown", false))
         Robolectric.buildActivity(VaultActivity::class.java, activity.intent).setup()
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         assertEquals(1, ShadowDialog.getShownDialogs().count(prompt))
     }
 
