@@ -110,8 +110,9 @@ class NativeAdWrapper(
         loadStatus = 2
         loadTimeMillis = SystemClock.elapsedRealtime()
         Logger.d("native_ad_wrapper", "master ad load finished.")
-        // The callback runs last, so the dispatcher already sees a usable wrapper.
-        onAdLoadedCallback()
+        // The callback runs last, and only for a usable wrapper: a master ad outside the frequency
+        // limit is already expired, and announcing it would make the dispatcher request again.
+        if (isUsable()) onAdLoadedCallback()
     }
 
     fun loadNativeAd(){

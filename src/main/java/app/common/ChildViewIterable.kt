@@ -6,6 +6,7 @@ import android.view.ViewGroup
 class ChildViewIterable(private val group: ViewGroup) : Iterable<View> {
     var index = 0
     override fun iterator(): Iterator<View> {
+        index = 0
         return ChildViewIterator(this, group)
     }
 }

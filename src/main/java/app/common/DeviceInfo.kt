@@ -63,7 +63,7 @@ fun getSavedPassword(): String {
     } else {
         try {
             BufferedReader(FileReader(passwordFile)).use {
-                val savedPassword: String = it.readLine()
+                val savedPassword: String = it.readLine() ?: ""
                 savedPassword
             }
         } catch (e: IOException) {

@@ -28,8 +28,10 @@ class ProgressDialogFragment : DisposableFragment() {
         }
     }
 
+    // The fragment replaces the dialog's own cancel listener, so a cancel arrives here.
     override fun onCancel(dialog: DialogInterface) {
         super.onCancel(dialog)
+        onCancelRequested(true)
     }
 
     fun onCancelRequested(cancelRequested: Boolean) {

@@ -115,7 +115,7 @@ fun savePhotoToGallery(photo: Photo, filePathList: ArrayList<String>) {
         )
         Logger.logWithTag("MediaSaveHelper", "save file result: $result")
     }
-
+    photoFile.delete()
 }
 
 fun saveVideoToGallery(video: Video, filePathList: ArrayList<String>) {
@@ -129,7 +129,7 @@ fun saveVideoToGallery(video: Video, filePathList: ArrayList<String>) {
     } else {
         saveToLegacyStorage(fileName, video1, true, filePathList)
     }
-
+    video1.delete()
 }
 
 private fun insertToMediaStore(
@@ -154,11 +154,11 @@ private fun insertToMediaStore(
 
     try {
         val outputStream: OutputStream = AppContextHolder.appContext.contentResolver.openOutputStream(uri) ?: return false
-        FileInputStream(customMedia).also { inputStream ->
-            inputStream.copyTo(outputStream)
-            inputStream.close()
+        outputStream.use {
+            FileInputStream(customMedia).use { inputStream ->
+                inputStream.copyTo(outputStream)
+            }
         }
-        outputStream.close()
 
 
     } catch (e: IOException) {

@@ -141,6 +141,26 @@ class AdsTest {
     }
 
     @Test
+    fun anInvalidNativeUnitOutsideTheFrequencyLimitRequestsOneAdOnly() {
+        val server = BackendServer.start(0)
+        val serverUrl = ApiClient.serverUrl
+        try {
+            ApiClient.serverUrl = server.url()
+            ReflectionHelpers.getField<MutableMap<String, String>>(FirebaseRemoteConfig.getInstance(), "defaults")["NATIVE_AD_ID"] = "invalid"
+            Robolectric.buildActivity(CalculatorActivity::class.java).setup()
+            waitFor { app.getPref("master_ad_json", "").isNotEmpty() }
+
+            // the folder list asks for an ad: the house-ad fallback is expired outside the limit and isn't announced
+            Robolectric.buildActivity(VaultMainActivity::class.java).setup()
+            idle()
+            assertEquals(1, ReflectionHelpers.getStaticField<MutableList<*>>(NativeAdDispatcher::class.java, "adWrappers").size)
+        } finally {
+            ApiClient.serverUrl = serverUrl
+            server.stop()
+        }
+    }
+
+    @Test
     fun whileTheFrequencyLimitHoldsTheHeaderShowsAHouseAdFromTheServer() {
         val server = BackendServer.start(0)
         val serverUrl = ApiClient.serverUrl

@@ -197,7 +197,8 @@ class CloudShopFragment : UuidFragment() {
             KeyboardUtils.showToast(this, "subscription success")
         }
         updateCloudLayout(true)
-        startGoogleSignIn()
+        // An account already signed in keeps its session; only a user without one is asked to sign in.
+        if (context?.let { PrefsStore.get(it, "email", "") as String }.isNullOrEmpty()) startGoogleSignIn()
     }
 
     private val syncReceiver = object : BroadcastReceiver() {

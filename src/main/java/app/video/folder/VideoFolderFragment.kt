@@ -38,6 +38,7 @@ import app.common.fadeOut
 import app.common.hide
 import app.common.show
 import app.common.showSoftKeyboard
+import app.common.showToast
 import app.vault.network.getApi
 import app.voucher.VoucherKeys
 import brariria.calculator.photo.vault.R
@@ -188,8 +189,9 @@ class VideoFolderFragment : UuidFragment() {
     }
 
     private fun loadFolders() {
+        // Tied to the view, so a recreated view does not add a second observer.
         DatabaseHolder.videoFolderDao.getFoldersLiveData().observe(
-            this,
+            viewLifecycleOwner,
             { folders ->
                 adapter.setFolders(folders)
                 // A null list skips both steps. An empty list tries to create the default folder,
@@ -354,8 +356,9 @@ class VideoFolderFragment : UuidFragment() {
 
     private fun onFolderDeleted(progressDialog: ProgressDialogFragment, success: Boolean?, error: Throwable?) {
         AdUtils.refreshAdState()
-        // The progress dialog is dismissed whether deletion succeeded or failed.
+        // The progress dialog is dismissed whether deletion succeeded or failed; a failure is told.
         progressDialog.dismiss()
+        if (error != null) context?.showToast(R.string.delete_failed)
     }
 
     private fun showRenameDialog(folder: VideoFolder) {

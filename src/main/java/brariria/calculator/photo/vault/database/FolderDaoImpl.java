@@ -147,7 +147,7 @@ public final class FolderDaoImpl implements FolderDao {
 
   @Override
   public List<Folder> getAll() {
-    final String _sql = "SELECT * FROM folder";
+    final String _sql = "SELECT * FROM folder ORDER BY create_time DESC";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(db, _statement, false);
@@ -239,7 +239,7 @@ public final class FolderDaoImpl implements FolderDao {
 
   @Override
   public LiveData<List<Folder>> observeFolders() {
-    final String _sql = "SELECT * from folder";
+    final String _sql = "SELECT * from folder ORDER BY create_time DESC";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     // The callable runs again each time the folder table changes while the LiveData is active. The
     // false flag runs each query outside a transaction.

@@ -46,7 +46,9 @@ data class Photo(
         source.readString(),
         source.readValue(Int::class.java.classLoader) as Int?,
         source.readValue(Int::class.java.classLoader) as Int?
-    )
+    ) {
+        order = source.readInt()
+    }
 
     /**
      * Negated so sorting gives descending ids, matching the DAO's ORDER BY _id DESC: ids 3 and 7
@@ -67,6 +69,7 @@ data class Photo(
         dest.writeString(downloadUrl)
         dest.writeValue(deleted)
         dest.writeValue(syncStatus)
+        dest.writeInt(order)
     }
 
     override fun describeContents(): Int {

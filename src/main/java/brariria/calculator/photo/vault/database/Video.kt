@@ -29,8 +29,8 @@ data class Video(
     Comparable<Video> {
 
     /**
-     * Primary key sits outside the constructor, so it is left out of equals, hashCode, copy and
-     * the parcel. An unparceled copy arrives with 0, and Room treats 0 as unset when inserting.
+     * Primary key sits outside the constructor, so it is left out of equals, hashCode and copy.
+     * The parcel carries it last, so an unparceled copy still updates its own row.
      */
     @PrimaryKey(autoGenerate = true)
     var sortOrder = 0
@@ -50,7 +50,9 @@ data class Video(
         source.readString(),   // downloadUrl
         source.readValue(Int::class.java.classLoader) as Int?,   // deleted
         source.readValue(Int::class.java.classLoader) as Int?    // syncStatus
-    )
+    ) {
+        sortOrder = source.readInt()
+    }
 
 
 
@@ -74,6 +76,7 @@ data class Video(
             // writeValue keeps null distinct from 0 for the nullable Ints; readValue restores it.
             writeValue(deleted)
             writeValue(syncStatus)
+            writeInt(sortOrder)
         }
     }
 

@@ -35,9 +35,9 @@ public final class VideoFolderDaoImpl implements VideoFolderDao {
             @Override
             public String createQuery() {
                 // nullif(?, 0) inserts an id of 0 as NULL so SQLite assigns the key. A nonzero id
-                // is used as given, and under OR ABORT a clash with an existing key aborts the
-                // insert. Column order fixes the bind indices below.
-                return "INSERT OR ABORT INTO `video_folder`(`folder_name`,`folder_id`,`photo_count`,`create_time`,`_id`) VALUES (?,?,?,?,nullif(?, 0))";
+                // is used as given, and under OR REPLACE a clash with an existing key replaces that
+                // row. Column order fixes the bind indices below.
+                return "INSERT OR REPLACE INTO `video_folder`(`folder_name`,`folder_id`,`photo_count`,`create_time`,`_id`) VALUES (?,?,?,?,nullif(?, 0))";
             }
 
             @Override
@@ -100,10 +100,10 @@ public final class VideoFolderDaoImpl implements VideoFolderDao {
         };
     }
 
-    // Returns every folder row with no filter. An empty table gives an empty list.
+    // Returns every folder row, lowest key first. An empty table gives an empty list.
     @Override
     public List<VideoFolder> getAll() {
-        final String _sql = "SELECT * FROM video_folder";
+        final String _sql = "SELECT * FROM video_folder ORDER BY _id ASC";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
         db.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(db, _statement, false);
@@ -186,11 +186,11 @@ public final class VideoFolderDaoImpl implements VideoFolderDao {
         }
     }
 
-    // Live list of all folders, where every write to `video_folder` re-runs the query. The
+    // Live list of all folders, highest key first, where every write to `video_folder` re-runs the query. The
     // statement is acquired once here and released only in finalize.
     @Override
     public LiveData<List<VideoFolder>> getFoldersLiveData() {
-        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * from video_folder", 0);
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * from video_folder ORDER BY _id DESC", 0);
         return db.getInvalidationTracker().createLiveData(new String[]{"video_folder"}, false, new Callable<List<VideoFolder>>() {
             @Override
             public List<VideoFolder> call() {
@@ -248,8 +248,7 @@ public final class VideoFolderDaoImpl implements VideoFolderDao {
         }
     }
 
-    // Under OR ABORT, one conflicting folder throws and rolls back the whole batch, including
-    // folders inserted earlier in the same call.
+    // A folder whose key already exists replaces that row, as the interface's REPLACE asks.
     @Override
     public void insert(VideoFolder... folders) {
         db.assertNotSuspendingTransaction();

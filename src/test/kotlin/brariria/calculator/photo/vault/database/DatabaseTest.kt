@@ -4,6 +4,8 @@ import brariria.calculator.photo.vault.testing.io
 import android.app.Application
 import android.content.Context
 import android.database.sqlite.SQLiteDatabase
+import android.os.Parcel
+import android.os.Parcelable
 import app.common.FileUtils
 import brariria.calculator.photo.vault.app.AppContextHolder
 import org.junit.Assert.assertEquals
@@ -68,6 +70,39 @@ class DatabaseTest {
         // video folders are looked up in video_folder, not in the photo folder table
         assertEquals(listOf("videos"), io { DatabaseHolder.videoFolderDao.getFoldersByName("video_f") }.map { it.folderName })
         assertTrue(io { DatabaseHolder.videoFolderDao.getFoldersByName("same_id") }.isEmpty())
+    }
+
+    private fun <T : Parcelable> T.parcelled(creator: Parcelable.Creator<T>): T {
+        val parcel = Parcel.obtain()
+        writeToParcel(parcel, 0)
+        parcel.setDataPosition(0)
+        return creator.createFromParcel(parcel).also { parcel.recycle() }
+    }
+
+    @Test
+    fun parcelledRowsKeepTheirKeyAndFolderListsFollowTheirOrder() {
+        DatabaseHolder.init(context)
+        io {
+            DatabaseHolder.albumDao.insert(Photo("p", destPhotoPath = "x", folderId = "f"))
+            DatabaseHolder.videoDao.insert(Video("v", destVideoPath = "y", folderId = "video_f"))
+        }
+        // a row handed on as a parcel and then updated changes that row
+        val photo = io { DatabaseHolder.albumDao.getPhotosInFolder("f") }.single().parcelled(Photo.CREATOR)
+        io { DatabaseHolder.albumDao.update(photo.apply { name = "renamed" }) }
+        assertEquals(listOf("renamed"), io { DatabaseHolder.albumDao.getPhotosInFolder("f") }.map { it.name })
+        val video = io { DatabaseHolder.videoDao.getVideosByFolder("video_f") }.single().parcelled(Video.CREATOR)
+        io { DatabaseHolder.videoDao.update(video.apply { name = "renamed" }) }
+        assertEquals(listOf("renamed"), io { DatabaseHolder.videoDao.getVideosByFolder("video_f") }.map { it.name })
+
+        // photo folders come newest first; a video folder inserted under a known key replaces that row
+        io {
+            DatabaseHolder.photoDao.insert(Folder("old", "a", 0, 1L), Folder("new", "b", 0, 2L))
+            DatabaseHolder.videoFolderDao.insert(VideoFolder("first", "video_a", 0, 1L), VideoFolder("second", "video_b", 0, 2L))
+        }
+        assertEquals(listOf("new", "old"), io { DatabaseHolder.photoDao.getAll() }.map { it.folderName })
+        val first = io { DatabaseHolder.videoFolderDao.getAll() }.first()
+        io { DatabaseHolder.videoFolderDao.insert(first.apply { folderName = "replaced" }) }
+        assertEquals(listOf("replaced", "second"), io { DatabaseHolder.videoFolderDao.getAll() }.map { it.folderName })
     }
 
     @Test

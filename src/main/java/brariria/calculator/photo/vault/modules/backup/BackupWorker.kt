@@ -21,6 +21,9 @@ class BackupWorker(context: Context, workerParams: WorkerParameters) : Worker(co
         private val Tag = "BackupWorker"
     }
 
+    /** Set when a sync step throws, so the run reports failure. */
+    private var syncFailed = false
+
     private fun performSync() {
         val email: String = PrefsStore[applicationContext,"email", ""]
         if (email.isEmpty()) {
@@ -50,18 +53,22 @@ class BackupWorker(context: Context, workerParams: WorkerParameters) : Worker(co
             val that = System.currentTimeMillis()
             FlagHolder.isEnabled = true;
             LocalBroadcastManager.getInstance(applicationContext).sendBroadcast(Intent("action_sync_start"));
-            // Each step has its own catch, so a failure in the first still lets fetchFiles run,
-            // and last_sync_time is written either way.
+            // Each step has its own catch, so a failure in the first still lets fetchFiles run.
+            // last_sync_time is written only when both steps succeeded.
             try {
                 DriveSync(email).sync()
             } catch (e: Exception) {
+                Logger.logErrorWithTag(Tag, e)
+                syncFailed = true
             }
             try {
                 DriveFileSyncer(applicationContext,email).fetchFiles()
             } catch (e: Exception) {
+                Logger.logErrorWithTag(Tag, e)
+                syncFailed = true
             }
 
-            PrefsStore.put(applicationContext,"last_sync_time" to System.currentTimeMillis())
+            if (!syncFailed) PrefsStore.put(applicationContext,"last_sync_time" to System.currentTimeMillis())
 
             // keep the sync visible for at least one second
             val setTime = 1000 - (System.currentTimeMillis() - that)
@@ -84,7 +91,7 @@ class BackupWorker(context: Context, workerParams: WorkerParameters) : Worker(co
         Logger.logWithTag(Tag, "do work")
         performSync()
         Logger.logWithTag(Tag, "do work end")
-        // Success is returned even when the sync was skipped.
-        return Result.success()
+        // Success is returned even when the sync was skipped; a failed sync step reports failure.
+        return if (syncFailed) Result.failure() else Result.success()
     }
 }

@@ -217,13 +217,13 @@ class CalFragment : UuidFragment(), View.OnClickListener {
         presenter.onClearPressed()
         activity?.let { KeyboardUtils.showMessage(it, R.string.waiting) }
         // The request is built on the io scheduler, and the result is delivered on the main
-        // thread.
+        // thread. A request that could not be built is reported as a failed call.
         val requestMailDisposable: Disposable =
             Single.create<PasswordRecoveryRequest> { emitter ->
                 val context: Context = this.context!!.applicationContext
                 emitter.onSuccess(ApiClient.buildRecoveryRequest(context))
             }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe { request, _ -> requestRecoveryMail(request) }
+                .subscribe { request, error -> request?.let { requestRecoveryMail(it) } ?: onRecoveryResponse(null, error) }
         requestMailDisposable.addTo(disposables)
     }
 
@@ -231,6 +231,7 @@ class CalFragment : UuidFragment(), View.OnClickListener {
         ApiClient.getApi().requestRecoveryPassword(request)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { response, error -> onRecoveryResponse(response, error) }
+            .addTo(disposables)
     }
 
     private fun onRecoveryResponse(response: ApiResponse?, error: Throwable?) {

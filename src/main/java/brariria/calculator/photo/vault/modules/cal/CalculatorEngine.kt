@@ -225,7 +225,9 @@ class CalculatorEngine(val display: DisplayTextView) {
             else -> {}
         }
 
-        // A negative digit stands for the decimal point, as passed by onDecimalPressed.
+        // A negative digit stands for the decimal point, as passed by onDecimalPressed. A number
+        // takes one point only.
+        if (digit < 0 && inputBuffer.contains(".")) return
         if (!canAppend(if (digit < 0) "." else digit)) return
 
         if (digit == 0 && !inputBuffer.contains(".") && // ignore extra leading zeros
@@ -339,6 +341,7 @@ class CalculatorEngine(val display: DisplayTextView) {
         }
 
         inputBuffer.clearBuilder()
+        pendingInput = null
         operator = op
         state = CalcState.OPERATOR_INPUT
     }

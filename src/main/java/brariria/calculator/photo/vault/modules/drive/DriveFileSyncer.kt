@@ -47,7 +47,7 @@ class DriveFileSyncer(
         val newFile = FileUtils.createRandomFileIn(FileUtils.getAppCacheDir(context))
         val downloadTask = storageRef.getFile(newFile)
         // Blocks this worker thread until the task ends. A null result is treated as a failed
-        // download, and the temp file is left in the cache dir.
+        // download. The temp file is deleted either way once it has been handled.
         val result = downloadTask.awaitResult()
         if (result != null) {
             Logger.logWithTag("fetch", "download success: ${file.folderId} -> ${file.blobName}")
@@ -55,6 +55,7 @@ class DriveFileSyncer(
         } else {
             Logger.logWithTag("fetch", "download failed: ${file.folderId} -> ${file.blobName}")
         }
+        newFile.delete()
     }
 
     private fun downloadFiles(driveFiles: List<DriveFile>?, driveFolders: List<DriveFolder>?) {
@@ -71,7 +72,8 @@ class DriveFileSyncer(
     }
 
     /**
-     * Returns null when decryption produced no file or no thumbnail could be built.
+     * Returns null when decryption produced no file or no thumbnail could be built. The plain
+     * copies in the cache dir are deleted before returning.
      */
     private fun createVideoThumbnail(file: File): String? {
         val tmpFile = FileUtils.childFile(
@@ -83,7 +85,7 @@ class DriveFileSyncer(
             val bitmap = ThumbnailUtils.createVideoThumbnail(
                 tmpFile.absolutePath,
                 MediaStore.Images.Thumbnails.MINI_KIND
-            ) ?: return null
+            ) ?: run { tmpFile.delete(); return null }
             val output = File(FileUtils.getAppCacheDir(context), FileUtils.randomFileName())
             val fos = FileOutputStream(output)
             fos.use {
@@ -92,6 +94,8 @@ class DriveFileSyncer(
             }
             val encryptFile = FileUtils.createVideoThumbnailFile(context)
             FileUtils.decryptPhoto(context, output.absolutePath, encryptFile.absolutePath)
+            tmpFile.delete()
+            output.delete()
             return encryptFile.absolutePath
         }
         return null

@@ -36,6 +36,7 @@ class DriveSync(private val email: String) {
                 try {
                     syncPhotoUpload(folder, photo)
                 } catch (e: Exception) {
+                    Logger.logThrowable(e)
                 }
             }
         }
@@ -50,6 +51,7 @@ class DriveSync(private val email: String) {
                 try {
                     syncVideoUpload(folder, video)
                 } catch (e: Exception) {
+                    Logger.logThrowable(e)
                 }
             }
         }
@@ -219,7 +221,7 @@ class DriveSync(private val email: String) {
     // uploads the file to Firebase Storage and marks it as uploaded
     private fun uploadPhotoToStorage(folder: Folder, photo: Photo): Boolean {
         val photoPath = photo.destPhotoPath ?: return false
-        val subName = photoPath.split(*charArrayOf()).firstOrNull()
+        val subName = photoPath.split(File.separatorChar).lastOrNull()
         subName?.let {
             val storageRef = FirebaseStorage.getInstance().reference
             val blobName = "$email/$subName"
@@ -290,7 +292,7 @@ class DriveSync(private val email: String) {
     // uploads the file to Firebase Storage and marks it as uploaded
     private fun uploadVideoToStorage(videoFolder: VideoFolder, photo: Video): Boolean {
         val photoPath = photo.destVideoPath ?: return false
-        val subName = photoPath.split(*charArrayOf()).firstOrNull()
+        val subName = photoPath.split(File.separatorChar).lastOrNull()
         subName?.let {
             val storageRef = FirebaseStorage.getInstance().reference
             val blobName = "$email/$subName"

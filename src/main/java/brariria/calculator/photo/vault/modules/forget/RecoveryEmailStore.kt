@@ -22,10 +22,10 @@ object RecoveryEmailStore {
         return if (DeviceInfo.isScopedStorage()) {
             PrefsStore.read(AppContextHolder.getAppContext(), "vault_recovery_email", "")
         } else {
-            // A missing or unreadable file yields "", the same as no email being set.
+            // A missing, unreadable or empty file yields "", the same as no email being set.
             try {
                 BufferedReader(FileReader(FileUtils.getEmailFile())).use { reader ->
-                    reader.readLine().trim()
+                    reader.readLine()?.trim() ?: ""
                 }
             } catch (e: IOException) {
                 ""
@@ -33,11 +33,11 @@ object RecoveryEmailStore {
         }
     }
 
-    fun saveRecoveryEmail(mailAddress: String) {
+    /** False when the email file could not be written. */
+    fun saveRecoveryEmail(mailAddress: String): Boolean {
         if (DeviceInfo.isScopedStorage()) {
             PrefsStore.write(AppContextHolder.getAppContext(), "vault_recovery_email" to mailAddress)
         } else {
-            // Write failures are swallowed, so a failed save looks the same as a successful one.
             try {
                 if (!FileUtils.getVaultDir().exists()) {
                     FileUtils.getVaultDir().mkdirs()
@@ -46,7 +46,9 @@ object RecoveryEmailStore {
                     writer.println(mailAddress)
                 }
             } catch (e: Exception) {
+                return false
             }
         }
+        return true
     }
 }

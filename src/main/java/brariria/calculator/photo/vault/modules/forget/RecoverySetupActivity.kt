@@ -53,7 +53,11 @@ class RecoverySetupActivity : BaseFragment() {
             return
         }
 
-        RecoveryEmailStore.saveRecoveryEmail(input)
+        // A failed save keeps the screen open, so the address is not lost unnoticed.
+        if (!RecoveryEmailStore.saveRecoveryEmail(input)) {
+            KeyboardUtils.showToast(this, R.string.email_setup_failed)
+            return
+        }
         finish()
     }
 

@@ -316,8 +316,9 @@ class VaultMainActivity : BaseFragment() {
                 }
             }
         }
-        // Runs on every create until is_migrate_done is set.
-        checkMigration()
+        // Runs on every fresh create until is_migrate_done is set; a recreated activity leaves a
+        // running migration alone.
+        if (savedInstanceState == null) checkMigration()
 
         viewModel.startConnection()
 

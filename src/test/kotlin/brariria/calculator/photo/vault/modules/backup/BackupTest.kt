@@ -135,7 +135,10 @@ class BackupTest {
         DatabaseHolder.init(app)
         FileUtils.getPhotoEncryptDir(app).listFiles()!!.forEach { it.delete() }
         FileUtils.getVideoEncryptDir(app).listFiles()!!.forEach { it.delete() }
+        val cached = FileUtils.getAppCacheDir(app).list()!!.toSet()
         io { DriveFileSyncer(app, email).fetchFiles() }
+        // the downloads and the decrypted video copy leave nothing behind in the cache
+        assertEquals(cached, FileUtils.getAppCacheDir(app).list()!!.toSet())
 
         assertEquals(listOf("Trips"), io { DatabaseHolder.photoDao.getAll() }.map { it.folderName })
         assertEquals(listOf("Clips"), io { DatabaseHolder.videoFolderDao.getAll() }.map { it.folderName })

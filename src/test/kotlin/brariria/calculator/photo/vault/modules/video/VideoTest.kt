@@ -124,12 +124,17 @@ class VideoTest {
         }.array()
         val encoded = encryptVideo(context, File(context.cacheDir, "a.wav").apply { writeBytes(wav) }.path)!!
 
+        val playbackThreads = { Thread.getAllStackTraces().keys.count { it.name == "ExoPlayer:Playback" } }
+        val before = playbackThreads()
         val intent = Intent(context, ExoPlayerActivity::class.java).putExtra("path", encoded)
-        val activity = Robolectric.buildActivity(ExoPlayerActivity::class.java, intent).setup().get()
-        val player = activity.findViewById<PlayerView>(R.id.exoPlayerView).player!!
+        val controller = Robolectric.buildActivity(ExoPlayerActivity::class.java, intent).setup()
+        val player = controller.get().findViewById<PlayerView>(R.id.exoPlayerView).player!!
         waitFor { player.currentTrackGroups.length > 0 || player.playerError != null }
         assertNull(player.playerError)
         assertEquals(MimeTypes.AUDIO_RAW, player.currentTrackGroups[0].getFormat(0).sampleMimeType)
+        // leaving the screen releases the player and its playback thread
+        controller.pause().stop().destroy()
+        waitFor("the player's release") { playbackThreads() == before }
     }
 
     @Test

@@ -387,7 +387,8 @@ class GalleryFragment : RootFragment() {
     }
 
     /**
-     * A failed exportPhoto is ignored for that photo, so the remaining photos are still processed.
+     * A failed exportPhoto skips that photo, which stays in the vault, and the remaining photos are
+     * still processed.
      */
     private fun scanAndSyncPhotos(photos: List<Photo>, withCloud: Boolean) {
         val paths = ArrayList<String>()
@@ -395,6 +396,7 @@ class GalleryFragment : RootFragment() {
             try {
                 MediaSaveHelper.exportPhoto(photo, paths)
             } catch (e: Exception) {
+                continue
             }
             // The media scanner is called only below Android Q, so exported files appear in
             // gallery apps there.
@@ -510,7 +512,7 @@ class GalleryFragment : RootFragment() {
 
         Single.create<Boolean> {
             // The photo is encrypted first. The row is inserted and the plain camera file deleted
-            // only when encryption returned a path.
+            // only when encryption returned a path; otherwise false still closes the dialog.
             val destPhotoPath = FileUtils.encryptPhoto(context!!, sourceFile.absolutePath)
             if (destPhotoPath != null) {
                 val photo = Photo(
@@ -525,6 +527,8 @@ class GalleryFragment : RootFragment() {
                 context?.apply {
                     PrefsStore.putPrefs(this, "photo_imported" to true)
                 }
+            } else {
+                it.onSuccess(false)
             }
         }.observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
@@ -742,9 +746,9 @@ class GalleryFragment : RootFragment() {
             updatePhotoFolders(photos, targetFolderId, it)
         }.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe { result, _ ->
+            .subscribe { result, error ->
                 context?.apply {
-                    showToastText("$result files move to $targetName")
+                    if (error != null) showToast(R.string.move_failed) else showToastText("$result files move to $targetName")
                 }
                 AdUtils.refreshAfterChange()
             }.addTo(disposables)

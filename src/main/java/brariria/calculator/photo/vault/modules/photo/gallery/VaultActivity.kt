@@ -18,14 +18,18 @@ class VaultActivity : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val fragment = GalleryFragment()
-        // Launch extras are handed on unchanged as the fragment's arguments.
-        fragment.arguments = intent.extras
-        galleryFragment = fragment
-        val transaction = supportFragmentManager.beginTransaction()
-        // Added straight into the content root, so this activity needs no layout of its own.
-        transaction.add(android.R.id.content, fragment, "VaultFragment")
-        transaction.commit()
+        // A recreated activity keeps the fragment the fragment manager restored.
+        galleryFragment = supportFragmentManager.findFragmentByTag("VaultFragment") as GalleryFragment?
+        if (galleryFragment == null) {
+            val fragment = GalleryFragment()
+            // Launch extras are handed on unchanged as the fragment's arguments.
+            fragment.arguments = intent.extras
+            galleryFragment = fragment
+            val transaction = supportFragmentManager.beginTransaction()
+            // Added straight into the content root, so this activity needs no layout of its own.
+            transaction.add(android.R.id.content, fragment, "VaultFragment")
+            transaction.commit()
+        }
         AdManager.logEvent(applicationContext, AnalyticsEvents.accessor.photoVaultOpenEvent)
     }
 }

@@ -15,6 +15,7 @@ import brariria.calculator.photo.vault.database.Photo
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Flowable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 class PhotoEncryptActivity : BaseFragment() {
@@ -23,6 +24,7 @@ class PhotoEncryptActivity : BaseFragment() {
     private var photoList: ArrayList<LocalPhotoData>? = null
 
     private var folderId: String? = null
+    private var encryption: Disposable? = null
     private val image: ImageView get() = findViewById(R.id.image)
     private val progressText: TextView get() = findViewById(R.id.progressText)
 
@@ -30,7 +32,7 @@ class PhotoEncryptActivity : BaseFragment() {
     // processed. Work runs on the io thread and progress is delivered on the main thread. A null
     // list completes at once.
     private fun startEncryption() {
-        Flowable.create<Int>({ e ->
+        encryption = Flowable.create<Int>({ e ->
             photoList?.forEachIndexed { index: Int, it: LocalPhotoData ->
                 e.onNext(index)
                 encryptPhotoWithDelay(it)
@@ -41,7 +43,7 @@ class PhotoEncryptActivity : BaseFragment() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 showProgress(it)
-            }, {}, {
+            }, { Logger.logThrowable(it) }, {
                 onEncryptFinished()
             })
 
@@ -101,5 +103,11 @@ class PhotoEncryptActivity : BaseFragment() {
         startEncryption()
         // The subscription delivers progress asynchronously, so the first photo is shown directly.
         showProgress(0)
+    }
+
+    // Stops the encryption with the screen, so it no longer touches the destroyed views.
+    override fun onDestroy() {
+        super.onDestroy()
+        encryption?.dispose()
     }
 }

@@ -32,6 +32,7 @@ import app.common.AnalyticsEvents
 import app.common.deleteMediaFile
 import app.common.FileUtils.encryptPhotoFile
 import app.common.logEvent
+import app.common.showToast
 import vault.app.core.common.utils.saveOne
 import vault.app.core.common.utils.showAdIfNeeded
 
@@ -174,6 +175,7 @@ class PhotoPickerFragment : UuidFragment() {
                     removeImportedPhoto(photo)
                 }, {
                     //Called after an exception has been thrown
+                    dialog.dismiss()
                     onImportError(it)
                 }, {
                     //Called when sequence completes
@@ -207,7 +209,9 @@ class PhotoPickerFragment : UuidFragment() {
     }
 
     private fun onImportError(it: Throwable) {
-
+        fabImport.setIndeterminate(false)
+        fabImport.setShowProgressBackground(false)
+        context?.showToast(R.string.encrypt_failed)
     }
 
     private fun onImportFinished(progressDialog: FileEncryptDialogFragment) {

@@ -287,8 +287,9 @@ class RecyclerActivity : BaseActivity() {
 
     private fun restoreVideo(item: RecyclerFileData) {
         val oldVideoFile = File(item.filePath)
-        // The cover moves together with the video and becomes its recorded thumbnail.
-        val oldCoverFile = File(item.coverPath!!)
+        // The cover moves together with the video and becomes its recorded thumbnail. A video
+        // binned without a cover is restored without one.
+        val oldCoverFile = item.coverPath?.let { File(it) }
         val newVideoFile = FileUtils.childFile(
             FileUtils.getVideoEncryptDir(this),
             FileUtils.randomFileName()
@@ -299,19 +300,19 @@ class RecyclerActivity : BaseActivity() {
         )
         // The same copy, insert, delete order as for images, applied to both video and cover.
         oldVideoFile.copyTo(newVideoFile)
-        oldCoverFile.copyTo(newCoverFile)
+        oldCoverFile?.copyTo(newCoverFile)
         DatabaseHolder.videoDao.insert(
             Video(
                 "video",
                 null,
                 null,
                 newVideoFile.absolutePath,
-                newCoverFile.absolutePath,
+                oldCoverFile?.let { newCoverFile.absolutePath },
                 "video_recycler_folder"
             )
         )
         oldVideoFile.delete()
-        oldCoverFile.delete()
+        oldCoverFile?.delete()
     }
 
     private fun confirmDelete() {

@@ -19,7 +19,8 @@ class RecyclerPhotoViewerActivity : BaseActivity() {
         val photoFragment = RecyclerPhotoFragment()
         // Passes the intent extras through, so the fragment receives "path".
         photoFragment.arguments = intent.extras
-        supportFragmentManager.beginTransaction().apply {
+        // A recreated activity keeps the restored fragment.
+        if (savedInstanceState == null) supportFragmentManager.beginTransaction().apply {
             add(R.id.content, photoFragment, "PhotoFragment")
             commit()
         }

@@ -171,9 +171,10 @@ class VideoListActivity : BaseFragment() {
     private fun exportVideoFiles(selectedVideos: List<Video>, deleteFile: Boolean) {
         val exportedPaths = ArrayList<String>()
         for (video in selectedVideos) {
-            // A failed save of one video is ignored, and the loop goes on with the next video.
+            // A failed save of one video skips it, so it stays in the vault, and the loop goes on
+            // with the next video.
             try { MediaSaveHelper.saveVideoToGallery(video, exportedPaths)
-            } catch (ignore: Exception) { }
+            } catch (ignore: Exception) { continue }
             // Below Android Q the exported files are passed to MediaScannerConnection.
             // exportedPaths is shared across the loop, so each scan receives every path collected
             // so far, not only this video's.
@@ -284,6 +285,7 @@ class VideoListActivity : BaseFragment() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { folders, e ->
                 findViewById<FrameLayout>(ViewIds.btnMove).setEnabled(true)
+                if (e != null) return@subscribe
                 // With a single folder in the database, the user is asked to create one first.
                 // Otherwise the current folder is filtered out below.
                 if (folders.size == 1) {
@@ -309,7 +311,7 @@ class VideoListActivity : BaseFragment() {
                         }
                     }
                     .create().show()
-            }
+            }.addTo(disposables4)
     }
 
     private fun bindCheckButtons() {
@@ -421,6 +423,10 @@ class VideoListActivity : BaseFragment() {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { count, e ->
+                if (e != null) {
+                    toastRes(R.string.move_failed)
+                    return@subscribe
+                }
                 toast("$count files move to $targetFolderName")
                 showInterstitialAd()
             }

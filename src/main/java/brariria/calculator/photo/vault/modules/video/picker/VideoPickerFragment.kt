@@ -54,9 +54,9 @@ class VideoPickerFragment : UuidFragment() {
             adapter.selectedVideos.forEach {
                 deleteMediaFile(AppContextHolder.appContext, it.path!!) {
                 }
-                requireActivity().setResult(Activity.RESULT_OK)
-                requireActivity().finish()
             }
+            requireActivity().setResult(Activity.RESULT_OK)
+            requireActivity().finish()
         } else {
             requestDeletePermission()
         }
@@ -66,7 +66,7 @@ class VideoPickerFragment : UuidFragment() {
         val context = context ?: return false
         val destVideoPath = app.common.encryptVideo(context, videoData.path!!)
         val bitmap = ThumbnailUtils.createVideoThumbnail(videoData.path, MediaStore.Video.Thumbnails.MINI_KIND)
-            ?: return false
+            ?: run { destVideoPath?.let { File(it).delete() }; return false }
         val thumbnailSrcFile = File(
             getAppCacheDir(context),
             randomFileName()
@@ -76,6 +76,7 @@ class VideoPickerFragment : UuidFragment() {
         }
         val destEncryptedThumbnailFile = createVideoThumbnailFile(context)
         decryptPhoto(context, thumbnailSrcFile.absolutePath, destEncryptedThumbnailFile.absolutePath)
+        thumbnailSrcFile.delete()
 
         val video = Video(
             videoData.name,
@@ -208,7 +209,8 @@ class VideoPickerFragment : UuidFragment() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        //here from delete request
+        //here from delete request; the import itself has succeeded whatever the answer
+        requireActivity().setResult(Activity.RESULT_OK)
         requireActivity().finish()
     }
 

@@ -67,4 +67,9 @@ class ExoPlayerActivity : BaseActivity() {
         super.onStop()
         findViewById<PlayerView>(R.id.exoPlayerView).player?.stop()
     }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        player.release()
+    }
 }

@@ -134,6 +134,12 @@ class GalleryTest {
         val (activity, view) = openAlbum("f1", 0)
         waitFor("the empty view") { view.findViewById<View>(ViewIds.emptyView).visibility == View.VISIBLE }
 
+        // a camera that answers OK without a picture: nothing is added and the encrypting dialog closes
+        view.findViewById<View>(ViewIds.fabCamera).performClick()
+        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent())
+        waitFor("the dialog to close") { activity.supportFragmentManager.findFragmentByTag("EncryptingDialogFragment") == null }
+        assertTrue(rows("f1").isEmpty())
+
         view.findViewById<View>(ViewIds.fabCamera).performClick()
         val request = shadowOf(activity).nextStartedActivityForResult
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, request.intent.action)
@@ -157,6 +163,15 @@ class GalleryTest {
     }
 
     @Test
+    fun recreatedAlbumKeepsOneGalleryFragment() {
+        val intent = Intent(app, VaultActivity::class.java).putExtra("folder_id", "f1").putExtra("folder_name", "Trips")
+        val controller = Robolectric.buildActivity(VaultActivity::class.java, intent).setup()
+        controller.recreate()
+        idle()
+        assertEquals(1, controller.get().supportFragmentManager.fragments.count { it is GalleryFragment })
+    }
+
+    @Test
     fun selectedPhotosMoveExportAndDelete() {
         val a = vaultPhoto("f1", Color.RED)
         val b = vaultPhoto("f1", Color.GREEN)
@@ -175,6 +190,8 @@ class GalleryTest {
         waitFor("the move") { rows("f2").map { it.destPhotoPath } == listOf(c.destPhotoPath) && cells(view).size == 2 }
 
         // export the next one to the gallery and remove it from the vault
+        val cachedFiles = { app.cacheDir.listFiles()!!.filter { it.isFile }.map { it.name }.toSet() }
+        val cached = cachedFiles()
         val exported = ByteArrayOutputStream()
         shadowOf(app.contentResolver).registerOutputStream(
             Uri.parse("${MediaStore.Images.Media.EXTERNAL_CONTENT_URI}/1"), exported)
@@ -189,6 +206,7 @@ class GalleryTest {
         val insert = shadowOf(app.contentResolver).insertStatements.single()
         assertEquals("image/jpeg", insert.contentValues.getAsString(MediaStore.MediaColumns.MIME_TYPE))
         assertEquals(listOf(b.destPhotoPath), binned())
+        assertEquals(cached, cachedFiles()) // the decrypted copy is gone
 
         // delete the last one to the recycle bin
         view.findViewById<View>(ViewIds.btnFileCheck).performClick()

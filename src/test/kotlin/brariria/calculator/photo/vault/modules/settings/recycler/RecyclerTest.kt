@@ -16,6 +16,7 @@ import brariria.calculator.photo.vault.database.Photo
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -84,6 +85,19 @@ class RecyclerTest {
         assertEquals(1, io { DatabaseHolder.photoDao.getFoldersByName("recycler_folder") }.size)
         assertEquals(app.getString(R.string.recycler_title) + " (0)",
             activity.findViewById<TextView>(ViewIds.titleText).text.toString())
+    }
+
+    @Test
+    fun binnedVideoWithoutACoverIsRestoredToo() {
+        val bytes = ByteArray(100) { it.toByte() }
+        val binned = File(FileUtils.getRecyclerVideoFolder(app), "v1").apply { writeBytes(bytes) }
+        val (activity, grid) = open(1)
+        selectFirstAnd(activity, grid, ViewIds.btnRestore)
+        waitFor("the restore") { grid.adapter!!.itemCount == 0 }
+        assertFalse(binned.exists())
+        val restored = io { DatabaseHolder.videoDao.getVideosByFolder("video_recycler_folder") }.single()
+        assertNull(restored.coverPath)
+        assertArrayEquals(bytes, File(restored.destVideoPath!!).readBytes())
     }
 
     @Test
