@@ -140,20 +140,16 @@ class AdsTest {
         assertEquals("Ad unit $unitId", header.findViewById<TextView>(R.id.ad_body).text.toString())
     }
 
-    @Test
-    fun anInvalidNativeUnitOutsideTheFrequencyLimitRequestsOneAdOnly() {
+    /** Starts the app with one remote-config value changed, once the server's house ads are loaded. */
+    private fun withHouseAds(key: String, value: String, block: () -> Unit) {
         val server = BackendServer.start(0)
         val serverUrl = ApiClient.serverUrl
         try {
             ApiClient.serverUrl = server.url()
-            ReflectionHelpers.getField<MutableMap<String, String>>(FirebaseRemoteConfig.getInstance(), "defaults")["NATIVE_AD_ID"] = "invalid"
+            ReflectionHelpers.getField<MutableMap<String, String>>(FirebaseRemoteConfig.getInstance(), "defaults")[key] = value
             Robolectric.buildActivity(CalculatorActivity::class.java).setup()
             waitFor { app.getPref("master_ad_json", "").isNotEmpty() }
-
-            // the folder list asks for an ad: the house-ad fallback is expired outside the limit and isn't announced
-            Robolectric.buildActivity(VaultMainActivity::class.java).setup()
-            idle()
-            assertEquals(1, ReflectionHelpers.getStaticField<MutableList<*>>(NativeAdDispatcher::class.java, "adWrappers").size)
+            block()
         } finally {
             ApiClient.serverUrl = serverUrl
             server.stop()
@@ -161,23 +157,19 @@ class AdsTest {
     }
 
     @Test
-    fun whileTheFrequencyLimitHoldsTheHeaderShowsAHouseAdFromTheServer() {
-        val server = BackendServer.start(0)
-        val serverUrl = ApiClient.serverUrl
-        try {
-            ApiClient.serverUrl = server.url()
-            ReflectionHelpers.getField<MutableMap<String, String>>(FirebaseRemoteConfig.getInstance(), "defaults")["NATIVE_AD_CONTROL_COUNT"] = "0"
-            Robolectric.buildActivity(CalculatorActivity::class.java).setup()
-            waitFor { app.getPref("master_ad_json", "").isNotEmpty() }
+    fun anInvalidNativeUnitOutsideTheFrequencyLimitRequestsOneAdOnly() = withHouseAds("NATIVE_AD_ID", "invalid") {
+        // the folder list asks for an ad: the house-ad fallback is expired outside the limit and isn't announced
+        Robolectric.buildActivity(VaultMainActivity::class.java).setup()
+        idle()
+        assertEquals(1, ReflectionHelpers.getStaticField<MutableList<*>>(NativeAdDispatcher::class.java, "adWrappers").size)
+    }
 
-            val header = adHeader()
-            assertEquals("Notes", header.findViewById<TextView>(R.id.ad_headline).text.toString())
-            header.findViewById<View>(R.id.ad_headline).let { (it.parent as View).performClick() }
-            val store = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
-            assertEquals("market://details?id=com.example.notes&referrer=house-1", store.dataString)
-        } finally {
-            ApiClient.serverUrl = serverUrl
-            server.stop()
-        }
+    @Test
+    fun whileTheFrequencyLimitHoldsTheHeaderShowsAHouseAdFromTheServer() = withHouseAds("NATIVE_AD_CONTROL_COUNT", "0") {
+        val header = adHeader()
+        assertEquals("Notes", header.findViewById<TextView>(R.id.ad_headline).text.toString())
+        header.findViewById<View>(R.id.ad_headline).let { (it.parent as View).performClick() }
+        val store = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals("market://details?id=com.example.notes&referrer=house-1", store.dataString)
     }
 }

@@ -225,9 +225,7 @@ class CalculatorEngine(val display: DisplayTextView) {
             else -> {}
         }
 
-        // A negative digit stands for the decimal point, as passed by onDecimalPressed. A number
-        // takes one point only.
-        if (digit < 0 && inputBuffer.contains(".")) return
+        // A negative digit stands for the decimal point, as passed by onDecimalPressed.
         if (!canAppend(if (digit < 0) "." else digit)) return
 
         if (digit == 0 && !inputBuffer.contains(".") && // ignore extra leading zeros

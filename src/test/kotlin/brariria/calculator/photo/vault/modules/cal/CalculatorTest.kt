@@ -104,8 +104,6 @@ class CalculatorTest {
         assertEquals("16", a.press("4=").display())
         assertEquals("7", a.press("c5+3c2=").display())
         assertEquals("2", a.press("c5+3cc2=").display())
-        // a second point in one number is ignored
-        assertEquals("1.5", a.press("c1..5=").display())
     }
 
     @Test

@@ -1,6 +1,7 @@
 package brariria.calculator.photo.vault.modules.video
 
 import brariria.calculator.photo.vault.testing.deliverPurchase
+import android.app.Activity
 import android.app.AlertDialog
 import android.content.Context
 import android.content.Intent
@@ -109,8 +110,12 @@ class VideoTest {
             assertTrue(File(row.coverPath!!).length() > 0)
         }
         assertEquals(originals.map { it.path }.toSet(), rows.map { it.srcVideoPath }.toSet())
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
+        // delete the originals: whatever the system answers, the picker ends with the import's OK
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitFor { media.deleteRequests.isNotEmpty() }
+        activity.activityResultRegistry.dispatchResult(shadowOf(activity).lastIntentSenderRequest.requestCode, Activity.RESULT_CANCELED, null)
         waitFor { activity.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
     }
 
     @Test
