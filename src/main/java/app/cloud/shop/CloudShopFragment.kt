@@ -197,7 +197,7 @@ class CloudShopFragment : UuidFragment() {
             KeyboardUtils.showToast(this, "subscription success")
         }
         updateCloudLayout(true)
-        // An account already signed in keeps its session; only a user without one is asked to sign in.
+        // A signed-in account keeps its session; only a user without one is asked to sign in.
         if (context?.let { PrefsStore.get(it, "email", "") as String }.isNullOrEmpty()) startGoogleSignIn()
     }
 

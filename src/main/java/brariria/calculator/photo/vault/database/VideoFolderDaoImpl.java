@@ -186,8 +186,8 @@ public final class VideoFolderDaoImpl implements VideoFolderDao {
         }
     }
 
-    // Live list of all folders, highest key first, where every write to `video_folder` re-runs the query. The
-    // statement is acquired once here and released only in finalize.
+    // Live list of all folders, highest key first, where every write to `video_folder` re-runs the
+    // query. The statement is acquired once here and released only in finalize.
     @Override
     public LiveData<List<VideoFolder>> getFoldersLiveData() {
         final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * from video_folder ORDER BY _id DESC", 0);
