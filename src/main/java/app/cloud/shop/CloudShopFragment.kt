@@ -198,7 +198,7 @@ class CloudShopFragment : UuidFragment() {
         }
         updateCloudLayout(true)
         // A signed-in account keeps its session; only a user without one is asked to sign in.
-        if (context?.let { PrefsStore.get(it, "email", "") as String }.isNullOrEmpty()) startGoogleSignIn()
+        if (!AdUtils.isSignedIn()) startGoogleSignIn()
     }
 
     private val syncReceiver = object : BroadcastReceiver() {

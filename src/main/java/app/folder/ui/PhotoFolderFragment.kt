@@ -128,7 +128,7 @@ class PhotoFolderFragment : UuidFragment() {
                     .subscribeOn(Schedulers.io())
                     .subscribe { t1, t2 ->
                         progressFragment.dismiss()
-                        if (t2 != null) context?.let { KeyboardUtils.showToast(it, R.string.delete_failed) }
+                        if (t2 != null) KeyboardUtils.showToast(context, R.string.delete_failed)
                         AdUtils.refreshAd()
                     }
             disposable.addTo(disposables)

@@ -85,7 +85,9 @@ class DriveFileSyncer(
             val bitmap = ThumbnailUtils.createVideoThumbnail(
                 tmpFile.absolutePath,
                 MediaStore.Images.Thumbnails.MINI_KIND
-            ) ?: run { tmpFile.delete(); return null }
+            )
+            tmpFile.delete()
+            if (bitmap == null) return null
             val output = File(FileUtils.getAppCacheDir(context), FileUtils.randomFileName())
             val fos = FileOutputStream(output)
             fos.use {
@@ -94,7 +96,6 @@ class DriveFileSyncer(
             }
             val encryptFile = FileUtils.createVideoThumbnailFile(context)
             FileUtils.decryptPhoto(context, output.absolutePath, encryptFile.absolutePath)
-            tmpFile.delete()
             output.delete()
             return encryptFile.absolutePath
         }
