@@ -38,7 +38,7 @@ class AdImpressionManager(private val registerId: String = UUID.randomUUID().toS
             Logger.logWithTag(TAG, "vip user not ad.")
             return false
         }
-        if (AdUtils.isAdDelayed(AppContextHolder.appContext)) {
+        if (AdUtils.shouldDelayAd(AppContextHolder.appContext)) {
             Logger.logWithTag(TAG, "ad delay")
             return false
         }

@@ -49,7 +49,7 @@ object InterstitialAdManager {
             return
         }
 
-        if (AdUtils.isAdShouldDelay(AppContextHolder.appContext)) {
+        if (AdUtils.shouldDelayAd(AppContextHolder.appContext)) {
             Logger.d(TAG, "[loadAd] isAdShouldDelay. return")
             return
         }

@@ -19,8 +19,4 @@ fun logEvent(context: Context?, action: String, value: String? = null) {
 
 object AdManager {
     fun logEvent(context: Context?, action: String, value: String? = null) = app.common.logEvent(context, action, value)
-
-    fun logEventWithValue(context: Context?, action: String, value: String?) = app.common.logEvent(context, action, value)
-
-    fun showAd(context: Context?, action: String) = app.common.logEvent(context, action)
 }

@@ -147,12 +147,6 @@ object AdUtils {
 
     fun shouldDelayAd(context: Context) = app.common.shouldDelayAd(context)
 
-    fun isAdShouldDelay(context: Context) = app.common.shouldDelayAd(context)
-
-    fun isAdDelayed(context: Context) = app.common.shouldDelayAd(context)
-
-    fun isInDelay(context: Context) = app.common.shouldDelayAd(context)
-
     fun isValidAdId(adId: String) = isAdmobAppId(adId)
 
     fun isWifiConnected(context: Context) = isNetworkConnected(context)
@@ -168,13 +162,5 @@ object AdUtils {
     fun isFingerVoucherUnlocked(context: Context) = app.common.isFingerVoucherUnlocked(context)
 
     // after the vault's content changes, the cloud backup runs again
-    fun startSync() = startBackup()
-
-    fun refresh() = startBackup()
-
-    fun refreshAd() = startBackup()
-
-    fun refreshAdState() = startBackup()
-
-    fun refreshAfterChange() = startBackup()
+    fun startBackup() = app.common.startBackup()
 }

@@ -55,17 +55,17 @@ private val backupDbFile by lazy {
 
 fun File.childFile(fileName: String) = File(this, fileName)
 
-fun encryptPhoto(sourceFilePath: String?, destPath: String?): String? {
+fun decryptPhoto(sourceFilePath: String?, destPath: String?): String? {
     return try {
         val file = File(sourceFilePath)
-        val encryptTempFile =
+        val decryptTempFile =
             destPath?.let { File(it) } ?: File(shareDir, randomFileName())
         DesStreamCipher.decrypt(
             "12345678",
             file.inputStream(),
-            encryptTempFile.outputStream()
+            decryptTempFile.outputStream()
         )
-        encryptTempFile.absolutePath
+        decryptTempFile.absolutePath
     } catch (e: IOException) {
         logThrowable(e)
         null
@@ -112,7 +112,7 @@ fun deleteMediaFile(context: Context, filePath: String, deleteFinishAction: () -
 
 fun movePhotoToRecycler(context: Context, photo: Photo) {
     photo.deleted = 1
-    DatabaseHolder.albumDao.update(photo)
+    DatabaseHolder.photoDao.update(photo)
 
     val oldPhotoFileName = File(photo.destPhotoPath).name
     val newPhotoFile = getRecyclerPhotoDir(context).childFile(oldPhotoFileName)
@@ -141,7 +141,7 @@ fun moveVideoToRecycler(context: Context, video: Video) {
     oldVideoFile.delete()
 }
 
-fun decryptPhoto(context: Context, sourceFilePath: String, destPath: String? = null): String? {
+fun encryptPhoto(context: Context, sourceFilePath: String, destPath: String? = null): String? {
     return try {
         val file = File(sourceFilePath)
         val inputStream = file.inputStream()
@@ -256,15 +256,10 @@ object FileUtils {
 
     fun randomFileName() = app.common.randomFileName()
 
-    // encryptPhoto(src, dest) decrypts; decryptPhoto(context, src) encrypts
-    fun encryptPhoto(context: Context, sourceFilePath: String) = decryptPhoto(context, sourceFilePath)
+    fun encryptPhoto(context: Context, sourceFilePath: String, destPath: String? = null) =
+        app.common.encryptPhoto(context, sourceFilePath, destPath)
 
-    fun encryptPhotoFile(context: Context, sourceFilePath: String) = decryptPhoto(context, sourceFilePath)
-
-    fun decryptPhoto(context: Context, sourceFilePath: String, destPath: String?) =
-        app.common.decryptPhoto(context, sourceFilePath, destPath)
-
-    fun decryptToPath(sourceFilePath: String?, destPath: String?) = encryptPhoto(sourceFilePath, destPath)
+    fun decryptPhoto(sourceFilePath: String?, destPath: String?) = app.common.decryptPhoto(sourceFilePath, destPath)
 
     fun decryptVideo(sourceFilePath: String, destPath: String?) = app.common.decryptVideo(sourceFilePath, destPath)
 

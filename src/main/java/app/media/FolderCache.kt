@@ -4,6 +4,6 @@ import brariria.calculator.photo.vault.database.Photo
 
 class FolderCache {
     companion object {
-        var folders: ArrayList<Photo>? = null
+        var photos: ArrayList<Photo>? = null
     }
 }

@@ -35,7 +35,7 @@ import app.common.Logger
 import app.common.PrefsStore
 import app.databinding.ViewIds
 
-import brariria.calculator.photo.vault.app.FlagHolder
+import brariria.calculator.photo.vault.app.SyncState
 import brariria.calculator.photo.vault.modules.forget.RecoveryEmailStore
 import brariria.calculator.photo.vault.modules.main.VaultMainActivity
 
@@ -150,7 +150,7 @@ class CloudShopFragment : UuidFragment() {
                 return@setOnClickListener
             }
 
-            AdUtils.startSync()
+            AdUtils.startBackup()
         }
 
         // The first layout is applied without animation. Later changes come from purchases and
@@ -263,7 +263,7 @@ class CloudShopFragment : UuidFragment() {
     }
 
     private fun updateSyncStatus() {
-        Logger.log(": ${FlagHolder.isEnabled}")
+        Logger.log(": ${SyncState.isSyncing}")
         val context = context?.applicationContext ?: return
 
 
@@ -277,7 +277,7 @@ class CloudShopFragment : UuidFragment() {
             return
         }
 
-        if (FlagHolder.isEnabled) {
+        if (SyncState.isSyncing) {
             requireView().findViewById<TextView>(ViewIds.syncContent)
                 .setText(brariria.calculator.photo.vault.R.string.is_syncing)
             requireView().findViewById<ImageView>(ViewIds.syncIcon)
@@ -375,7 +375,7 @@ class CloudShopFragment : UuidFragment() {
 
                     // Sync starts only after the email is saved, because updateSyncStatus treats
                     // an empty email as signed out.
-                    AdUtils.startSync()
+                    AdUtils.startBackup()
                 }
 
                 // Runs even when the account had no email, so the row shows whatever email is

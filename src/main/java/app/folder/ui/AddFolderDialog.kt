@@ -24,7 +24,7 @@ class AddFolderDialog : DisposableFragment() {
                 photoCount = 0,
                 createTime = System.currentTimeMillis()
             )
-            DatabaseHolder.photoDao.insert(folder)
+            DatabaseHolder.folderDao.insert(folder)
         }
         subscribe.addTo(disposables)
     }

@@ -85,13 +85,13 @@ class PhotoFolderFragment : UuidFragment() {
 
         val disposable = Single
                 .create<Int> { emitter ->
-                    val folders = DatabaseHolder.photoDao.getFoldersByName("default_folder")
+                    val folders = DatabaseHolder.folderDao.getFoldersByName("default_folder")
                     if (folders.isNotEmpty()) {
                         Logger.log("exist photo folder, ignore")
                         return@create
                     }
 
-                    DatabaseHolder.photoDao.insert(Folder(getString(R.string.default_album), "default_folder", 0, System.currentTimeMillis()))
+                    DatabaseHolder.folderDao.insert(Folder(getString(R.string.default_album), "default_folder", 0, System.currentTimeMillis()))
                     emitter.onSuccess(0)
 
                 }
@@ -115,13 +115,13 @@ class PhotoFolderFragment : UuidFragment() {
             val progressFragment = DialogHelper.showProgressDialog(fragmentManager!!, getString(R.string.deleting_folder))
             val disposable = Single
                     .create<Boolean> Subscribe@{ emitter ->
-                        val photos = DatabaseHolder.albumDao.getPhotosInFolder(folder.folderId)
+                        val photos = DatabaseHolder.photoDao.getPhotosInFolder(folder.folderId)
                         // Photos are moved before the folder row is deleted. If a move throws,
                         // deleteFolder is never reached and the folder remains.
                         for (photo in photos) {
                             FileUtils.movePhotoToRecycler(file, photo)
                         }
-                        DatabaseHolder.photoDao.deleteFolder(folder)
+                        DatabaseHolder.folderDao.deleteFolder(folder)
                         emitter.onSuccess(true)
 
                     }.observeOn(AndroidSchedulers.mainThread())
@@ -129,7 +129,7 @@ class PhotoFolderFragment : UuidFragment() {
                     .subscribe { t1, t2 ->
                         progressFragment.dismiss()
                         if (t2 != null) KeyboardUtils.showToast(context, R.string.delete_failed)
-                        AdUtils.refreshAd()
+                        AdUtils.startBackup()
                     }
             disposable.addTo(disposables)
 
@@ -156,7 +156,7 @@ class PhotoFolderFragment : UuidFragment() {
     }
 
     private fun observeFolders() {
-        DatabaseHolder.photoDao.observeFolders().observe(this, { photoFolders ->
+        DatabaseHolder.folderDao.observeFolders().observe(this, { photoFolders ->
             folderAdapter.setFolders(photoFolders)
             // A null list takes the else branch, where the safe call does nothing.
             if (photoFolders?.size == 0) {
@@ -173,7 +173,7 @@ class PhotoFolderFragment : UuidFragment() {
         // Null or empty ids, and ids already in loadedFolderNames, get no preview observer.
         if (TextUtils.isEmpty(folderId) || loadedFolderNames.contains(folderId)) return
 
-        DatabaseHolder.albumDao.observePhotosInFolder(folderId).observe(this, { photoPreview ->
+        DatabaseHolder.photoDao.observePhotosInFolder(folderId).observe(this, { photoPreview ->
             photoPreview?.run {
                 folderAdapter.setPhotos(folderId, photoPreview)
             }
@@ -194,7 +194,7 @@ class PhotoFolderFragment : UuidFragment() {
                 dialog.dismiss()
                 Flowable.just(0).observeOn(Schedulers.io()).subscribe {
                     folder.folderName = editText.text.toString()
-                    DatabaseHolder.photoDao.updateFolders(folder)
+                    DatabaseHolder.folderDao.updateFolders(folder)
                 }
             }
         }
@@ -220,7 +220,7 @@ class PhotoFolderFragment : UuidFragment() {
         if (AdUtils.isVip(AppContextHolder.appContext)) {
             Logger.logWithTag("PhotoFolderFragment", "[shouldShowPhotoFolderAd] is vip, no ad.")
             return false
-        } else if (AdUtils.isAdDelayed(AppContextHolder.appContext)) {
+        } else if (AdUtils.shouldDelayAd(AppContextHolder.appContext)) {
             Logger.logWithTag("PhotoFolderFragment", "[shouldShowPhotoFolderAd] ad should delay, no ad.")
             return false
         } else if (!AppContextHolder.remoteConfig.getBoolean("NATIVE_MAIN_ENABLE")) {

@@ -140,7 +140,7 @@ class VideoFolderFragment : UuidFragment() {
     }
 
     private fun onPremiumClick(view: View) {
-        AdManager.showAd(context!!, AnalyticsEvents.accessor.vipMainClickedEvent)
+        AdManager.logEvent(context!!, AnalyticsEvents.accessor.vipMainClickedEvent)
         vaultViewModel.purchaseVip()
     }
 
@@ -355,7 +355,7 @@ class VideoFolderFragment : UuidFragment() {
     }
 
     private fun onFolderDeleted(progressDialog: ProgressDialogFragment, success: Boolean?, error: Throwable?) {
-        AdUtils.refreshAdState()
+        AdUtils.startBackup()
         // The progress dialog is dismissed whether deletion succeeded or failed; a failure is told.
         progressDialog.dismiss()
         if (error != null) context?.showToast(R.string.delete_failed)

@@ -60,7 +60,7 @@ class PhotoFolderTest {
     private fun row(grid: RecyclerView, name: String): View = (0 until grid.childCount).map { grid.getChildAt(it) }
         .first { it.findViewById<TextView>(R.id.textFolderName)?.text?.toString() == name }
 
-    private fun folders() = io { DatabaseHolder.photoDao.getAll() }
+    private fun folders() = io { DatabaseHolder.folderDao.getAll() }
 
     private fun clickMenu(grid: RecyclerView, name: String, itemId: Int) {
         row(grid, name).findViewById<View>(R.id.folderMenu).performClick()
@@ -105,8 +105,8 @@ class PhotoFolderTest {
         }
         val photos = (1..2).map { Photo(destPhotoPath = FileUtils.encryptPhoto(app, plain.absolutePath), folderId = "f_trips") }
         io {
-            DatabaseHolder.photoDao.insert(Folder("Trips", "f_trips", 0, 1L))
-            DatabaseHolder.albumDao.insert(*photos.toTypedArray())
+            DatabaseHolder.folderDao.insert(Folder("Trips", "f_trips", 0, 1L))
+            DatabaseHolder.photoDao.insert(*photos.toTypedArray())
         }
         val grid = openPhotoTab()
         waitFor("the folder with its two photos") { rows(grid)["Trips"] == "2" }
@@ -121,8 +121,8 @@ class PhotoFolderTest {
         clickMenu(grid, "Holidays", R.id.action_delete)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.dialog_btn_ok).performClick()
         waitFor("the folder to be deleted") { folders().none { it.folderId == "f_trips" } && "Holidays" !in rows(grid) }
-        assertTrue(io { DatabaseHolder.albumDao.getPhotosInFolder("f_trips") }.isEmpty())
-        val binned = io { DatabaseHolder.albumDao.getDeletedPhotos() }
+        assertTrue(io { DatabaseHolder.photoDao.getPhotosInFolder("f_trips") }.isEmpty())
+        val binned = io { DatabaseHolder.photoDao.getDeletedPhotos() }
         assertEquals(photos.map { it.destPhotoPath }.toSet(), binned.filter { it.folderId == "f_trips" }.map { it.destPhotoPath }.toSet())
         val bin = FileUtils.getRecyclerPhotoDir(app)
         for (photo in photos) {
@@ -134,7 +134,7 @@ class PhotoFolderTest {
 
     @Test
     fun folderTapOpensItsAlbum() {
-        io { DatabaseHolder.photoDao.insert(Folder("Trips", "f_trips", 0, 1L)) }
+        io { DatabaseHolder.folderDao.insert(Folder("Trips", "f_trips", 0, 1L)) }
         val grid = openPhotoTab()
         waitFor("the folder") { "Trips" in rows(grid) }
         row(grid, "Trips").findViewById<View>(R.id.image).performClick()

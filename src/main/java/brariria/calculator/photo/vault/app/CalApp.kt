@@ -8,7 +8,6 @@ import app.common.FileUtils
 import app.common.PrefsStore.get
 import app.common.isAdDisabled
 import app.common.logEvent
-import app.common.AdManager.logEventWithValue
 import app.common.PrefsStore.put
 import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.ads.initialization.InitializationStatus
@@ -41,7 +40,7 @@ class CalApp : MultiDexApplication(), Configuration.Provider {
 
         DatabaseHolder.init(applicationContext)
         OrderDatabaseHolder.init(applicationContext)
-        logEventWithValue(applicationContext, AnalyticsEvents.appProcessOpenEvent, Build.VERSION.SDK_INT.toString())
+        logEvent(applicationContext, AnalyticsEvents.appProcessOpenEvent, Build.VERSION.SDK_INT.toString())
 
         // Runs on its own thread so startup does not wait on disk deletes.
         startCacheCleanup()

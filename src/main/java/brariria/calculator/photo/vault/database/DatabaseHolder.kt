@@ -11,7 +11,7 @@ object DatabaseHolder {
      */
     private lateinit var db: AppDatabase
 
-    val photoDao: FolderDao
+    val folderDao: FolderDao
         get() = db.getFolderDao()
 
     fun init(context: Context){
@@ -26,7 +26,7 @@ object DatabaseHolder {
             .build()
     }
 
-    val albumDao: PhotoDao
+    val photoDao: PhotoDao
         get() = db.getPhotoDao()
 
     val videoDao: VideoDao

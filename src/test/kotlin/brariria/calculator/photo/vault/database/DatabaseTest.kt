@@ -32,21 +32,21 @@ class DatabaseTest {
         DatabaseHolder.init(context)
         val file = File(context.filesDir, "p1").apply { writeText("x") }
         io {
-            DatabaseHolder.photoDao.insert(Folder("Album", "f1", 0, 1L))
-            val folder = DatabaseHolder.photoDao.getFoldersByName("f1").single()
+            DatabaseHolder.folderDao.insert(Folder("Album", "f1", 0, 1L))
+            val folder = DatabaseHolder.folderDao.getFoldersByName("f1").single()
             folder.folderName = "Renamed"
-            DatabaseHolder.photoDao.updateFolders(folder)
-            assertEquals(listOf("Renamed"), DatabaseHolder.photoDao.getAll().map { it.folderName })
-            DatabaseHolder.albumDao.insert(Photo("a", "b", "src", file.path, null, "f1"), Photo("c", null, null, "x", null, "f1"))
+            DatabaseHolder.folderDao.updateFolders(folder)
+            assertEquals(listOf("Renamed"), DatabaseHolder.folderDao.getAll().map { it.folderName })
+            DatabaseHolder.photoDao.insert(Photo("a", "b", "src", file.path, null, "f1"), Photo("c", null, null, "x", null, "f1"))
         }
-        val photos = io { DatabaseHolder.albumDao.getPhotosInFolder("f1") }
+        val photos = io { DatabaseHolder.photoDao.getPhotosInFolder("f1") }
         assertEquals(setOf("a", "c"), photos.map { it.name }.toSet())
         assertTrue(photos.all { it.order > 0 && it.deleted == 0 })
 
         io { FileUtils.movePhotoToRecycler(context, photos.first { it.name == "a" }) }
-        assertEquals(listOf("c"), io { DatabaseHolder.albumDao.getPhotosInFolder("f1") }.map { it.name })
-        assertEquals(1, io { DatabaseHolder.albumDao.countPhotos() })
-        assertEquals(listOf("a"), io { DatabaseHolder.albumDao.getDeletedPhotos() }.map { it.name })
+        assertEquals(listOf("c"), io { DatabaseHolder.photoDao.getPhotosInFolder("f1") }.map { it.name })
+        assertEquals(1, io { DatabaseHolder.photoDao.countPhotos() })
+        assertEquals(listOf("a"), io { DatabaseHolder.photoDao.getDeletedPhotos() }.map { it.name })
         assertTrue(File(FileUtils.getRecyclerPhotoDir(context), "p1").exists() && !file.exists())
     }
 
@@ -57,16 +57,16 @@ class DatabaseTest {
         fun photo(name: String, deleted: Int, sync: Int) = Photo(name, null, null, null, null, "f", "blob_$name", null, deleted, sync)
         fun video(name: String, deleted: Int, sync: Int) = Video(name, null, null, "v", "cover_$name", "video_f", "blob_$name", null, deleted, sync)
         io {
-            DatabaseHolder.albumDao.insert(photo("new", 0, 0), photo("up", 0, 2), photo("gone", 1, 2), photo("local", 1, 0))
+            DatabaseHolder.photoDao.insert(photo("new", 0, 0), photo("up", 0, 2), photo("gone", 1, 2), photo("local", 1, 0))
             DatabaseHolder.videoDao.insert(video("new", 0, 0), video("up", 0, 2), video("gone", 1, 2))
-            DatabaseHolder.photoDao.insert(Folder("photos", "same_id", 0, 1L))
+            DatabaseHolder.folderDao.insert(Folder("photos", "same_id", 0, 1L))
             DatabaseHolder.videoFolderDao.insert(VideoFolder("videos", "video_f", 0, 1L))
         }
-        assertEquals(setOf("up", "gone"), io { DatabaseHolder.albumDao.getPendingSyncPhotos() }.map { it.name }.toSet())
-        assertEquals(setOf("gone", "local"), io { DatabaseHolder.albumDao.getDeletedPhotos() }.map { it.name }.toSet())
+        assertEquals(setOf("up", "gone"), io { DatabaseHolder.photoDao.getPendingSyncPhotos() }.map { it.name }.toSet())
+        assertEquals(setOf("gone", "local"), io { DatabaseHolder.photoDao.getDeletedPhotos() }.map { it.name }.toSet())
         assertEquals(setOf("up", "gone"), io { DatabaseHolder.videoDao.getPendingSyncVideos() }.map { it.name }.toSet())
         assertEquals(listOf("cover_up"), io { DatabaseHolder.videoDao.getVideosByBlobName("blob_up") }.map { it.coverPath })
-        assertEquals(listOf("up"), io { DatabaseHolder.albumDao.getPhotosByBlobName("blob_up") }.map { it.name })
+        assertEquals(listOf("up"), io { DatabaseHolder.photoDao.getPhotosByBlobName("blob_up") }.map { it.name })
         // video folders are looked up in video_folder, not in the photo folder table
         assertEquals(listOf("videos"), io { DatabaseHolder.videoFolderDao.getFoldersByName("video_f") }.map { it.folderName })
         assertTrue(io { DatabaseHolder.videoFolderDao.getFoldersByName("same_id") }.isEmpty())
@@ -83,23 +83,23 @@ class DatabaseTest {
     fun parcelledRowsKeepTheirKeyAndFolderListsFollowTheirOrder() {
         DatabaseHolder.init(context)
         io {
-            DatabaseHolder.albumDao.insert(Photo("p", destPhotoPath = "x", folderId = "f"))
+            DatabaseHolder.photoDao.insert(Photo("p", destPhotoPath = "x", folderId = "f"))
             DatabaseHolder.videoDao.insert(Video("v", destVideoPath = "y", folderId = "video_f"))
         }
         // a row handed on as a parcel and then updated changes that row
-        val photo = io { DatabaseHolder.albumDao.getPhotosInFolder("f") }.single().parcelled(Photo.CREATOR)
-        io { DatabaseHolder.albumDao.update(photo.apply { name = "renamed" }) }
-        assertEquals(listOf("renamed"), io { DatabaseHolder.albumDao.getPhotosInFolder("f") }.map { it.name })
+        val photo = io { DatabaseHolder.photoDao.getPhotosInFolder("f") }.single().parcelled(Photo.CREATOR)
+        io { DatabaseHolder.photoDao.update(photo.apply { name = "renamed" }) }
+        assertEquals(listOf("renamed"), io { DatabaseHolder.photoDao.getPhotosInFolder("f") }.map { it.name })
         val video = io { DatabaseHolder.videoDao.getVideosByFolder("video_f") }.single().parcelled(Video.CREATOR)
         io { DatabaseHolder.videoDao.update(video.apply { name = "renamed" }) }
         assertEquals(listOf("renamed"), io { DatabaseHolder.videoDao.getVideosByFolder("video_f") }.map { it.name })
 
         // photo folders come newest first; a video folder inserted under a known key replaces that row
         io {
-            DatabaseHolder.photoDao.insert(Folder("old", "a", 0, 1L), Folder("new", "b", 0, 2L))
+            DatabaseHolder.folderDao.insert(Folder("old", "a", 0, 1L), Folder("new", "b", 0, 2L))
             DatabaseHolder.videoFolderDao.insert(VideoFolder("first", "video_a", 0, 1L), VideoFolder("second", "video_b", 0, 2L))
         }
-        assertEquals(listOf("new", "old"), io { DatabaseHolder.photoDao.getAll() }.map { it.folderName })
+        assertEquals(listOf("new", "old"), io { DatabaseHolder.folderDao.getAll() }.map { it.folderName })
         val first = io { DatabaseHolder.videoFolderDao.getAll() }.first()
         io { DatabaseHolder.videoFolderDao.insert(first.apply { folderName = "replaced" }) }
         assertEquals(listOf("replaced", "second"), io { DatabaseHolder.videoFolderDao.getAll() }.map { it.folderName })
@@ -117,7 +117,7 @@ class DatabaseTest {
             it.version = 5
         }
         DatabaseHolder.init(context)
-        assertEquals(listOf("kept"), io { DatabaseHolder.albumDao.getAllPhotos() }.map { it.name })
+        assertEquals(listOf("kept"), io { DatabaseHolder.photoDao.getAllPhotos() }.map { it.name })
 
         // a version-2 legacy photo.db (photo table before folder_id and the sync columns): the whole chain runs
         FileUtils.getPhotoDbFile().delete() // the vault dir is kept for the process: another test may have left one

@@ -32,7 +32,7 @@ class DriveFileSyncer(
      * A null blob name counts as absent.
      */
     private fun hasPhoto(blobName: String?) = blobName?.run {
-        DatabaseHolder.albumDao.getPhotosByBlobName(this).isNotEmpty()
+        DatabaseHolder.photoDao.getPhotosByBlobName(this).isNotEmpty()
     } ?: false
 
     private fun hasVideo(blobName: String?) = blobName?.run {
@@ -64,7 +64,7 @@ class DriveFileSyncer(
         driveFolders ?: return
         // Photo and video blob names are pooled, so a blob known in either table is never
         // downloaded again.
-        val photos = DatabaseHolder.albumDao.getAllPhotos().map { it.blobName }
+        val photos = DatabaseHolder.photoDao.getAllPhotos().map { it.blobName }
         val videos = DatabaseHolder.videoDao.getAllVideos().map { it.blobName }
         for (file in driveFiles.filter { it.blobName !in photos && it.blobName !in videos }) {
             downloadFile(file)
@@ -95,7 +95,7 @@ class DriveFileSyncer(
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, it)
             }
             val encryptFile = FileUtils.createVideoThumbnailFile(context)
-            FileUtils.decryptPhoto(context, output.absolutePath, encryptFile.absolutePath)
+            FileUtils.encryptPhoto(context, output.absolutePath, encryptFile.absolutePath)
             output.delete()
             return encryptFile.absolutePath
         }
@@ -155,7 +155,7 @@ class DriveFileSyncer(
                 Logger.log("exist photo, ignore")
                 return
             }
-            DatabaseHolder.albumDao.insert(
+            DatabaseHolder.photoDao.insert(
                 Photo(
                     name = driveFile.name,
                     bucketName = driveFile.bucketName,
@@ -181,7 +181,7 @@ class DriveFileSyncer(
         if (driveFiles == null) return
         driveFolders ?: return
         val folderIds = mutableSetOf<String?>().apply {
-            addAll(DatabaseHolder.photoDao.getAll().map { it.folderId })
+            addAll(DatabaseHolder.folderDao.getAll().map { it.folderId })
             addAll(DatabaseHolder.videoFolderDao.getAll().map { it.folderId })
         }
 
@@ -200,7 +200,7 @@ class DriveFileSyncer(
                     )
                 )
             } else {
-                DatabaseHolder.photoDao.insert(
+                DatabaseHolder.folderDao.insert(
                     Folder(
                         folder.folderName,
                         folderId,

@@ -29,9 +29,9 @@ class DriveSync(private val email: String) {
 
     private fun syncPhotoFolders() {
         Logger.log("start sync folders")
-        val folders = DatabaseHolder.photoDao.getAll()
+        val folders = DatabaseHolder.folderDao.getAll()
         folders.forEach { folder ->
-            val photos = DatabaseHolder.albumDao.getPhotosInFolder(folder.folderId)
+            val photos = DatabaseHolder.photoDao.getPhotosInFolder(folder.folderId)
             photos.forEach { photo ->
                 try {
                     syncPhotoUpload(folder, photo)
@@ -60,12 +60,12 @@ class DriveSync(private val email: String) {
     // sync folders, uploaded files and deleted files with the server
     private fun syncPhotoOperations() {
         Logger.log("sync operations")
-        val folders = DatabaseHolder.photoDao.getAll()
+        val folders = DatabaseHolder.folderDao.getAll()
         val driveFolders = folders.map { folder ->
             DriveFolder(folder.folderId, folder.folderName)
         }
 
-        val photos = DatabaseHolder.albumDao.getPendingSyncPhotos()
+        val photos = DatabaseHolder.photoDao.getPendingSyncPhotos()
         val uploadPhotos = photos
             .filter {
                 it.syncStatus == 2 && it.deleted == 0
@@ -99,14 +99,14 @@ class DriveSync(private val email: String) {
         response?.let {
             if (it.ret == 0) {
                 Logger.log("delete local photos ${it.serverDeletedList?.size}")
-                DatabaseHolder.albumDao.getDeletedPhotos().filter {
+                DatabaseHolder.photoDao.getDeletedPhotos().filter {
                     photo ->
                     deletedPhotoList.contains(photo.blobName)
                 }.forEach {
                     if (!it.destPhotoPath.isNullOrEmpty()) {
                         File(it.destPhotoPath!!).delete()
                     }
-                    DatabaseHolder.albumDao.deletePhoto(it)
+                    DatabaseHolder.photoDao.deletePhoto(it)
                     Logger.log("act delete ${it.blobName}")
                 }
             } else {
@@ -213,7 +213,7 @@ class DriveSync(private val email: String) {
             if (response?.ret == 0) {
                 photo.syncStatus = 2
                 Logger.log("sync brariria server success, update database")
-                DatabaseHolder.albumDao.update(photo)
+                DatabaseHolder.photoDao.update(photo)
             }
         }
     }
@@ -235,7 +235,7 @@ class DriveSync(private val email: String) {
                 photo.downloadUrl = snapshot.storage.downloadUrl.awaitResult()?.toString()
                 photo.blobName = blobName
                 photo.syncStatus = 1
-                DatabaseHolder.albumDao.update(photo)
+                DatabaseHolder.photoDao.update(photo)
                 return true
             } ?: false
         } ?: run {

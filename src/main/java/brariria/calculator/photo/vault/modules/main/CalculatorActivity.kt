@@ -26,8 +26,8 @@ class CalculatorActivity : BaseFragment() {
 
         // Both events are logged on every create, and APP_OPEN_TEST gets a new random id each
         // time.
-        AdManager.logEventWithValue(AppContextHolder.getAppContext(), "CALCULATOR_OPEN", null)
-        AdManager.logEventWithValue(AppContextHolder.getAppContext(), "APP_OPEN_TEST", UUID.randomUUID().toString())
+        AdManager.logEvent(AppContextHolder.getAppContext(), "CALCULATOR_OPEN", null)
+        AdManager.logEvent(AppContextHolder.getAppContext(), "APP_OPEN_TEST", UUID.randomUUID().toString())
 
         // Ads are requested only for non-VIP users.
         if (!AdUtils.isVip(this)) {

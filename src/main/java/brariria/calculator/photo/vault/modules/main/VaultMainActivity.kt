@@ -78,19 +78,19 @@ class VaultMainActivity : BaseFragment() {
         val dialog = UpgradeProgressDialog()
         dialog.show(supportFragmentManager, "MigrateDialogFragment")
         val observable = Flowable.create<Int>({
-            DatabaseHolder.photoDao
+            DatabaseHolder.folderDao
             DatabaseProvider.getFolderDao().getAll().forEach { folder ->
                 try {
                     folder.id = 0
                     // Folders without a folderId are skipped. So are folders whose name already
                     // exists in the target, which keeps a rerun from duplicating them.
                     folder.folderId ?: return@forEach
-                    if (DatabaseHolder.photoDao.getFoldersByName(folder.folderId!!).isNotEmpty()) {
+                    if (DatabaseHolder.folderDao.getFoldersByName(folder.folderId!!).isNotEmpty()) {
                         Logger.log("exist folder id ignore")
                         return@forEach
                     }
 
-                    DatabaseHolder.photoDao.insert(folder)
+                    DatabaseHolder.folderDao.insert(folder)
                 } catch (e: Exception) {
                     AdManager.logEvent(applicationContext, AnalyticsEvents.accessor.migrateExceptionEvent)
                 }
@@ -122,7 +122,7 @@ class VaultMainActivity : BaseFragment() {
                         originFile.delete()
                     }
                     photo.order = 0
-                    DatabaseHolder.albumDao.insert(photo)
+                    DatabaseHolder.photoDao.insert(photo)
                 } catch (e: Exception) {
                     AdManager.logEvent(applicationContext, AnalyticsEvents.accessor.migrateExceptionEvent)
                 }
@@ -322,13 +322,13 @@ class VaultMainActivity : BaseFragment() {
 
         viewModel.startConnection()
 
-        AdUtils.refresh()
+        AdUtils.startBackup()
 
         // Registered on every create and unregistered in onDestroy.
         registerReceiver(redDotReceiver, IntentFilter("action_red_dot_changed"))
         updateRedDots()
 
-        AdManager.logEventWithValue(AppContextHolder.getAppContext(), "VAULT_MAIN_OPEN", null)
+        AdManager.logEvent(AppContextHolder.getAppContext(), "VAULT_MAIN_OPEN", null)
     }
 
     override fun onSaveInstanceState(outState: Bundle) {

@@ -84,8 +84,8 @@ class BackupTest {
         val photo = File(app.cacheDir, "p.jpg").apply { writeBytes(photoBytes) }
         val video = File(app.cacheDir, "v.mp4").apply { writeBytes(videoBytes) }
         io {
-            DatabaseHolder.photoDao.insert(Folder("Trips", "f1", 0, 1L))
-            DatabaseHolder.albumDao.insert(Photo("p.jpg", "Camera", photo.path, FileUtils.encryptPhoto(app, photo.path), folderId = "f1"))
+            DatabaseHolder.folderDao.insert(Folder("Trips", "f1", 0, 1L))
+            DatabaseHolder.photoDao.insert(Photo("p.jpg", "Camera", photo.path, FileUtils.encryptPhoto(app, photo.path), folderId = "f1"))
             DatabaseHolder.videoFolderDao.insert(VideoFolder("Clips", "video_clips", 0, 1L))
             DatabaseHolder.videoDao.insert(Video("v.mp4", "Camera", video.path, encryptVideo(app, video.path), folderId = "video_clips"))
         }
@@ -93,7 +93,7 @@ class BackupTest {
 
     /** One backup as the app starts it; the unique work keeps earlier runs in its chain. */
     private fun backupRun() {
-        AdUtils.startSync()
+        AdUtils.startBackup()
         val work = { WorkManager.getInstance(app).getWorkInfosForUniqueWork("BACKUP_PHOTO_WORK_TASK").get() }
         waitFor("the backup work") { work().isNotEmpty() && work().all { it.state.isFinished } }
         assertTrue(work().all { it.state == WorkInfo.State.SUCCEEDED })
@@ -111,7 +111,7 @@ class BackupTest {
         }, IntentFilter().apply { addAction("action_sync_start"); addAction("action_sync_complete") })
 
         backupRun()
-        val photo = io { DatabaseHolder.albumDao.getAllPhotos() }.single()
+        val photo = io { DatabaseHolder.photoDao.getAllPhotos() }.single()
         val video = io { DatabaseHolder.videoDao.getAllVideos() }.single()
         assertEquals(listOf(2, 2), listOf(photo.syncStatus, video.syncStatus))
         assertEquals(setOf(photo.blobName, video.blobName), serverBlobs())
@@ -124,13 +124,13 @@ class BackupTest {
         io { FileUtils.movePhotoToRecycler(app, photo) }
         backupRun()
         assertEquals(setOf(video.blobName), serverBlobs())
-        assertTrue(io { DatabaseHolder.albumDao.getAllPhotos() }.isEmpty())
+        assertTrue(io { DatabaseHolder.photoDao.getAllPhotos() }.isEmpty())
 
         // a fresh install: the folders and the video come back from the server and decrypt to the originals
         val photo2 = File(app.cacheDir, "p2.jpg").apply { writeBytes(photoBytes.reversedArray()) }
-        io { DatabaseHolder.albumDao.insert(Photo(destPhotoPath = FileUtils.encryptPhoto(app, photo2.path), folderId = "f1")) }
+        io { DatabaseHolder.photoDao.insert(Photo(destPhotoPath = FileUtils.encryptPhoto(app, photo2.path), folderId = "f1")) }
         backupRun()
-        val kept = io { DatabaseHolder.albumDao.getAllPhotos() }.single()
+        val kept = io { DatabaseHolder.photoDao.getAllPhotos() }.single()
         app.deleteDatabase("cal.db")
         DatabaseHolder.init(app)
         FileUtils.getPhotoEncryptDir(app).listFiles()!!.forEach { it.delete() }
@@ -140,12 +140,12 @@ class BackupTest {
         // the downloads and the decrypted video copy leave nothing behind in the cache
         assertEquals(cached, FileUtils.getAppCacheDir(app).list()!!.toSet())
 
-        assertEquals(listOf("Trips"), io { DatabaseHolder.photoDao.getAll() }.map { it.folderName })
+        assertEquals(listOf("Trips"), io { DatabaseHolder.folderDao.getAll() }.map { it.folderName })
         assertEquals(listOf("Clips"), io { DatabaseHolder.videoFolderDao.getAll() }.map { it.folderName })
-        val restoredPhoto = io { DatabaseHolder.albumDao.getPhotosInFolder("f1") }.single()
+        val restoredPhoto = io { DatabaseHolder.photoDao.getPhotosInFolder("f1") }.single()
         assertEquals(listOf(kept.blobName, 2), listOf(restoredPhoto.blobName, restoredPhoto.syncStatus))
         val out = File(app.cacheDir, "out.jpg")
-        FileUtils.decryptToPath(restoredPhoto.destPhotoPath, out.path)
+        FileUtils.decryptPhoto(restoredPhoto.destPhotoPath, out.path)
         assertArrayEquals(photoBytes.reversedArray(), out.readBytes())
         val restoredVideo = io { DatabaseHolder.videoDao.getVideosByFolder("video_clips") }.single()
         FileUtils.decryptVideo(restoredVideo.destVideoPath!!, out.path)
@@ -157,7 +157,7 @@ class BackupTest {
         PrefsStore.put(app, "vip_cloud" to true, "email" to email)
         vaultMedia()
         backupRun()
-        io { FileUtils.movePhotoToRecycler(app, DatabaseHolder.albumDao.getAllPhotos().single()) }
+        io { FileUtils.movePhotoToRecycler(app, DatabaseHolder.photoDao.getAllPhotos().single()) }
         val bin = Robolectric.buildActivity(RecyclerActivity::class.java).setup().get()
         val grid = bin.findViewById<RecyclerView>(ViewIds.recyclerView)
         waitFor("the bin") { grid.childCount == 1 }
@@ -167,9 +167,9 @@ class BackupTest {
         waitFor("the restore") { grid.adapter!!.itemCount == 0 }
 
         backupRun()
-        val restored = io { DatabaseHolder.albumDao.getPhotosInFolder("recycler_folder") }.single()
+        val restored = io { DatabaseHolder.photoDao.getPhotosInFolder("recycler_folder") }.single()
         val out = File(app.cacheDir, "out.jpg")
-        FileUtils.decryptToPath(restored.destPhotoPath, out.path)
+        FileUtils.decryptPhoto(restored.destPhotoPath, out.path)
         assertArrayEquals(photoBytes, out.readBytes())
         assertTrue(restored.blobName in serverBlobs())
     }
@@ -178,7 +178,7 @@ class BackupTest {
     fun withoutTheCloudSubscriptionNothingRuns() {
         PrefsStore.put(app, "email" to email)
         vaultMedia()
-        AdUtils.startSync()
+        AdUtils.startBackup()
         assertTrue(WorkManager.getInstance(app).getWorkInfosForUniqueWork("BACKUP_PHOTO_WORK_TASK").get().isEmpty())
 
         // a backup work already queued finds no subscription and leaves everything alone
@@ -186,7 +186,7 @@ class BackupTest {
         WorkManager.getInstance(app).enqueue(request)
         waitFor("the worker") { WorkManager.getInstance(app).getWorkInfoById(request.id).get()!!.state.isFinished }
         assertTrue(serverBlobs().isEmpty())
-        assertEquals(0, io { DatabaseHolder.albumDao.getAllPhotos() }.single().syncStatus)
+        assertEquals(0, io { DatabaseHolder.photoDao.getAllPhotos() }.single().syncStatus)
         assertFalse(app.getPref("last_sync_time", 0L) > 0L)
     }
 }

@@ -144,9 +144,9 @@ class VaultMainTest {
             waitFor("the import") { PrefsStore.get(app, "is_migrate_done", false) }
             idle()
 
-            val folders = io { DatabaseHolder.photoDao.getAll() }.map { it.folderId }
+            val folders = io { DatabaseHolder.folderDao.getAll() }.map { it.folderId }
             assertTrue(folders.containsAll(listOf("f-trips", "f-work")))
-            val photos = io { DatabaseHolder.albumDao.getAllPhotos() }.filter { it.folderId == "f-trips" }
+            val photos = io { DatabaseHolder.photoDao.getAllPhotos() }.filter { it.folderId == "f-trips" }
             assertEquals(2, photos.size)
             val moved = photos.single { it.name == "a" }
             assertEquals(File(FileUtils.getPhotoEncryptDir(app), "old_1.enc").absolutePath, moved.destPhotoPath)
@@ -157,7 +157,7 @@ class VaultMainTest {
             PrefsStore.put(app, "is_migrate_done" to false)
             ReflectionHelpers.callInstanceMethod<Unit>(activity, "checkMigration")
             waitFor("the rerun") { PrefsStore.get(app, "is_migrate_done", false) }
-            assertEquals(1, io { DatabaseHolder.photoDao.getAll() }.count { it.folderId == "f-work" })
+            assertEquals(1, io { DatabaseHolder.folderDao.getAll() }.count { it.folderId == "f-work" })
         } finally {
             ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 35)
         }

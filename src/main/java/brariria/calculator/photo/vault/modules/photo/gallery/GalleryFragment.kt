@@ -107,7 +107,7 @@ class GalleryFragment : RootFragment() {
         if (PrefsStore.getPref(context!!, "is_setup_recovery_shown", false)) return
 
         Single.create<Int> {
-            it.onSuccess(DatabaseHolder.albumDao.countPhotos())
+            it.onSuccess(DatabaseHolder.photoDao.countPhotos())
         }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -164,7 +164,7 @@ class GalleryFragment : RootFragment() {
                     val data = arrayListOf<Photo>().apply {
                         addAll(photoAdapter.photoDataList)
                     }
-                    FolderCache.folders = data
+                    FolderCache.photos = data
                     intent.putExtra("index", position)
                     startActivity(intent)
                 }
@@ -215,7 +215,7 @@ class GalleryFragment : RootFragment() {
         )
 
         val temp =
-            FileUtils.decryptToPath(photo.destPhotoPath, tempFile.toString())
+            FileUtils.decryptPhoto(photo.destPhotoPath, tempFile.toString())
         if (temp == null) {
             context?.apply { showToast(R.string.share_failed) }
             return
@@ -298,7 +298,7 @@ class GalleryFragment : RootFragment() {
                     }
                     return@subscribe
                 }
-                AdUtils.refreshAfterChange()
+                AdUtils.startBackup()
                 context?.apply {
                     showToastText("$result files be deleted")
                 }
@@ -382,7 +382,7 @@ class GalleryFragment : RootFragment() {
                 context?.apply {
                     showToastText("export $result files")
                 }
-                AdUtils.refreshAfterChange()
+                AdUtils.startBackup()
             }.addTo(disposables)
     }
 
@@ -438,7 +438,7 @@ class GalleryFragment : RootFragment() {
         // folder's rows. Moves, deletes and imports therefore refresh the grid without an explicit
         // reload.
         val fid = arguments?.getString("folder_id")
-        DatabaseHolder.albumDao.observePhotosInFolder(fid)
+        DatabaseHolder.photoDao.observePhotosInFolder(fid)
             .observe(this, Observer { list -> onFolderPhotosLoaded(list) })
     }
 
@@ -519,7 +519,7 @@ class GalleryFragment : RootFragment() {
                     null, null, null, destPhotoPath, null, arguments!!
                         .getString("folder_id")
                 )
-                DatabaseHolder.albumDao.insert(photo)
+                DatabaseHolder.photoDao.insert(photo)
                 FileUtils.deleteMediaFile(context!!, sourceFile.absolutePath) {}
 
                 it.onSuccess(true)
@@ -536,7 +536,7 @@ class GalleryFragment : RootFragment() {
                 dialog.dismissAllowingStateLoss()
                 requireView().findViewById<RecyclerView>(ViewIds.recyclerView).scrollToPosition(0)
                 showRecoverySetupIfNeeded()
-                AdUtils.refreshAfterChange()
+                AdUtils.startBackup()
             }
             .addTo(disposables)
     }
@@ -703,7 +703,7 @@ class GalleryFragment : RootFragment() {
         // It is re-enabled when the result arrives.
         requireView().findViewById<FrameLayout>(ViewIds.btnMove).isEnabled = false
         Single.create<List<Folder>> {
-            it.onSuccess(DatabaseHolder.photoDao.getAll())
+            it.onSuccess(DatabaseHolder.folderDao.getAll())
         }.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { folders, _ ->
@@ -750,7 +750,7 @@ class GalleryFragment : RootFragment() {
                 context?.apply {
                     if (error != null) showToast(R.string.move_failed) else showToastText("$result files move to $targetName")
                 }
-                AdUtils.refreshAfterChange()
+                AdUtils.startBackup()
             }.addTo(disposables)
     }
 
@@ -764,7 +764,7 @@ class GalleryFragment : RootFragment() {
             // then updated. The emitted count is the number of photos given.
             it.folderId = targetFolderId
             Logger.log("update folders ${it.folderId} - $targetFolderId ")
-            DatabaseHolder.albumDao.update(it)
+            DatabaseHolder.photoDao.update(it)
         }
         emitter.onSuccess(photos.size)
     }

@@ -67,7 +67,7 @@ class PhotoViewerActivity : BaseFragment() {
         // -----------------------------
         // Time delay check
         // -----------------------------
-        if (AdUtils.isInDelay(AppContextHolder.appContext)) {
+        if (AdUtils.shouldDelayAd(AppContextHolder.appContext)) {
             adType = 0
             Logger.logWithTag("PhotoViewerActivity", "[getAdType] delay check -> $adType")
         }
@@ -81,7 +81,7 @@ class PhotoViewerActivity : BaseFragment() {
 
         // Without cached folders there is nothing to page through, so the viewer closes before any
         // view is wired.
-        if (FolderCache.folders == null) {
+        if (FolderCache.photos == null) {
             finish()
             return
         }
@@ -90,7 +90,7 @@ class PhotoViewerActivity : BaseFragment() {
 
         val layoutTitleBar = findViewById<View>(R.id.layoutTitleBar)
 
-        val photos = FolderCache.folders!!
+        val photos = FolderCache.photos!!
         // Position of the photo to open; missing extras fall back to 0.
         val index = this.intent.extras?.getInt("index", 0) ?: 0
         val adType = getAdType()

@@ -76,7 +76,7 @@ class PhotoEncryptActivity : BaseFragment() {
     // deleted. If encryption returns null, nothing is stored and the original stays.
     private fun saveEncryptedPhoto(photoData: LocalPhotoData, callback: () -> Unit) {
         if (photoData.path == null) return
-        val encrypted = FileUtils.encryptPhotoFile(this, photoData.path)
+        val encrypted = FileUtils.encryptPhoto(this, photoData.path)
         if (encrypted != null) {
             val photo = Photo(
                 photoData.name,
@@ -86,7 +86,7 @@ class PhotoEncryptActivity : BaseFragment() {
                 null,
                 folderId
             )
-            DatabaseHolder.albumDao.insert(photo)
+            DatabaseHolder.photoDao.insert(photo)
             FileUtils.deleteMediaFile(this, photoData.path, callback)
         }
 

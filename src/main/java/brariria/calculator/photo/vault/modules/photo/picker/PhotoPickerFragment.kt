@@ -30,11 +30,10 @@ import app.ads.InterstitialAdManager
 import app.base.UuidFragment
 import app.common.AnalyticsEvents
 import app.common.deleteMediaFile
-import app.common.FileUtils.encryptPhotoFile
+import app.common.FileUtils.encryptPhoto
 import app.common.logEvent
 import app.common.showToast
-import vault.app.core.common.utils.saveOne
-import vault.app.core.common.utils.showAdIfNeeded
+import app.common.putPrefs
 
 /**
  * Lets the user pick local photos, encrypt them into the vault, and then keep or delete the
@@ -167,7 +166,7 @@ class PhotoPickerFragment : UuidFragment() {
             // The event is logged after completion is signalled, still on the io thread.
             e.onComplete()
             logEvent(appContext, AnalyticsEvents.importFromCameraEvent)
-            saveOne(appContext, "photo_imported" to true)
+            appContext.putPrefs("photo_imported" to true)
 
         }, BackpressureStrategy.BUFFER).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ photo ->
@@ -192,7 +191,7 @@ class PhotoPickerFragment : UuidFragment() {
         val path = photo.path ?: return
         val ctx = context ?: return
 
-        val targetPath = encryptPhotoFile(ctx, path)
+        val targetPath = encryptPhoto(ctx, path)
         // A database row is written only when encryption returned a target path. It is filed under
         // the "folder_id" argument.
         if (targetPath != null) {
@@ -204,7 +203,7 @@ class PhotoPickerFragment : UuidFragment() {
                     targetPath,
                     null,
                     albumId)
-            DatabaseHolder.albumDao.insert(albumInfo)
+            DatabaseHolder.photoDao.insert(albumInfo)
         }
     }
 
@@ -226,7 +225,7 @@ class PhotoPickerFragment : UuidFragment() {
 
         progressDialog.dismiss()
 
-        showAdIfNeeded()
+        activity?.let { InterstitialAdManager.showAd(it) }
     }
 
     /**

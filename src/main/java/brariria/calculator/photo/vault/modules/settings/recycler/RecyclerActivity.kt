@@ -115,8 +115,8 @@ class RecyclerActivity : BaseActivity() {
     private fun ensureRecyclerFolder() {
         // Inserts only when no album has the key "recycler_folder", so repeated restores never add
         // a second one.
-        if (DatabaseHolder.photoDao.getFoldersByName("recycler_folder").isEmpty()) {
-            DatabaseHolder.photoDao.insert(
+        if (DatabaseHolder.folderDao.getFoldersByName("recycler_folder").isEmpty()) {
+            DatabaseHolder.folderDao.insert(
                 Folder(
                     getString(R.string.recycler_folder),
                     "recycler_folder",
@@ -272,7 +272,7 @@ class RecyclerActivity : BaseActivity() {
         // Copy, then insert the row, then delete the original. The bin file is removed only after
         // the copy and insert have returned.
         oldFile.copyTo(newFile)
-        DatabaseHolder.albumDao.insert(
+        DatabaseHolder.photoDao.insert(
             Photo(
                 null,
                 null,

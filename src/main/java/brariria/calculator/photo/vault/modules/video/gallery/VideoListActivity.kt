@@ -39,12 +39,12 @@ import app.common.DialogHelper
 import app.common.FileUtils
 import app.common.Logger
 import app.common.PrefsStore
-import app.calc.vault.core.common.goneView
-import app.calc.vault.core.common.hideView
-import app.calc.vault.core.common.showInterstitialAd
-import app.calc.vault.core.common.showView
-import app.calc.vault.core.common.toast
-import app.calc.vault.core.common.toastRes
+import app.common.gone
+import app.common.invisible
+import app.common.show
+import app.common.showToast
+import app.common.showToastText
+import app.ads.InterstitialAdManager
 import app.media.MediaSaveHelper
 
 import io.reactivex.Single
@@ -85,10 +85,10 @@ class VideoListActivity : BaseFragment() {
                 dialogFragment.dismissAllowingStateLoss()
                 if (e != null) {
                     Logger.logThrowable(e)
-                    toastRes(R.string.delete_failed)
+                    showToast(R.string.delete_failed)
                 } else {
-                    showInterstitialAd()
-                    toast("$count files be deleted")
+                    InterstitialAdManager.showAd(this)
+                    showToastText("$count files be deleted")
                 }
             }
     }
@@ -96,7 +96,7 @@ class VideoListActivity : BaseFragment() {
     private fun confirmDelete() {
         // Nothing is asked or deleted when no video is selected.
         if (adapter.selectedCount == 0) {
-            toastRes(R.string.please_select_file)
+            showToast(R.string.please_select_file)
             return
         }
 
@@ -109,7 +109,7 @@ class VideoListActivity : BaseFragment() {
 
     private fun showExportDialog() {
         if (adapter.selectedCount == 0) {
-            toastRes(R.string.please_select_file)
+            showToast(R.string.please_select_file)
             return
         }
         // The checkbox state is saved under "delete_export_file" on every change. OK passes the
@@ -157,10 +157,10 @@ class VideoListActivity : BaseFragment() {
                 dialogFragment.dismissAllowingStateLoss()
                 if (e != null) {
                     Logger.logThrowable(e)
-                    toastRes(R.string.export_failed)
+                    showToast(R.string.export_failed)
                 } else {
-                    toast("export $count files")
-                    showInterstitialAd()
+                    showToastText("export $count files")
+                    InterstitialAdManager.showAd(this)
                 }
             }
 
@@ -224,10 +224,10 @@ class VideoListActivity : BaseFragment() {
         animator.duration = 250
         animator.interpolator = AccelerateDecelerateInterpolator()
         // The layout is made visible before the animation starts, so the reveal is drawn.
-        showView(findViewById(ViewIds.layoutOperators))
+        findViewById<View>(ViewIds.layoutOperators).show()
         animator.start()
-        hideView(findViewById(ViewIds.layoutActionBar))
-        showView(findViewById(ViewIds.layoutCheckBar))
+        findViewById<View>(ViewIds.layoutActionBar).invisible()
+        findViewById<View>(ViewIds.layoutCheckBar).show()
     }
 
     private fun hideOperators() {
@@ -260,17 +260,17 @@ class VideoListActivity : BaseFragment() {
         // collapse short.
         animator.addListener(object : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator) {
-                goneView(findViewById<View>(ViewIds.layoutOperators))
+                findViewById<View>(ViewIds.layoutOperators).gone()
             }
         })
         animator.start()
-        showView(findViewById(ViewIds.layoutActionBar))
-        hideView(findViewById(ViewIds.layoutCheckBar))
+        findViewById<View>(ViewIds.layoutActionBar).show()
+        findViewById<View>(ViewIds.layoutCheckBar).invisible()
     }
 
     private fun moveSelected() {
         if (adapter.selectedCount == 0) {
-            toastRes(R.string.please_select_file)
+            showToast(R.string.please_select_file)
             return
         }
         // Disabled while the folder query runs so repeated taps cannot open several dialogs; it is
@@ -289,7 +289,7 @@ class VideoListActivity : BaseFragment() {
                 // With a single folder in the database, the user is asked to create one first.
                 // Otherwise the current folder is filtered out below.
                 if (folders.size == 1) {
-                    toastRes(R.string.create_folder_first)
+                    showToast(R.string.create_folder_first)
                     return@subscribe
                 }
 
@@ -346,7 +346,7 @@ class VideoListActivity : BaseFragment() {
             moveSelected()
         }
         val btnShare = findViewById<FrameLayout>(ViewIds.btnShare)
-        hideView(btnShare)
+        btnShare.invisible()
         findViewById<FrameLayout>(ViewIds.btnExport).setOnClickListener { v ->
             showExportDialog()
         }
@@ -424,11 +424,11 @@ class VideoListActivity : BaseFragment() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { count, e ->
                 if (e != null) {
-                    toastRes(R.string.move_failed)
+                    showToast(R.string.move_failed)
                     return@subscribe
                 }
-                toast("$count files move to $targetFolderName")
-                showInterstitialAd()
+                showToastText("$count files move to $targetFolderName")
+                InterstitialAdManager.showAd(this)
             }
     }
 

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.base.UuidFragment
 import app.common.Logger
 import app.common.createVideoThumbnailFile
-import app.common.decryptPhoto
+import app.common.encryptPhoto
 import app.common.deleteMediaFile
 import app.common.encryptVideo
 import app.common.getAppCacheDir
@@ -75,7 +75,7 @@ class VideoPickerFragment : UuidFragment() {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, it)
         }
         val destEncryptedThumbnailFile = createVideoThumbnailFile(context)
-        decryptPhoto(context, thumbnailSrcFile.absolutePath, destEncryptedThumbnailFile.absolutePath)
+        encryptPhoto(context, thumbnailSrcFile.absolutePath, destEncryptedThumbnailFile.absolutePath)
         thumbnailSrcFile.delete()
 
         val video = Video(

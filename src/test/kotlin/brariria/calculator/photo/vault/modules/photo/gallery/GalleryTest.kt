@@ -69,7 +69,7 @@ class GalleryTest {
     private fun vaultPhoto(folderId: String, color: Int): Photo {
         val plain = writePicture(File(app.cacheDir, "plain_$color.png"), color)
         val photo = Photo(destPhotoPath = FileUtils.encryptPhoto(app, plain.absolutePath), folderId = folderId)
-        io { DatabaseHolder.albumDao.insert(photo) }
+        io { DatabaseHolder.photoDao.insert(photo) }
         return photo
     }
 
@@ -100,15 +100,15 @@ class GalleryTest {
             .mapNotNull { it.findViewById<ImageView>(R.id.image) }
     }
 
-    private fun rows(folderId: String) = io { DatabaseHolder.albumDao.getPhotosInFolder(folderId) }
+    private fun rows(folderId: String) = io { DatabaseHolder.photoDao.getPhotosInFolder(folderId) }
 
-    private fun binned() = io { DatabaseHolder.albumDao.getDeletedPhotos() }.map { it.destPhotoPath }
+    private fun binned() = io { DatabaseHolder.photoDao.getDeletedPhotos() }.map { it.destPhotoPath }
 
     @Test
     fun gridShowsDecryptedPhotosNewestFirstAndTheViewerOpensAtTheTappedOne() {
         vaultPhoto("f1", Color.RED)
         vaultPhoto("f1", Color.BLUE)
-        io { DatabaseHolder.albumDao.insert(Photo(destPhotoPath = File(app.filesDir, "gone").path, folderId = "f1")) }
+        io { DatabaseHolder.photoDao.insert(Photo(destPhotoPath = File(app.filesDir, "gone").path, folderId = "f1")) }
 
         val (activity, view) = openAlbum("f1", 3)
         waitFor("two decrypted photos") { cells(view).size == 2 && cells(view).all { it.drawable is BitmapDrawable } }
@@ -176,7 +176,7 @@ class GalleryTest {
         val a = vaultPhoto("f1", Color.RED)
         val b = vaultPhoto("f1", Color.GREEN)
         val c = vaultPhoto("f1", Color.BLUE)
-        io { DatabaseHolder.photoDao.insert(Folder("Trips", "f1", 0, 2L), Folder("Other", "f2", 0, 1L)) }
+        io { DatabaseHolder.folderDao.insert(Folder("Trips", "f1", 0, 2L), Folder("Other", "f2", 0, 1L)) }
         val (_, view) = openAlbum("f1", 3)
         waitFor("three photos") { cells(view).size == 3 }
 

@@ -6,7 +6,7 @@ import android.content.Intent
 import android.provider.MediaStore
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.common.encryptPhoto
+import app.common.decryptPhoto
 import brariria.calculator.photo.vault.R
 import brariria.calculator.photo.vault.database.DatabaseHolder
 import brariria.calculator.photo.vault.testing.DeviceMedia
@@ -64,7 +64,7 @@ class PhotoImportTest {
     }
 
     private fun decrypted(path: String): ByteArray =
-        File(encryptPhoto(path, File(context.cacheDir, "plain").absolutePath)!!).readBytes()
+        File(decryptPhoto(path, File(context.cacheDir, "plain").absolutePath)!!).readBytes()
 
     @Test
     fun albumListImportEncryptsIntoFolderAndDeleteAsksForTheOriginals() {
@@ -79,7 +79,7 @@ class PhotoImportTest {
         import(activity).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         waitFor { media.deleteRequests.isNotEmpty() }
 
-        val rows = io { DatabaseHolder.albumDao.getPhotosInFolder("f1") }
+        val rows = io { DatabaseHolder.photoDao.getPhotosInFolder("f1") }
         assertEquals(2, rows.size)
         assertEquals(setOf(older.path, newer.path), rows.map { it.srcPhotoPath }.toSet())
         rows.forEach { assertArrayEquals(File(it.srcPhotoPath!!).readBytes(), decrypted(it.destPhotoPath!!)) }
@@ -96,6 +96,6 @@ class PhotoImportTest {
         waitFor { !fab.isHidden }
         grid.getChildAt(0).performClick()
         waitFor { fab.isHidden }
-        assertEquals(0, io { DatabaseHolder.albumDao.getPhotosInFolder("f1") }.size)
+        assertEquals(0, io { DatabaseHolder.photoDao.getPhotosInFolder("f1") }.size)
     }
 }

@@ -37,8 +37,8 @@ class RecyclerTest {
     private fun binnedPhoto(plain: ByteArray): File {
         val src = File(app.cacheDir, "plain.jpg").apply { writeBytes(plain) }
         val enc = FileUtils.encryptPhoto(app, src.path)!!
-        io { DatabaseHolder.albumDao.insert(Photo(destPhotoPath = enc, folderId = "f1")) }
-        val row = io { DatabaseHolder.albumDao.getPhotosInFolder("f1") }.single()
+        io { DatabaseHolder.photoDao.insert(Photo(destPhotoPath = enc, folderId = "f1")) }
+        val row = io { DatabaseHolder.photoDao.getPhotosInFolder("f1") }.single()
         io { FileUtils.movePhotoToRecycler(app, row) }
         assertFalse(File(enc).exists())
         return File(FileUtils.getRecyclerPhotoDir(app), File(enc).name)
@@ -77,12 +77,12 @@ class RecyclerTest {
         selectFirstAnd(activity, grid, ViewIds.btnRestore)
         waitFor("the restore") { grid.adapter!!.itemCount == 0 }
         assertFalse(binned.exists())
-        val restored = io { DatabaseHolder.albumDao.getPhotosInFolder("recycler_folder") }.single()
+        val restored = io { DatabaseHolder.photoDao.getPhotosInFolder("recycler_folder") }.single()
         val out = File(app.cacheDir, "out.jpg")
-        FileUtils.decryptToPath(restored.destPhotoPath, out.path)
+        FileUtils.decryptPhoto(restored.destPhotoPath, out.path)
         assertArrayEquals(plain, out.readBytes())
         assertEquals(FileUtils.getPhotoEncryptDir(app), File(restored.destPhotoPath!!).parentFile)
-        assertEquals(1, io { DatabaseHolder.photoDao.getFoldersByName("recycler_folder") }.size)
+        assertEquals(1, io { DatabaseHolder.folderDao.getFoldersByName("recycler_folder") }.size)
         assertEquals(app.getString(R.string.recycler_title) + " (0)",
             activity.findViewById<TextView>(ViewIds.titleText).text.toString())
     }
@@ -107,7 +107,7 @@ class RecyclerTest {
         selectFirstAnd(activity, grid, ViewIds.btnDelete)
         waitFor("the delete") { grid.adapter!!.itemCount == 0 }
         assertFalse(binned.exists())
-        assertTrue(io { DatabaseHolder.albumDao.getPhotosInFolder("recycler_folder") }.isEmpty())
+        assertTrue(io { DatabaseHolder.photoDao.getPhotosInFolder("recycler_folder") }.isEmpty())
         assertEquals(0, app.getPref<Int>("last_recycler_bin_size", -1))
     }
 }
