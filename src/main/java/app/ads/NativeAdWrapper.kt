@@ -151,7 +151,7 @@ class NativeAdWrapper(
                 // A clicked wrapper is both unusable and expired, so the next cleanup removes it.
                 // The stored timestamp uses wall-clock time.
                 isClicked = true
-                PrefsStore.save(
+                PrefsStore.put(
                     AppContextHolder.appContext,
                     "last_click_ad_timestamp" to System.currentTimeMillis()
                 )

@@ -55,10 +55,6 @@ object DialogHelper {
                         action: View.OnClickListener) =
         app.common.showAlertDialog(context, titleText, message, okText, cancelText, action)
 
-    fun showConfirmDialog(context: Context, titleText: String, message: String, okText: String, cancelText: String?,
-                          action: View.OnClickListener) =
-        app.common.showAlertDialog(context, titleText, message, okText, cancelText, action)
-
     fun showProgressDialog(fragmentManager: FragmentManager, titleText: String) =
         app.common.showProgressDialog(fragmentManager, titleText)
 }

@@ -282,11 +282,7 @@ object FileUtils {
 
     fun getRecyclerPhotoDir(context: Context) = app.common.getRecyclerPhotoDir(context)
 
-    fun getRecyclerPhotoFolder(context: Context) = app.common.getRecyclerPhotoDir(context)
-
     fun getRecyclerVideoDir(context: Context) = app.common.getRecyclerVideoDir(context)
-
-    fun getRecyclerVideoFolder(context: Context) = app.common.getRecyclerVideoDir(context)
 
     fun getRecyclerVideoThumbnailDir(context: Context) = app.common.getRecyclerVideoThumbnailDir(context)
 }

@@ -169,8 +169,6 @@ fun Context.showToastText(text: String) {
 
 fun Context.showToast(text: String) = showToastText(text)
 
-fun View.visible() = show()
-
 fun View.hide() = gone()
 
 fun View.animateShow(direction: Int = 1, duration: Long = 250L) = slideIn(fromYDelta = direction, duration = duration)
@@ -178,34 +176,16 @@ fun View.animateShow(direction: Int = 1, duration: Long = 250L) = slideIn(fromYD
 fun View.animateHide(direction: Int = 1, duration: Long = 250L) =
     slideOut(toYDelta = direction, duration = duration, finalVisibility = View.GONE)
 
-fun EditText.showSoftKeyboard() = showKeyboard()
-
 object KeyboardUtils {
     fun showToast(context: Context?, resId: Int) = context?.showToast(resId)
 
     fun showToast(context: Context?, text: String) = context?.showToastText(text)
 
-    fun showToastText(context: Context?, text: String) = context?.showToastText(text)
-
-    fun showTextToast(context: Context?, text: String) = context?.showToastText(text)
-
-    fun showMessage(context: Context?, resId: Int) = context?.showToast(resId)
-
     fun sendBroadcast(context: Context?, action: String) = context?.sendLocalBroadcast(action)
 
     fun show(view: View) = view.show()
 
-    fun show(editText: EditText) = editText.showKeyboard()
-
-    fun showView(view: View) = view.show()
-
-    fun visible(view: View) = view.show()
-
     fun hide(view: View) = view.gone()
-
-    fun hideView(view: View) = view.gone()
-
-    fun gone(view: View) = view.gone()
 
     fun showAnimated(view: View) = view.fadeIn()
 

@@ -34,17 +34,5 @@ fun Context.putPrefs(vararg keyValues: Pair<String, Any>) {
 object PrefsStore {
     operator fun <T> get(context: Context?, name: String, default: T): T = context?.getPref(name, default) ?: default
 
-    fun <T> read(context: Context?, name: String, default: T): T = get(context, name, default)
-
-    fun <T> getPref(context: Context?, name: String, default: T): T = get(context, name, default)
-
     fun put(context: Context, vararg keyValues: Pair<String, Any>) = context.putPrefs(*keyValues)
-
-    fun write(context: Context, vararg keyValues: Pair<String, Any>) = context.putPrefs(*keyValues)
-
-    fun save(context: Context, vararg keyValues: Pair<String, Any>) = context.putPrefs(*keyValues)
-
-    fun putPrefs(context: Context, vararg keyValues: Pair<String, Any>) = context.putPrefs(*keyValues)
-
-    fun putValue(context: Context, vararg keyValues: Pair<String, Any>) = context.putPrefs(*keyValues)
 }

@@ -185,9 +185,9 @@ private fun saveToLegacyStorage(
 }
 
 object MediaSaveHelper {
-    fun newFileName(isVideo: Boolean) = app.media.createFileName(isVideo)
+    fun createFileName(isVideo: Boolean) = app.media.createFileName(isVideo)
 
-    fun exportPhoto(photo: Photo, filePathList: ArrayList<String>) = app.media.savePhotoToGallery(photo, filePathList)
+    fun savePhotoToGallery(photo: Photo, filePathList: ArrayList<String>) = app.media.savePhotoToGallery(photo, filePathList)
 
     fun saveVideoToGallery(video: Video, filePathList: ArrayList<String>) = app.media.saveVideoToGallery(video, filePathList)
 }

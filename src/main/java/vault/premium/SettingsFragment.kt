@@ -155,7 +155,7 @@ class SettingsFragment : UuidFragment() {
         loadingDialog.dismiss()
         Logger.log("$throwable $isVip")
         if (throwable != null) {
-            context?.let { KeyboardUtils.showToastText(it, throwable.toString()) }
+            context?.let { KeyboardUtils.showToast(it, throwable.toString()) }
             return
         }
         val hasVip = AdUtils.isVip(context)
@@ -172,7 +172,7 @@ class SettingsFragment : UuidFragment() {
         // Fingerprint settings are hidden below API 23.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             // consider API
-            KeyboardUtils.gone(requireView().findViewById<View>(ViewIds.rootFingerprint))
+            KeyboardUtils.hide(requireView().findViewById<View>(ViewIds.rootFingerprint))
         } else {
             requireView().findViewById<Switch>(ViewIds.switchFingerUnlock).isChecked =
                 context!!.getPref("is_fingerprint_enable", false)
@@ -186,7 +186,7 @@ class SettingsFragment : UuidFragment() {
                     0
                 ) > 0
             ) {
-                KeyboardUtils.visible(requireView().findViewById<View>(ViewIds.layoutFingerPremium))
+                KeyboardUtils.show(requireView().findViewById<View>(ViewIds.layoutFingerPremium))
                 requireView().findViewById<RelativeLayout>(ViewIds.layoutFingerPremium).setOnClickListener {
                         }
             }

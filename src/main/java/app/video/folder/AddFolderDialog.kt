@@ -54,6 +54,6 @@ class AddFolderDialog : DisposableFragment() {
     }
 
     private fun showKeyboard(editText: EditText) {
-        KeyboardUtils.show(editText)
+        KeyboardUtils.showKeyboard(editText)
     }
 }

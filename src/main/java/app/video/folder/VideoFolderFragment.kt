@@ -37,7 +37,7 @@ import app.common.fadeIn
 import app.common.fadeOut
 import app.common.hide
 import app.common.show
-import app.common.showSoftKeyboard
+import app.common.showKeyboard
 import app.common.showToast
 import app.vault.network.getApi
 import app.voucher.VoucherKeys
@@ -385,6 +385,6 @@ class VideoFolderFragment : UuidFragment() {
     }
 
     private fun showKeyboard(editText: EditText) {
-        editText.showSoftKeyboard()
+        editText.showKeyboard()
     }
 }

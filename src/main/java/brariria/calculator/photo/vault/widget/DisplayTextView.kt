@@ -36,8 +36,6 @@ class DisplayTextView(context: Context, attrs: AttributeSet?) : TextView(context
         return available <= 0 || measurePaint.measureText(text) <= available
     }
 
-    fun canFitWidth(text: String, apply: Boolean): Boolean = fitsWithinWidth(text, apply)
-
     /** Shows a number grouped by thousands; fraction digits that do not fit are cut off. */
     fun displayNumber(number: ScaledNumber?) {
         var text = number?.toGroupedString() ?: return

@@ -215,7 +215,7 @@ class CalFragment : UuidFragment(), View.OnClickListener {
     private fun sendPasswordRecoveryMail() {
         // Clears the display first so the typed code does not stay on screen.
         presenter.onClearPressed()
-        activity?.let { KeyboardUtils.showMessage(it, R.string.waiting) }
+        activity?.let { KeyboardUtils.showToast(it, R.string.waiting) }
         // The request is built on the io scheduler, and the result is delivered on the main
         // thread. A request that could not be built is reported as a failed call.
         val requestMailDisposable: Disposable =
@@ -237,10 +237,10 @@ class CalFragment : UuidFragment(), View.OnClickListener {
     private fun onRecoveryResponse(response: ApiResponse?, error: Throwable?) {
         // A null response means the call failed. The error, if any, is only logged.
         if (response != null) {
-            activity?.let { KeyboardUtils.showMessage(it, R.string.check_your_mailbox) }
+            activity?.let { KeyboardUtils.showToast(it, R.string.check_your_mailbox) }
             Logger.log("response: " + response.ret + " - " + response.message)
         } else {
-            activity?.let { KeyboardUtils.showMessage(it, R.string.request_failed) }
+            activity?.let { KeyboardUtils.showToast(it, R.string.request_failed) }
             Logger.log("error: " + error?.localizedMessage)
         }
     }

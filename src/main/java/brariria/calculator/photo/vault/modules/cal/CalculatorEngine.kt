@@ -43,7 +43,7 @@ class CalculatorEngine(val display: DisplayTextView) {
 
     private fun updateDisplay() {
         val dt = formatInput(inputBuffer)
-        display.canFitWidth(dt, true)
+        display.fitsWithinWidth(dt, true)
         display.setText(dt)
         if (display.getText() != "0") {
             listener?.showMessage(R.string.digit_c)

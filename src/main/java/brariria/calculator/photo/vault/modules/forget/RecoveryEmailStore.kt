@@ -20,7 +20,7 @@ object RecoveryEmailStore {
 
     fun loadRecoveryEmail(): String {
         return if (DeviceInfo.isScopedStorage()) {
-            PrefsStore.read(AppContextHolder.getAppContext(), "vault_recovery_email", "")
+            PrefsStore.get(AppContextHolder.getAppContext(), "vault_recovery_email", "")
         } else {
             // A missing, unreadable or empty file yields "", the same as no email being set.
             try {
@@ -36,7 +36,7 @@ object RecoveryEmailStore {
     /** False when the email file could not be written. */
     fun saveRecoveryEmail(mailAddress: String): Boolean {
         if (DeviceInfo.isScopedStorage()) {
-            PrefsStore.write(AppContextHolder.getAppContext(), "vault_recovery_email" to mailAddress)
+            PrefsStore.put(AppContextHolder.getAppContext(), "vault_recovery_email" to mailAddress)
         } else {
             try {
                 if (!FileUtils.getVaultDir().exists()) {

@@ -13,7 +13,7 @@ import com.google.android.gms.common.api.ApiException
 
 import brariria.calculator.photo.vault.R
 
-import app.base.BaseFragment
+import app.base.BaseActivity
 import app.common.KeyboardUtils
 import app.common.Logger
 import app.databinding.ViewIds
@@ -21,7 +21,7 @@ import app.databinding.ViewIds
 /**
  * Lets the user set the recovery email by typing it or by taking it from a Google account.
  */
-class RecoverySetupActivity : BaseFragment() {
+class RecoverySetupActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -7,7 +7,7 @@ import brariria.calculator.photo.vault.app.AppContextHolder
 
 import app.ads.ImageDownloader
 import app.ads.NativeAdDispatcher
-import app.base.BaseFragment
+import app.base.BaseActivity
 import app.common.AdManager
 import app.common.AdUtils
 import app.common.Logger
@@ -16,7 +16,7 @@ import io.reactivex.disposables.CompositeDisposable
 
 import java.util.UUID
 
-class CalculatorActivity : BaseFragment() {
+class CalculatorActivity : BaseActivity() {
 
     private val disposables2 = CompositeDisposable()
 

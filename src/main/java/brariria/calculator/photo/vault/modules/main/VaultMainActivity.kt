@@ -17,7 +17,7 @@ import brariria.calculator.photo.vault.database.DatabaseProvider
 import brariria.calculator.photo.vault.modules.forget.RecoveryEmailStore
 import brariria.calculator.photo.vault.widget.DotRadioButton
 
-import app.base.BaseFragment
+import app.base.BaseActivity
 import app.base.UuidFragment
 import app.cloud.shop.BillingManager
 import app.cloud.shop.CloudShopFragment
@@ -45,7 +45,7 @@ import io.reactivex.schedulers.Schedulers
 import java.io.File
 import java.util.UUID
 
-class VaultMainActivity : BaseFragment() {
+class VaultMainActivity : BaseActivity() {
 
     /**
      * One cached fragment per tab, indexed 0..3 as in showFragment.
@@ -155,7 +155,7 @@ class VaultMainActivity : BaseFragment() {
                 KeyboardUtils.showToast(this, R.string.recycler_find)
             }, {
                 // Set only on completion, so a failed migration is tried again on the next create.
-                PrefsStore.write(this, "is_migrate_done" to true)
+                PrefsStore.put(this, "is_migrate_done" to true)
                 try {
                     dialog.dismissAllowingStateLoss()
                 } catch (e: Exception) {
@@ -222,12 +222,12 @@ class VaultMainActivity : BaseFragment() {
      * passed, photos imported. Any failing check returns false.
      */
     private fun shouldShowRateDialog(): Boolean {
-        val isRated = PrefsStore.read(AppContextHolder.getAppContext(), "is_rated", false)
+        val isRated = PrefsStore.get(AppContextHolder.getAppContext(), "is_rated", false)
         if (isRated) {
             Logger.logWithTag("VaultMainActivity", "[shouldShowRateDialog] already rate, return")
             return false
         }
-        val firstRunTime = PrefsStore.read(AppContextHolder.getAppContext(), "first_run_time_ex", 0L)
+        val firstRunTime = PrefsStore.get(AppContextHolder.getAppContext(), "first_run_time_ex", 0L)
         // Remote config hours converted to milliseconds, e.g. 24 h becomes 86,400,000. With a
         // stored time of 0 the interval always counts as elapsed.
         val firstRateInterval = AppContextHolder.getRemoteConfig().getLong("FIRST_RATE_INTERVAL_HOUR") * 60 * 60 * 1000
@@ -239,7 +239,7 @@ class VaultMainActivity : BaseFragment() {
             return false
         }
 
-        val lastShownTime = PrefsStore.read(AppContextHolder.getAppContext(), "last_rate_shown_time", 0L)
+        val lastShownTime = PrefsStore.get(AppContextHolder.getAppContext(), "last_rate_shown_time", 0L)
         val lastRateInterval = AppContextHolder.getRemoteConfig().getLong("LAST_RATE_INTERVAL_HOUR") * 60 * 60 * 1000
         if (System.currentTimeMillis() - lastShownTime < lastRateInterval) {
             Logger.logWithTag(
@@ -249,7 +249,7 @@ class VaultMainActivity : BaseFragment() {
             return false
         }
 
-        if (!PrefsStore.read(this, "photo_imported", false)) {
+        if (!PrefsStore.get(this, "photo_imported", false)) {
             Logger.logWithTag("VaultMainActivity", "[shouldShowRateDialog] photo not imported, return")
             return false
         }
@@ -260,7 +260,7 @@ class VaultMainActivity : BaseFragment() {
     }
 
     private fun checkMigration() {
-        if (PrefsStore.read(this, "is_migrate_done", false)) return
+        if (PrefsStore.get(this, "is_migrate_done", false)) return
         if (DeviceInfo.isScopedStorage()) return
         if (!FileUtils.getPhotoDbFile().exists()) {
             AdManager.logEvent(applicationContext, AnalyticsEvents.accessor.migrateNoDatabaseEvent)
@@ -285,7 +285,7 @@ class VaultMainActivity : BaseFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_vault_main)
-        PrefsStore.write(this, "last_app_open_id" to UUID.randomUUID().toString())
+        PrefsStore.put(this, "last_app_open_id" to UUID.randomUUID().toString())
 
         // The restored tab index, or -1 on a fresh start.
         val index = savedInstanceState?.getInt("index") ?: -1
@@ -302,14 +302,14 @@ class VaultMainActivity : BaseFragment() {
                 R.id.radioPhoto -> showFragment(0)
                 R.id.radioVideo -> {
                     showFragment(1)
-                    PrefsStore.write(this, "red_show_video" to false)
+                    PrefsStore.put(this, "red_show_video" to false)
                     findViewById<DotRadioButton>(ViewIds.radioVideo).dotVisible = false
                 }
                 R.id.radioShop -> showFragment(2)
                 R.id.radioSettings -> {
                     showFragment(3)
                     // 进入“设置”后，清除入口处的红点
-                    PrefsStore.write(this, "red_show_settings" to false)
+                    PrefsStore.put(this, "red_show_settings" to false)
                     // The flag is cleared here, but updateRedDots still shows the dot while no
                     // recovery email is stored.
                     findViewById<DotRadioButton>(ViewIds.radioSettings).dotVisible = false
@@ -360,8 +360,8 @@ class VaultMainActivity : BaseFragment() {
     }
 
     private fun updateRedDots() {
-        val showVideo = PrefsStore.read(this, "red_show_video", false)
-        val showSettings = PrefsStore.read(this, "red_show_settings", false)
+        val showVideo = PrefsStore.get(this, "red_show_video", false)
+        val showSettings = PrefsStore.get(this, "red_show_settings", false)
 
         // 恢复邮箱未设置时，在“设置”入口处显示红点
         val recoveryEmailEmpty = RecoveryEmailStore.loadRecoveryEmail().let { TextUtils.isEmpty(it) }

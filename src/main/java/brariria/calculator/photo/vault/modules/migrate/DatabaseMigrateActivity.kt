@@ -1,10 +1,10 @@
 package brariria.calculator.photo.vault.modules.migrate
 
 import android.os.Bundle
-import app.base.BaseFragment
+import app.base.BaseActivity
 import brariria.calculator.photo.vault.R
 
-class DatabaseMigrateActivity : BaseFragment() {
+class DatabaseMigrateActivity : BaseActivity() {
 
     /**
      * This only sets the migration layout and does no other setup.

@@ -43,7 +43,7 @@ import app.common.gone
 import app.common.invisible
 import app.common.showToast
 import app.common.showToastText
-import app.common.visible
+import app.common.show
 import app.databinding.ViewIds
 import app.media.FolderCache
 import app.media.MediaSaveHelper
@@ -104,7 +104,7 @@ class GalleryFragment : RootFragment() {
      * checked again on each resume and after each camera import.
      */
     private fun showRecoverySetupIfNeeded() {
-        if (PrefsStore.getPref(context!!, "is_setup_recovery_shown", false)) return
+        if (PrefsStore.get(context!!, "is_setup_recovery_shown", false)) return
 
         Single.create<Int> {
             it.onSuccess(DatabaseHolder.photoDao.countPhotos())
@@ -115,7 +115,7 @@ class GalleryFragment : RootFragment() {
                 if (count > 0) {
                     showRecoveryMailDialog()
                     context?.apply {
-                        PrefsStore.putPrefs(this, "is_setup_recovery_shown" to true)
+                        PrefsStore.put(this, "is_setup_recovery_shown" to true)
                     }
                 }
             }
@@ -211,7 +211,7 @@ class GalleryFragment : RootFragment() {
         // a new generated name when that is null.
         val tempFile = File(
             FileUtils.cameraCacheDir,
-            photo.name ?: MediaSaveHelper.newFileName(false)
+            photo.name ?: MediaSaveHelper.createFileName(false)
         )
 
         val temp =
@@ -252,7 +252,7 @@ class GalleryFragment : RootFragment() {
             return
         }
 
-        DialogHelper.showConfirmDialog(
+        DialogHelper.showAlertDialog(
             context!!,
             getString(R.string.delete_file),
             getString(R.string.delete_file_desc),
@@ -387,14 +387,14 @@ class GalleryFragment : RootFragment() {
     }
 
     /**
-     * A failed exportPhoto skips that photo, which stays in the vault, and the remaining photos are
+     * A failed savePhotoToGallery skips that photo, which stays in the vault, and the remaining photos are
      * still processed.
      */
     private fun scanAndSyncPhotos(photos: List<Photo>, withCloud: Boolean) {
         val paths = ArrayList<String>()
         for (photo in photos) {
             try {
-                MediaSaveHelper.exportPhoto(photo, paths)
+                MediaSaveHelper.savePhotoToGallery(photo, paths)
             } catch (e: Exception) {
                 continue
             }
@@ -525,7 +525,7 @@ class GalleryFragment : RootFragment() {
                 it.onSuccess(true)
                 AdManager.logEvent(context!!, AnalyticsEvents.importFromCameraEvent)
                 context?.apply {
-                    PrefsStore.putPrefs(this, "photo_imported" to true)
+                    PrefsStore.put(this, "photo_imported" to true)
                 }
             } else {
                 it.onSuccess(false)
@@ -616,11 +616,11 @@ class GalleryFragment : RootFragment() {
 
         // The bar has to be visible before the animation starts, or the reveal or slide runs on a
         // view that isn't drawn.
-        requireView().findViewById<View>(ViewIds.layoutOperators).visible()
+        requireView().findViewById<View>(ViewIds.layoutOperators).show()
 
         anim.start()
         requireView().findViewById<View>(ViewIds.layoutActionBar).gone()
-        requireView().findViewById<View>(ViewIds.layoutCheckBar).visible()
+        requireView().findViewById<View>(ViewIds.layoutCheckBar).show()
     }
 
     /**
@@ -670,7 +670,7 @@ class GalleryFragment : RootFragment() {
         })
         anim.start()
 
-        requireView().findViewById<View>(ViewIds.layoutActionBar).visible()
+        requireView().findViewById<View>(ViewIds.layoutActionBar).show()
         requireView().findViewById<View>(ViewIds.layoutCheckBar).gone()
     }
 

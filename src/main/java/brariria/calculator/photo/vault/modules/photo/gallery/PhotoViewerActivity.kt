@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.viewpager2.widget.ViewPager2
 import app.databinding.ViewIds
 import app.ads.NativeAdDispatcher
-import app.base.BaseFragment
+import app.base.BaseActivity
 import app.common.AdUtils
 import app.common.Logger
 import app.common.animateHide
@@ -18,7 +18,7 @@ import app.media.FolderCache
 import brariria.calculator.photo.vault.R
 import brariria.calculator.photo.vault.app.AppContextHolder
 
-class PhotoViewerActivity : BaseFragment() {
+class PhotoViewerActivity : BaseActivity() {
 
     private lateinit var adapter: PhotoViewerAdapter
     private val pageChangeListener = PageChangeListener()

@@ -1,11 +1,11 @@
 package brariria.calculator.photo.vault.modules.photo.gallery
 
 import android.os.Bundle
-import app.base.BaseFragment
+import app.base.BaseActivity
 import app.common.AdManager
 import app.common.AnalyticsEvents
 
-class VaultActivity : BaseFragment() {
+class VaultActivity : BaseActivity() {
     private var galleryFragment: GalleryFragment? = null
     /**
      * The gallery fragment gets the first chance to consume back, e.g. to leave selection mode;

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.os.Bundle
 import android.widget.ImageView
 import android.widget.TextView
-import app.base.BaseFragment
+import app.base.BaseActivity
 import app.common.FileUtils
 import app.common.ImageLoadUtils
 import app.common.KeyboardUtils
@@ -18,7 +18,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
-class PhotoEncryptActivity : BaseFragment() {
+class PhotoEncryptActivity : BaseActivity() {
 
 
     private var photoList: ArrayList<LocalPhotoData>? = null

@@ -4,12 +4,12 @@ import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
 import androidx.fragment.app.FragmentTransaction
-import app.base.BaseFragment
-import app.common.KeyboardUtils.hideView
-import app.common.KeyboardUtils.showView
+import app.base.BaseActivity
+import app.common.KeyboardUtils.hide
+import app.common.KeyboardUtils.show
 import brariria.calculator.photo.vault.R
 
-class PhotoPickerActivity : BaseFragment() {
+class PhotoPickerActivity : BaseActivity() {
     // The bucket list is the root fragment and is added without a back stack entry, so Back from
     // it finishes the activity.
     private val bucketFragment by lazy {
@@ -51,11 +51,11 @@ class PhotoPickerActivity : BaseFragment() {
     }
 
     fun hideCheckAllButton() {
-        hideView(btnCheckAll)
+        hide(btnCheckAll)
     }
 
     fun showCheckAllButton() {
-        showView(btnCheckAll)
+        show(btnCheckAll)
     }
 
     fun updateCheckAllIcon(isAllSelected: Boolean) {

@@ -150,12 +150,12 @@ class RecyclerActivity : BaseActivity() {
         Single.create<List<RecyclerFileData>> { emitter ->
             val items = ArrayList<RecyclerFileData>()
             items.addAll(
-                FileUtils.getRecyclerPhotoFolder(this).listFiles()
+                FileUtils.getRecyclerPhotoDir(this).listFiles()
                     .map { RecyclerFileData(it.absolutePath, 0, it.lastModified()) }
             )
             // 视频没有缩略图时 coverPath=null
             items.addAll(
-                FileUtils.getRecyclerVideoFolder(this).listFiles()
+                FileUtils.getRecyclerVideoDir(this).listFiles()
                     .map { file ->
                         val thumbFile = FileUtils.childFile(FileUtils.getRecyclerVideoThumbnailDir(applicationContext), file.name)
                         RecyclerFileData(
@@ -256,7 +256,7 @@ class RecyclerActivity : BaseActivity() {
                     KeyboardUtils.showToast(this@RecyclerActivity, R.string.restore_failed)
                     return@subscribe
                 }
-                KeyboardUtils.showTextToast(this@RecyclerActivity, "restore $t1 files")
+                KeyboardUtils.showToast(this@RecyclerActivity, "restore $t1 files")
                 loadFiles()
             }
         // Runs right away, while the background work may still be going.
@@ -358,7 +358,7 @@ class RecyclerActivity : BaseActivity() {
                     KeyboardUtils.showToast(this@RecyclerActivity, R.string.delete_failed)
                     return@subscribe
                 }
-                KeyboardUtils.showTextToast(this@RecyclerActivity, "$t1 files be deleted")
+                KeyboardUtils.showToast(this@RecyclerActivity, "$t1 files be deleted")
                 loadFiles()
             }
         hideOperations()
@@ -405,7 +405,7 @@ class RecyclerActivity : BaseActivity() {
         val interpolator = AccelerateDecelerateInterpolator()
         animator.interpolator = interpolator
         // Made visible before the animation starts so the reveal is drawn.
-        KeyboardUtils.showView(findViewById<LinearLayout>(ViewIds.operations))
+        KeyboardUtils.show(findViewById<LinearLayout>(ViewIds.operations))
         animator.start()
         updateCheckIcon()
     }
@@ -434,7 +434,7 @@ class RecyclerActivity : BaseActivity() {
         // The bar is hidden only when the animation ends, so the closing motion stays visible.
         animator.addListener(object : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator) {
-                KeyboardUtils.hideView(findViewById<LinearLayout>(ViewIds.operations))
+                KeyboardUtils.hide(findViewById<LinearLayout>(ViewIds.operations))
             }
         })
         animator.start()
@@ -457,9 +457,9 @@ class RecyclerActivity : BaseActivity() {
 
     private fun updateTitle() {
         // Counts the files on disk and stores the total under "last_recycler_bin_size".
-        val count = FileUtils.getRecyclerPhotoFolder(applicationContext).listFiles().size + FileUtils
-            .getRecyclerVideoFolder(applicationContext).listFiles().size
-        PrefsStore.putValue(applicationContext, "last_recycler_bin_size" to count)
+        val count = FileUtils.getRecyclerPhotoDir(applicationContext).listFiles().size + FileUtils
+            .getRecyclerVideoDir(applicationContext).listFiles().size
+        PrefsStore.put(applicationContext, "last_recycler_bin_size" to count)
         findViewById<TextView>(ViewIds.titleText).text = getString(R.string.recycler_title) + " ($count)"
     }
 

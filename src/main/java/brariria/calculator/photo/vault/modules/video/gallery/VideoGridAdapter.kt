@@ -46,8 +46,8 @@ class VideoGridAdapter : RecyclerView.Adapter<VideoViewHolder>() {
             KeyboardUtils.show(holder.blackCover)
             KeyboardUtils.show(holder.imageCheck)
         } else {
-            KeyboardUtils.gone(holder.blackCover)
-            KeyboardUtils.gone(holder.imageCheck)
+            KeyboardUtils.hide(holder.blackCover)
+            KeyboardUtils.hide(holder.imageCheck)
         }
     }
 

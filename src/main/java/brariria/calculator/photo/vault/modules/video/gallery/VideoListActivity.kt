@@ -34,7 +34,7 @@ import brariria.calculator.photo.vault.modules.video.picker.VideoPickerActivity
 import brariria.calculator.photo.vault.modules.video.player.ExoPlayerActivity
 
 import app.databinding.ViewIds
-import app.base.BaseFragment
+import app.base.BaseActivity
 import app.common.DialogHelper
 import app.common.FileUtils
 import app.common.Logger
@@ -53,7 +53,7 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.schedulers.Schedulers
 
-class VideoListActivity : BaseFragment() {
+class VideoListActivity : BaseActivity() {
 
     private val adapter: VideoGridAdapter by lazy { VideoGridAdapter() }
 
@@ -119,7 +119,7 @@ class VideoListActivity : BaseFragment() {
         val btnOk = dialog.findViewById<TextView>(R.id.dialog_btn_ok)
         val checkBox = dialog.findViewById<CheckBox>(R.id.checkDeleteExportFile)
         checkBox.setOnCheckedChangeListener { _, checked ->
-            PrefsStore.save(dialog.context, "delete_export_file" to checked)
+            PrefsStore.put(dialog.context, "delete_export_file" to checked)
         }
         btnOk.setOnClickListener { v ->
             try {

@@ -90,7 +90,7 @@ class RecyclerTest {
     @Test
     fun binnedVideoWithoutACoverIsRestoredToo() {
         val bytes = ByteArray(100) { it.toByte() }
-        val binned = File(FileUtils.getRecyclerVideoFolder(app), "v1").apply { writeBytes(bytes) }
+        val binned = File(FileUtils.getRecyclerVideoDir(app), "v1").apply { writeBytes(bytes) }
         val (activity, grid) = open(1)
         selectFirstAnd(activity, grid, ViewIds.btnRestore)
         waitFor("the restore") { grid.adapter!!.itemCount == 0 }

@@ -1,0 +1,3 @@
+package app.base
+
+abstract class BaseActivity : androidx.fragment.app.FragmentActivity()

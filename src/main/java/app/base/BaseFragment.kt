@@ -1,5 +1,0 @@
-package app.base
-
-abstract class BaseFragment : androidx.fragment.app.FragmentActivity()
-
-typealias BaseActivity = BaseFragment
