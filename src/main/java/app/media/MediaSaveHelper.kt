@@ -20,11 +20,11 @@ import java.util.Date
 import java.util.Locale
 import java.util.UUID
 
-fun createFileName(file_type_video: Boolean): String {
+fun createFileName(isVideo: Boolean): String {
     val formatter = SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault())
     val time = formatter.format(Date())
     val millis = System.currentTimeMillis() % 1000
-    return if (file_type_video) {
+    return if (isVideo) {
         "${time}_${millis}.mp4"
     } else {
         "${time}_${millis}.jpg"
@@ -73,18 +73,18 @@ private fun decryptVideoToCache(encryptMedia: String?): File? {
 
 fun decryptFile(inputFile: File, outputFile: File): Boolean {
     try {
-        val outputStream_file = FileOutputStream(outputFile)
-        val inputStream_file = FileInputStream(inputFile)
-        inputStream_file.use {
-            outputStream_file.use {
+        val outputStream = FileOutputStream(outputFile)
+        val inputStream = FileInputStream(inputFile)
+        inputStream.use {
+            outputStream.use {
                 val bytes = ByteArray(8192)
                 var number: Int
                 do {
-                    number = inputStream_file.read(bytes)
+                    number = inputStream.read(bytes)
                     if (number > 0) {
                         // each byte is stored shifted by one
                         for (i in 0 until number) bytes[i] = (bytes[i] - 1).toByte()
-                        outputStream_file.write(bytes, 0, number)
+                        outputStream.write(bytes, 0, number)
                     }
                 } while (number > 0)
             }
@@ -119,17 +119,17 @@ fun savePhotoToGallery(photo: Photo, filePathList: ArrayList<String>) {
 }
 
 fun saveVideoToGallery(video: Video, filePathList: ArrayList<String>) {
-    val video1 = decryptVideoToCache(video.destVideoPath) ?: return
+    val videoFile = decryptVideoToCache(video.destVideoPath) ?: return
     var fileName = createFileName(true)
     if (fileName == "None") {
         fileName = createFileName(true)
     }
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-        insertToMediaStore(fileName, "video/mp4", video1, true)
+        insertToMediaStore(fileName, "video/mp4", videoFile, true)
     } else {
-        saveToLegacyStorage(fileName, video1, true, filePathList)
+        saveToLegacyStorage(fileName, videoFile, true, filePathList)
     }
-    video1.delete()
+    videoFile.delete()
 }
 
 private fun insertToMediaStore(
@@ -171,14 +171,14 @@ private fun insertToMediaStore(
 
 private fun saveToLegacyStorage(
     fileName: String?,
-    file1: File,
+    mediaFile: File,
     isVideoType: Boolean,
     successSavedFiles: ArrayList<String>
 ): Boolean {
     Logger.logWithTag("MediaSaveHelper", "file name: $fileName")
 
     val destination = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), fileName)
-    file1.copyTo(destination, true)
+    mediaFile.copyTo(destination, true)
     successSavedFiles.add(destination.absolutePath)
 
     return destination.exists()
