@@ -1,30 +1,24 @@
 package brariria.calculator.photo.vault.modules.cal
 
-internal fun StringBuilder.clearBuilder() = clearContent()
+internal fun StringBuilder.clearBuilder() {
+    delete(0, length)
+}
 
 /**
  * Returns a changed copy; the receiver stays as it was.
  */
-internal fun StringBuilder.appendToCopy(ic: Any?): StringBuilder = copyAndAppend(ic)
-
-internal fun StringBuilder.appendValue(ic: Any?) = appendIfValid(ic)
-
-private fun StringBuilder.clearContent() {
-    delete(0, length)
-}
-
-private fun StringBuilder.copyAndAppend(ic: Any?): StringBuilder {
+internal fun StringBuilder.appendToCopy(key: Any?): StringBuilder {
     val copy = StringBuilder(this)
-    copy.appendIfValid(ic)
+    copy.appendValue(key)
     return copy
 }
 
 /**
  * A second dot is dropped; any other value is appended as text.
  */
-private fun StringBuilder.appendIfValid(ic: Any?) {
-    if (contains(".") && ic == ".") {  // 防止重复小数点
+internal fun StringBuilder.appendValue(key: Any?) {
+    if (contains(".") && key == ".") {  // 防止重复小数点
         return
     }
-    append(ic)
+    append(key)
 }

@@ -7,6 +7,7 @@ import android.app.Activity
 import android.app.Dialog
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.hardware.fingerprint.FingerprintManager
 import android.os.Build
 import android.os.Bundle
@@ -62,8 +63,8 @@ class CalFragment : UuidFragment(), View.OnClickListener {
      */
     private val presenter by lazy {
         CalculatorEngine(requireView().findViewById<DisplayTextView>(R.id.displayText)).apply {
-            setListener(object : CalculatorListener {
-                override fun showMessage(resourceId: Int) {
+            listener = object : CalculatorListener {
+                override fun showClearLabel(resourceId: Int) {
                     // Uses view?. so a callback arriving after the view is destroyed is ignored.
                     this@CalFragment.view?.findViewById<CalDigitButton>(R.id.operatorAC)?.setText(resourceId)
                 }
@@ -84,7 +85,7 @@ class CalFragment : UuidFragment(), View.OnClickListener {
                         null -> {}
                     }
                 }
-            })
+            }
         }
     }
     /**
@@ -107,7 +108,7 @@ class CalFragment : UuidFragment(), View.OnClickListener {
             requestStoragePermission()
             return
         }
-        val inputValue: String = presenter.parseInput().text()
+        val inputValue: String = presenter.parseInput().toPlainString()
         // The password must be exactly 4 characters, e.g. "1234". Anything else reopens the hint
         // dialog.
         if (inputValue.isEmpty() || inputValue.length != 4) {
@@ -122,11 +123,10 @@ class CalFragment : UuidFragment(), View.OnClickListener {
     private fun openVaultMain() {
         this.context?.let {
             val intent: Intent = Intent(it, VaultMainActivity::class.java)
-            // These are Intent.FLAG_ACTIVITY_NEW_TASK and FLAG_ACTIVITY_CLEAR_TASK. The vault
-            // starts in a fresh task, and finish() removes this screen, so Back does not return to
-            // the calculator.
-            intent.addFlags(268435456)
-            intent.addFlags(32768)
+            // The vault starts in a fresh task, and finish() removes this screen, so Back does not
+            // return to the calculator.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
             startActivity(intent)
             this.activity?.finish()
         }
@@ -137,7 +137,7 @@ class CalFragment : UuidFragment(), View.OnClickListener {
      * successful scan opens the vault; errors and failed scans are just logged.
      */
     private fun createFingerprintCallback(): FingerprintManager.AuthenticationCallback? {
-        return if (Build.VERSION.SDK_INT >= 23) object : FingerprintManager.AuthenticationCallback() {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) object : FingerprintManager.AuthenticationCallback() {
             override fun onAuthenticationError(errorCode: Int, errString: CharSequence?) {
                 super.onAuthenticationError(errorCode, errString)
                 Logger.log(errString)
@@ -156,7 +156,7 @@ class CalFragment : UuidFragment(), View.OnClickListener {
         } else null
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private fun setupFingerprint() {
         // Keeps a single helper, because this runs both from onCreate and after a password is
         // confirmed.
@@ -164,7 +164,7 @@ class CalFragment : UuidFragment(), View.OnClickListener {
             return
         }
         // Skipped in setup mode, so fingerprint unlock is offered only once a password exists.
-        if (!this.setupMode && Build.VERSION.SDK_INT >= 23) {
+        if (!this.setupMode && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             val context: Context = this.context!!
             if (PrefsStore.get(context, "is_fingerprint_enable", false)) {
                 val fingerprintManager = context.getSystemService(FingerprintManager::class.java) as FingerprintManager
@@ -188,7 +188,7 @@ class CalFragment : UuidFragment(), View.OnClickListener {
     // 长按%键：未设置找回邮箱时先登录Google，否则输入特定代码后发送找回密码邮件
     private fun onPercentLongPress(view: View): Boolean {
         // Read before the email check, because it decides the return value below.
-        val isRecoveryCode = presenter.parseInput().text() == "171006"
+        val isRecoveryCode = presenter.parseInput().toPlainString() == "171006"
         // With no recovery email stored, any long press starts Google sign-in and consumes the
         // event.
         if (RecoveryEmailStore.loadRecoveryEmail().isNullOrEmpty()) {
@@ -280,7 +280,7 @@ class CalFragment : UuidFragment(), View.OnClickListener {
         val textContent: String = "Your password: '" + password + 
             "'\n\nPress " + password + 
             "% to enter photo vault"
-        (reminderDialog.findViewById<View>(R.id.dialog_text_content) as TextView).text = textContent
+        reminderDialog.findViewById<TextView>(R.id.dialog_text_content).text = textContent
         val okButton: TextView = reminderDialog.findViewById<TextView>(R.id.dialog_btn_ok)
         okButton.setText(R.string.confirm)
         okButton.setOnClickListener {
@@ -320,11 +320,10 @@ class CalFragment : UuidFragment(), View.OnClickListener {
                 FileUtils.getVaultDir().mkdirs()
                 return
             }
-            // 0 is PackageManager.PERMISSION_GRANTED. When the permission is granted, the input
-            // that triggered the request is checked now. On denial, % falls back to its calculator
-            // meaning.
-            if (grantResults.isNotEmpty() && grantResults[0] == 0) {
-                if (DeviceInfo.isPasswordCorrect(presenter.parseInput().text())) {
+            // When the permission is granted, the input that triggered the request is checked now.
+            // On denial, % falls back to its calculator meaning.
+            if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (DeviceInfo.isPasswordCorrect(presenter.parseInput().toPlainString())) {
                     openVaultMain()
                 } else {
                     presenter.onPercentPressed()
@@ -378,7 +377,7 @@ class CalFragment : UuidFragment(), View.OnClickListener {
             if (resultCode == Activity.RESULT_OK) {
                 val task: Task<GoogleSignInAccount> = GoogleSignIn.getSignedInAccountFromIntent(data)
                 try {
-                    // Only a non-null l() from the account is saved as the recovery email. Every
+                    // Only a non-null email from the account is saved as the recovery email. Every
                     // failure path shows the same email_setup_failed toast.
                     val account: GoogleSignInAccount? = task.getResult(ApiException::class.java)
                     Logger.log("name:${account?.displayName} email:${account?.email} id:${account?.id}")
@@ -447,7 +446,7 @@ class CalFragment : UuidFragment(), View.OnClickListener {
                         requestStoragePermission()
                         return
                     }
-                    val inputText: String = presenter.parseInput().text()
+                    val inputText: String = presenter.parseInput().toPlainString()
                     if (DeviceInfo.isPasswordCorrect(inputText)) {
                         openVaultMain()
                     } else {
@@ -455,12 +454,12 @@ class CalFragment : UuidFragment(), View.OnClickListener {
                             Logger.logWithTag("password", "decimals: " + presenter.parseInput().decimalCount() + " " + wrongAttempts)
                             // Short-circuit order matters: wrongAttempts grows only for entries
                             // whose value prints as 4 characters and that have no decimals. The
-                            // hint toast (duration 1 is LENGTH_LONG) shows from the fourth such
-                            // miss on. The counter is never reset here.
+                            // hint toast shows from the fourth such miss on. The counter is never
+                            // reset here.
                             if (presenter.parseInput().value().toString().length == 4 && 
                                 presenter.parseInput().decimalCount() == 0 && 
                                 ++wrongAttempts >= 4) {
-                                Toast.makeText(requireContext(), R.string.error_hint, 1).show()
+                                Toast.makeText(requireContext(), R.string.error_hint, Toast.LENGTH_LONG).show()
                             }
                         }
                         // A wrong password behaves as a normal % key, so the screen still looks
@@ -474,10 +473,10 @@ class CalFragment : UuidFragment(), View.OnClickListener {
         // Releases every operator highlight except the one just pressed, and none when AC was
         // pressed. The permission-request return above skips this.
         val operatorButtons: Array<DigitOperatorButton?> = arrayOf(
-            requireView().findViewById<View>(R.id.operatorDivide) as DigitOperatorButton?,
-            requireView().findViewById<View>(R.id.operatorMinus) as DigitOperatorButton?,
-            requireView().findViewById<View>(R.id.operatorMultiply) as DigitOperatorButton?,
-            requireView().findViewById<View>(R.id.operatorPlus) as DigitOperatorButton?
+            requireView().findViewById<DigitOperatorButton>(R.id.operatorDivide),
+            requireView().findViewById<DigitOperatorButton>(R.id.operatorMinus),
+            requireView().findViewById<DigitOperatorButton>(R.id.operatorMultiply),
+            requireView().findViewById<DigitOperatorButton>(R.id.operatorPlus)
         )
         for (buttonView in operatorButtons) {
             if (buttonView != view && view != requireView().findViewById<View>(R.id.operatorAC)) {

@@ -24,9 +24,7 @@ class CalculatorEngine(val display: DisplayTextView) {
      */
     private var clearPending = false
 
-    private var listener: CalculatorListener? = null
-
-    fun setListener(listener: CalculatorListener?) { this.listener = listener }
+    var listener: CalculatorListener? = null
 
     private var state: CalcState = CalcState.LEFT_INPUT
 
@@ -36,9 +34,8 @@ class CalculatorEngine(val display: DisplayTextView) {
      * Tests the text with the key added on a copy, so the buffer is unchanged when the key would
      * not fit the display.
      */
-    private fun canAppend(ic: Any?): Boolean {
-        val stringBuilder = inputBuffer.appendToCopy(ic)
-        return display.fitsWithinWidth(formatInput(stringBuilder), false)
+    private fun canAppend(key: Any?): Boolean {
+        return display.fitsWithinWidth(formatInput(inputBuffer.appendToCopy(key)), false)
     }
 
     private fun updateDisplay() {
@@ -46,14 +43,14 @@ class CalculatorEngine(val display: DisplayTextView) {
         display.fitsWithinWidth(dt, true)
         display.setText(dt)
         if (display.getText() != "0") {
-            listener?.showMessage(R.string.digit_c)
+            listener?.showClearLabel(R.string.digit_c)
         }
     }
 
     private fun showPendingValue() {
         display.displayNumber(pendingInput)
         if (display.getText() != "0") {
-            listener?.showMessage(R.string.digit_c)
+            listener?.showClearLabel(R.string.digit_c)
         }
     }
 
@@ -61,7 +58,7 @@ class CalculatorEngine(val display: DisplayTextView) {
         result?.let {
             // A result whose exponent magnitude exceeds 100 is flagged and shown as ERROR.
             if (abs(it.exponent) > 100) {
-                it.setFlag(true)
+                it.isFlagged = true
             }
 
             if (it.isFlagged) {
@@ -97,16 +94,16 @@ class CalculatorEngine(val display: DisplayTextView) {
         val r = rightOperand!!
 
         result = when (op) {
-            Operator.PLUS -> l.add(r)
-            Operator.MINUS -> l.subtract(r)
-            Operator.MULTIPLY -> l.multiply(r)
+            Operator.PLUS -> l + r
+            Operator.MINUS -> l - r
+            Operator.MULTIPLY -> l * r
             Operator.DIVIDE -> {
                 // A zero divisor yields an error value instead of calling divide.
                 if (r == fromInt(0)) {
                     Logger.log("0 be dived.")
                     ScaledNumber.Factory.error("0 can't be divided")
                 } else {
-                    l.divide(r)
+                    l / r
                 }
             }
         }
@@ -115,7 +112,7 @@ class CalculatorEngine(val display: DisplayTextView) {
 
     /**
      * Examples: "" gives "0", "-" gives "-0", "-." gives "-0.", "-1234.5" gives "-1,234.5".
-     * zerosAfterDot turns 1 once any digit is seen, so only a dot with no digit before it gets a
+     * digitSeen turns 1 once any digit is seen, so only a dot with no digit before it gets a
      * "0" inserted ahead of it.
      */
     private fun formatInput(sequence: CharSequence?): String {
@@ -127,20 +124,20 @@ class CalculatorEngine(val display: DisplayTextView) {
         val sb = StringBuilder()
         val dotIndex = sequence.indexOf(".").let { if (it == -1) sequence.length else it }
 
-        var zerosAfterDot = 0
+        var digitSeen = 0
 
         for ((i, c) in sequence.withIndex()) {
             sb.append(c)
 
             if (c =='-') continue
 
-            if (c == '.' && zerosAfterDot == 0) {
+            if (c == '.' && digitSeen == 0) {
                 sb.insert(sb.length - 1, 0)
                 continue
             }
 
             if (c in "0123456789") {
-                zerosAfterDot = 1
+                digitSeen = 1
             }
 
             // 千分位逻辑
@@ -166,7 +163,7 @@ class CalculatorEngine(val display: DisplayTextView) {
     fun onClearPressed() {
         if (result?.isFlagged == true) {
             resetAll()
-            listener?.showMessage(R.string.digit_ac)
+            listener?.showClearLabel(R.string.digit_ac)
             return
         }
 
@@ -194,7 +191,7 @@ class CalculatorEngine(val display: DisplayTextView) {
                     resetAll()
                 }
             }
-            listener?.showMessage(R.string.digit_ac)
+            listener?.showClearLabel(R.string.digit_ac)
             // set double clear to true
             clearPending = true
         }
@@ -360,13 +357,13 @@ class CalculatorEngine(val display: DisplayTextView) {
                 state = CalcState.RIGHT_INPUT
                 // Percent straight after an operator uses the left operand over 100 as the right
                 // input: 50 + % gives 0.5.
-                pendingInput = leftOperand!!.divide(fromInt(100))
+                pendingInput = leftOperand!! / fromInt(100)
                 showPendingValue()
                 inputBuffer.clearBuilder()
             }
 
             CalcState.LEFT_INPUT, CalcState.RIGHT_INPUT -> {
-                pendingInput = parseInput().divide(fromInt(100))
+                pendingInput = parseInput() / fromInt(100)
                 showPendingValue()
                 inputBuffer.clearBuilder()
             }
@@ -391,7 +388,7 @@ class CalculatorEngine(val display: DisplayTextView) {
                     state = CalcState.LEFT_INPUT
                     updateDisplay()
                 } else {
-                    result = result!!.negate()
+                    result = -result!!
                     showResult()
                 }
             }
@@ -407,7 +404,7 @@ class CalculatorEngine(val display: DisplayTextView) {
 
             CalcState.LEFT_INPUT, CalcState.RIGHT_INPUT -> {
                 if (pendingInput != null) {
-                    pendingInput = pendingInput!!.negate()
+                    pendingInput = -pendingInput!!
                     showPendingValue()
                 } else {
                     //dose not exist -123-12345

@@ -34,14 +34,6 @@ internal fun BigInteger.digitCount(): Int {
     return this.toString().length - if (this.toString().contains("-")) 1 else 0
 }
 
-internal fun minOf(a: Int, b: Int): Int {
-    return if (a < b) a else b
-}
-
-fun Int.toBigInteger(): BigInteger {
-    return BigInteger.valueOf(this.toLong())
-}
-
 fun fromInt(value: Int): ScaledNumber {
     return ScaledNumber(value, 0)
 }

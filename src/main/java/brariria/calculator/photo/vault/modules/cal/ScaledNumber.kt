@@ -74,12 +74,6 @@ class ScaledNumber constructor(unscaledValue: BigInteger, exponent: Int = 0) {
         return ScaledNumber(-this.unscaled, this.exponent)
     }
 
-    fun add(other: ScaledNumber): ScaledNumber = this + other
-    fun subtract(other: ScaledNumber): ScaledNumber = this - other
-    fun multiply(other: ScaledNumber): ScaledNumber = this * other
-    fun divide(other: ScaledNumber): ScaledNumber = this / other
-    fun negate(): ScaledNumber = -this
-
     override fun equals(other: Any?): Boolean {
         if (other is ScaledNumber) {
             // Compares numeric value, so both operands only need their difference to be zero.
@@ -89,13 +83,6 @@ class ScaledNumber constructor(unscaledValue: BigInteger, exponent: Int = 0) {
     }
 
     var isFlagged: Boolean = false
-
-    fun setFlag(flag: Boolean) {
-        isFlagged = flag
-    }
-
-    /** Plain text of a whole value ("" when it has a fractional part), see toPlainString. */
-    fun text(): String = toPlainString()
 
     /** Digits after the decimal point: 12.34 has 2, 1200 has 0. */
     fun decimalCount(): Int = if (exponent < 0) -exponent else 0

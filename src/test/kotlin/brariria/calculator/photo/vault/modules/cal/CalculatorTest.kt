@@ -51,7 +51,7 @@ import javax.crypto.KeyGenerator
 import javax.crypto.KeyGeneratorSpi
 import javax.crypto.SecretKey
 
-/** Calculator and lock screen (J2-J7), started from the launcher. */
+/** Calculator and lock screen, started from the launcher. */
 @RunWith(RobolectricTestRunner::class)
 class CalculatorTest {
     private val app: Context get() = RuntimeEnvironment.getApplication()
