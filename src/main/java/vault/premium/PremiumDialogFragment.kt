@@ -25,7 +25,7 @@ class PremiumDialogFragment : DisposableFragment() {
             if (activity != null) {
                 AdManager.logEvent(dialog.context, AnalyticsEvents.vipDialogClickedEvent)
                 if (activity is VaultMainActivity) {
-                    activity.viewModel.purchaseVip()
+                    activity.billing.purchaseVip()
                 }
             }
             dismiss()

@@ -50,7 +50,7 @@ class SettingsFragment : UuidFragment() {
      * then kept for this fragment.
      */
     private val billing by lazy {
-        (activity as VaultMainActivity).viewModel
+        (activity as VaultMainActivity).billing
     }
 
     override fun onResume() {

@@ -119,11 +119,11 @@ class SettingsTest {
         // Buy reaches billing, which is unavailable here: nothing is granted
         premium.requireDialog().findViewById<View>(R.id.btnBuy).performClick()
         idle()
-        assertEquals(-1, activity.viewModel.purchaseVip())
+        assertEquals(-1, activity.billing.purchaseVip())
         assertFalse(switch.isChecked)
 
         // the test delivers a purchase to BillingManager's listener
-        deliverPurchase(activity.viewModel, "ad_free_new")
+        deliverPurchase(activity.billing, "ad_free_new")
         idle()
         assertTrue(PrefsStore.get(app, "vip_ad", false))
         assertTrue(switch.isChecked)

@@ -50,7 +50,7 @@ class CloudShopFragment : UuidFragment() {
      * runs.
      */
     private val viewModel: BillingManager by lazy {
-        (activity as VaultMainActivity).viewModel
+        (activity as VaultMainActivity).billing
     }
 
     private fun setupCloudButtons() {

@@ -72,7 +72,7 @@ class VideoFolderFragment : UuidFragment() {
 
     // Delegates
     private val vaultViewModel: BillingManager by lazy {
-        (activity as VaultMainActivity).viewModel
+        (activity as VaultMainActivity).billing
     }
 
     // Broadcast Receiver

@@ -54,7 +54,7 @@ class ShopTest {
     }
 
     private fun deliver(activity: VaultMainActivity, sku: String) {
-        deliverPurchase(activity.viewModel, sku)
+        deliverPurchase(activity.billing, sku)
         idle()
     }
 

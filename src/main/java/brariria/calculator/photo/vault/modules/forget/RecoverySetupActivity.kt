@@ -12,6 +12,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.google.android.gms.common.api.ApiException
 
 import brariria.calculator.photo.vault.R
+import brariria.calculator.photo.vault.modules.cal.CalFragment
 
 import app.base.BaseActivity
 import app.common.KeyboardUtils
@@ -69,14 +70,14 @@ class RecoverySetupActivity : BaseActivity() {
             .build()
 
         val client = GoogleSignIn.getClient(this, gso)
-        // Request code 2000 must match the check in onActivityResult.
+        // The request code must match the check in onActivityResult.
         @Suppress("DEPRECATION")
-        startActivityForResult(client.signInIntent, 2000)
+        startActivityForResult(client.signInIntent, CalFragment.REQUEST_EMAIL_CODE)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Results for any other request code are ignored.
-        if (requestCode == 2000) {
+        if (requestCode == CalFragment.REQUEST_EMAIL_CODE) {
             if (resultCode == RESULT_OK) {
                 val task = GoogleSignIn.getSignedInAccountFromIntent(data)
                 try {

@@ -18,7 +18,7 @@ import java.util.UUID
 
 class CalculatorActivity : BaseActivity() {
 
-    private val disposables2 = CompositeDisposable()
+    private val disposables = CompositeDisposable()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -43,7 +43,7 @@ class CalculatorActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        disposables2.dispose()
+        disposables.dispose()
     }
 
     override fun onResume() {

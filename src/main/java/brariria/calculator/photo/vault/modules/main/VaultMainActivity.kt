@@ -51,8 +51,7 @@ class VaultMainActivity : BaseActivity() {
      * One cached fragment per tab, indexed 0..3 as in showFragment.
      */
     private val fragments = arrayOfNulls<UuidFragment>(4)
-    private val viewModelLazy: BillingManager by lazy { BillingManager(this) }
-    val viewModel: BillingManager get() = viewModelLazy
+    val billing: BillingManager by lazy { BillingManager(this) }
 
     /**
      * -1 until the first fragment is shown. It is saved under "index" and restored in onCreate.
@@ -134,7 +133,7 @@ class VaultMainActivity : BaseActivity() {
 
             // Leftover encrypt-dir files are moved to the recycler dir on success and also in the
             // error handler.
-            moveFilesToVault()
+            moveLeftoversToRecycler()
 
             it.onComplete()
         }, BackpressureStrategy.BUFFER)
@@ -143,15 +142,15 @@ class VaultMainActivity : BaseActivity() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 dialog.updateProgress(it)
-            }, { p0 ->
-                Logger.logErrorWithTag("migrate", p0)
-                Logger.logWithTag("migrate", "$p0")
+            }, { error ->
+                Logger.logErrorWithTag("migrate", error)
+                Logger.logWithTag("migrate", "$error")
                 AdManager.logEvent(applicationContext, AnalyticsEvents.accessor.migrateExceptionEvent)
                 try {
                     dialog.dismissAllowingStateLoss()
                 } catch (e: Exception) {
                 }
-                moveFilesToVault()
+                moveLeftoversToRecycler()
                 KeyboardUtils.showToast(this, R.string.recycler_find)
             }, {
                 // Set only on completion, so a failed migration is tried again on the next create.
@@ -169,7 +168,7 @@ class VaultMainActivity : BaseActivity() {
      * Each file is copied, then deleted. If either step fails the file stays where it is and an
      * event is logged.
      */
-    private fun moveFilesToVault() {
+    private fun moveLeftoversToRecycler() {
         FileUtils.getEncryptDir().listFiles()?.forEach { file ->
             try {
                 val target =
@@ -320,7 +319,7 @@ class VaultMainActivity : BaseActivity() {
         // running migration alone.
         if (savedInstanceState == null) checkMigration()
 
-        viewModel.startConnection()
+        billing.startConnection()
 
         AdUtils.startBackup()
 
@@ -353,7 +352,7 @@ class VaultMainActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        viewModel.endConnection()
+        billing.endConnection()
         try {
             unregisterReceiver(redDotReceiver)
         } catch (_: Exception) { }

@@ -155,7 +155,7 @@ class VideoTest {
         // locked until bought: the premium panel shows, the folders don't
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.layoutMoney).visibility)
         assertEquals(View.GONE, main.findViewById<View>(R.id.layoutVideoFolder).visibility)
-        deliverPurchase(main.viewModel, "ad_free_new")
+        deliverPurchase(main.billing, "ad_free_new")
 
         val list = main.findViewById<RecyclerView>(R.id.recyclerView)
         waitFor { list.isShown && list.getChildAt(0)?.findViewById<TextView>(R.id.textPhotoCount)?.text?.toString() == "2" }
