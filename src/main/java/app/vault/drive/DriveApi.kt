@@ -2,14 +2,9 @@ package app.vault.drive
 
 import android.util.Base64
 import app.common.Logger
-import app.vault.network.ApiClient
-import app.vault.network.VaultApi
 import com.google.gson.annotations.SerializedName
 import retrofit2.Call
 import java.io.IOException
-
-val api: VaultApi
-    get() = ApiClient.getApi()
 
 /** The account e-mail as it goes into a request path: URL-safe Base64 of its UTF-8 bytes, unpadded. */
 fun encryptField(value: String): String = Base64.encodeToString(
@@ -24,9 +19,6 @@ fun <T> getBodyOrNull(call: Call<T>): T? = try {
     Logger.log("request failed: $e")
     null
 }
-
-@JvmName("bodyOrNull")
-fun <T> Call<T>.getBodyOrNull(): T? = getBodyOrNull(this)
 
 data class DriveFolder(
     @SerializedName("folder_id") val folderId: String?,

@@ -72,8 +72,6 @@ object ApiClient {
     )
 }
 
-fun getApi(): VaultApi = ApiClient.getApi()
-
 data class ApiResponse(val ret: Int, val message: String?)
 
 data class PasswordRecoveryRequest(

@@ -39,7 +39,7 @@ import app.common.hide
 import app.common.show
 import app.common.showKeyboard
 import app.common.showToast
-import app.vault.network.getApi
+import app.vault.network.ApiClient
 import app.voucher.VoucherKeys
 import brariria.calculator.photo.vault.R
 import brariria.calculator.photo.vault.database.DatabaseHolder
@@ -285,7 +285,7 @@ class VideoFolderFragment : UuidFragment() {
 
         val params = HashMap<String, String>()
         params["voucher_id"] = voucherId
-        getApi().verifyVoucher(params).observeOn(AndroidSchedulers.mainThread())
+        ApiClient.getApi().verifyVoucher(params).observeOn(AndroidSchedulers.mainThread())
             .subscribe { stub, error: Throwable? ->
                 if (error != null) {
                     Logger.logThrowable(error); return@subscribe

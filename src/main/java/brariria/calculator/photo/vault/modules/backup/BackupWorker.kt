@@ -36,8 +36,8 @@ class BackupWorker(context: Context, workerParams: WorkerParameters) : Worker(co
             return
         }
 
-        val only_wifi = PrefsStore[applicationContext,"only_wifi", true]
-        if (only_wifi && !AdUtils.isWifiConnected(applicationContext)) {
+        val onlyWifi = PrefsStore[applicationContext,"only_wifi", true]
+        if (onlyWifi && !AdUtils.isWifiConnected(applicationContext)) {
             Logger.logWithTag(Tag, "only sync under wifi")
             return
         }
@@ -50,9 +50,9 @@ class BackupWorker(context: Context, workerParams: WorkerParameters) : Worker(co
         }
 
         Logger.logWithTag(Tag, "sync start $email")
-            val that = System.currentTimeMillis()
-            SyncState.isSyncing = true;
-            LocalBroadcastManager.getInstance(applicationContext).sendBroadcast(Intent("action_sync_start"));
+            val start = System.currentTimeMillis()
+            SyncState.isSyncing = true
+            LocalBroadcastManager.getInstance(applicationContext).sendBroadcast(Intent("action_sync_start"))
             // Each step has its own catch, so a failure in the first still lets fetchFiles run.
             // last_sync_time is written only when both steps succeeded.
             try {
@@ -71,19 +71,19 @@ class BackupWorker(context: Context, workerParams: WorkerParameters) : Worker(co
             if (!syncFailed) PrefsStore.put(applicationContext,"last_sync_time" to System.currentTimeMillis())
 
             // keep the sync visible for at least one second
-            val setTime = 1000 - (System.currentTimeMillis() - that)
+            val sleepTime = 1000 - (System.currentTimeMillis() - start)
             // A 300 ms sync sleeps 700 ms; a sync of a second or more gives zero or less and skips
             // the sleep.
-            if (setTime in 1..1000) {
+            if (sleepTime in 1..1000) {
                 try {
-                    Thread.sleep(setTime)
-                } catch (e: java.lang.Exception) {
+                    Thread.sleep(sleepTime)
+                } catch (e: Exception) {
                 }
             }
             Logger.logWithTag(Tag, "sync end")
-            SyncState.isSyncing = false;
+            SyncState.isSyncing = false
 
-        LocalBroadcastManager.getInstance(applicationContext).sendBroadcast(Intent("action_sync_complete"));
+        LocalBroadcastManager.getInstance(applicationContext).sendBroadcast(Intent("action_sync_complete"))
 
     }
 

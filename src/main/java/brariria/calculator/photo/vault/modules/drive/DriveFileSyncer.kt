@@ -8,9 +8,9 @@ import app.common.FileUtils
 import app.common.Logger
 import app.vault.drive.DriveFile
 import app.vault.drive.DriveFolder
-import app.vault.drive.api
 import app.vault.drive.encryptField
 import app.vault.drive.getBodyOrNull
+import app.vault.network.ApiClient
 import com.google.firebase.storage.FirebaseStorage
 import brariria.calculator.photo.vault.database.DatabaseHolder
 import brariria.calculator.photo.vault.database.Folder
@@ -217,10 +217,10 @@ class DriveFileSyncer(
         // The encrypted email goes in the request path, and the plain email goes in the account
         // field of the body.
         val enEmail = encryptField(accountEmail)
-        val resp = api.fetchDriveFiles(
+        val resp = getBodyOrNull(ApiClient.getApi().fetchDriveFiles(
             enEmail,
             "account".toSingleMap(accountEmail)
-        ).getBodyOrNull()
+        ))
         // A failed or empty response leaves local data untouched.
         if (resp != null) {
             syncFolders(

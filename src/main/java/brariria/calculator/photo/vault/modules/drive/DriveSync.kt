@@ -6,9 +6,9 @@ import app.vault.drive.DriveFile
 import app.vault.drive.DriveFolder
 import app.vault.drive.SyncRequest
 import app.vault.drive.UploadRequest
-import app.vault.drive.api
 import app.vault.drive.encryptField
 import app.vault.drive.getBodyOrNull
+import app.vault.network.ApiClient
 import com.google.firebase.storage.FirebaseStorage
 import com.google.firebase.storage.StorageMetadata
 import brariria.calculator.photo.vault.database.DatabaseHolder
@@ -94,7 +94,7 @@ class DriveSync(private val email: String) {
             files = uploadPhotos,
             deletedFiles = deletedPhotoList,
         )
-        val response = getBodyOrNull(api.syncOperations(encryptField(email), syncRequest))
+        val response = getBodyOrNull(ApiClient.getApi().syncOperations(encryptField(email), syncRequest))
 
         response?.let {
             if (it.ret == 0) {
@@ -151,7 +151,7 @@ class DriveSync(private val email: String) {
             files = uploadVideos,
             deletedFiles = deletedVideoList,
         )
-        val response = getBodyOrNull(api.syncOperations(encryptField(email), syncRequest))
+        val response = getBodyOrNull(ApiClient.getApi().syncOperations(encryptField(email), syncRequest))
 
         response?.let {
             if (it.ret == 0) {
@@ -200,7 +200,7 @@ class DriveSync(private val email: String) {
                 folderName = folder.folderName,
             )
             val response = getBodyOrNull(
-                api.syncUpload(
+                ApiClient.getApi().syncUpload(
                     encryptField(email),
                     UploadRequest(
                         email = email,
@@ -271,7 +271,7 @@ class DriveSync(private val email: String) {
                 folderName = videoFolder.folderName,
             )
             val response = getBodyOrNull(
-                api.syncUpload(
+                ApiClient.getApi().syncUpload(
                     encryptField(email),
                     UploadRequest(
                         email = email,
@@ -290,23 +290,23 @@ class DriveSync(private val email: String) {
     }
 
     // uploads the file to Firebase Storage and marks it as uploaded
-    private fun uploadVideoToStorage(videoFolder: VideoFolder, photo: Video): Boolean {
-        val photoPath = photo.destVideoPath ?: return false
-        val subName = photoPath.split(File.separatorChar).lastOrNull()
+    private fun uploadVideoToStorage(videoFolder: VideoFolder, video: Video): Boolean {
+        val videoPath = video.destVideoPath ?: return false
+        val subName = videoPath.split(File.separatorChar).lastOrNull()
         subName?.let {
             val storageRef = FirebaseStorage.getInstance().reference
             val blobName = "$email/$subName"
-            val photoRef = storageRef.child(blobName)
-            val metadata = StorageMetadata.Builder().setCustomMetadata("folderName", videoFolder.folderName).setCustomMetadata("folderId", photo.folderId).setCustomMetadata("srcPhotoPath", photo.srcVideoPath).setCustomMetadata("destPhotoPath", photo.destVideoPath).setCustomMetadata("bucketName", photo.bucketName).setCustomMetadata("name", photo.name).build()
+            val videoRef = storageRef.child(blobName)
+            val metadata = StorageMetadata.Builder().setCustomMetadata("folderName", videoFolder.folderName).setCustomMetadata("folderId", video.folderId).setCustomMetadata("srcPhotoPath", video.srcVideoPath).setCustomMetadata("destPhotoPath", video.destVideoPath).setCustomMetadata("bucketName", video.bucketName).setCustomMetadata("name", video.name).build()
 
-            val uploadTask = photoRef.putFile(Uri.fromFile(File(photoPath)), metadata)
+            val uploadTask = videoRef.putFile(Uri.fromFile(File(videoPath)), metadata)
 
             return uploadTask.awaitResult()?.let { snapshot ->
                 Logger.log("download url ${snapshot.storage.downloadUrl.awaitResult()}")
-                photo.downloadUrl = snapshot.storage.downloadUrl.awaitResult()?.toString()
-                photo.blobName = blobName
-                photo.syncStatus = 1
-                DatabaseHolder.videoDao.update(photo)
+                video.downloadUrl = snapshot.storage.downloadUrl.awaitResult()?.toString()
+                video.blobName = blobName
+                video.syncStatus = 1
+                DatabaseHolder.videoDao.update(video)
                 return true
             } ?: false
         } ?: run {

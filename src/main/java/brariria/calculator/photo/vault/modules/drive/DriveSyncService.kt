@@ -42,14 +42,14 @@ class DriveSyncService : IntentService("DRIVE_SYNC") {
         LocalBroadcastManager.getInstance(applicationContext).sendBroadcast(Intent("action_sync_start"))
         try {
             // Each phase has its own try, so a failure in DriveSync still lets the file fetch run.
-            val sync = brariria.calculator.photo.vault.modules.drive.DriveSync(account)
+            val sync = DriveSync(account)
             sync.sync()
         } catch (e: Exception) {
             // ignore
         }
 
         try {
-            val fileSyncer = brariria.calculator.photo.vault.modules.drive.DriveFileSyncer(
+            val fileSyncer = DriveFileSyncer(
                 applicationContext,
                 account
             )

@@ -7,7 +7,7 @@ import androidx.work.WorkerParameters
 import app.common.Logger
 import app.common.PrefsStore
 import app.vault.drive.encryptField
-import app.vault.network.getApi
+import app.vault.network.ApiClient
 import brariria.calculator.photo.vault.app.AppContextHolder
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -54,7 +54,7 @@ class OrderUserReportWorker(context: Context, workerParameters: WorkerParameters
         val packageName = context.packageName
         val orderSync = OrderSync(email, packageName, orders)
         val encryptedEmail = encryptField(email)
-        val response = getApi().submitOrders(encryptedEmail, orderSync).execute()
+        val response = ApiClient.getApi().submitOrders(encryptedEmail, orderSync).execute()
         // A failed response leaves the date unset, so a later periodic run retries.
         if (response.isSuccessful) {
             // Only periodic runs record the date, so an immediate report does not suppress that

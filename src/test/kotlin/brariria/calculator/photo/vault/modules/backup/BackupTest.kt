@@ -52,7 +52,7 @@ import java.io.File
 import java.util.concurrent.Executor
 import java.util.concurrent.Executors
 
-/** J25: cloud backup (AdUtils.startBackup -> BackupWorker -> DriveSync / DriveFileSyncer). */
+/** Cloud backup (AdUtils.startBackup -> BackupWorker -> DriveSync / DriveFileSyncer). */
 @RunWith(RobolectricTestRunner::class)
 class BackupTest {
     private val app: Context get() = RuntimeEnvironment.getApplication()
