@@ -27,7 +27,7 @@ class AdImpressionManager(private val registerId: String = UUID.randomUUID().toS
         val adViewContent =
             LayoutInflater.from(AppContextHolder.appContext)
                 .inflate(R.layout.fancy_ad, adView, false)
-        NativeAdBinder.bindNativeAd(masterAd, adViewContent)
+        MasterAdBinder.bindMasterAd(masterAd, adViewContent)
         adView.removeAllViews()
         adView.addView(adViewContent)
     }
@@ -65,7 +65,7 @@ class AdImpressionManager(private val registerId: String = UUID.randomUUID().toS
                 if (isAdLoaded) {
                     false
                 } else {
-                    ad = it;
+                    ad = it
                     showAdAction()
                     NativeAdDispatcher.cancelAdUseRequest(registerId)
                     true

@@ -22,7 +22,7 @@ object InterstitialAdManager {
     private const val LOADING_TIMEOUT_THRESHOLD_MS = 120000L
 
     // 内部状态管理
-    internal var loadingAd: InterstitialAd? = null
+    internal var loadedAd: InterstitialAd? = null
     /**
      * isLoading is set before the request and cleared by InterstitialLoadCallback on either
      * outcome. loadStartTime lets a stuck flag lapse after two minutes.
@@ -39,7 +39,7 @@ object InterstitialAdManager {
      */
     fun loadAd() {
         // A loaded but unshown ad blocks new requests until showAd or the show callback clears it.
-        if (loadingAd != null) {
+        if (loadedAd != null) {
             Logger.d(TAG, "[loadAd] ad already exist.")
             return
         }
@@ -89,7 +89,7 @@ object InterstitialAdManager {
      * 广告加载成功回调处理
      */
     fun onInterstitialLoaded(interstitialAd: InterstitialAd) {
-        loadingAd = interstitialAd
+        loadedAd = interstitialAd
         interstitialAd.setFullScreenContentCallback(InterstitialShowCallback())
     }
 
@@ -107,12 +107,12 @@ object InterstitialAdManager {
             return
         }
 
-        loadingAd?.let {
+        loadedAd?.let {
             Logger.d(TAG, "[showAd] do show ad.")
             it.show(activity)
             // Cleared right after the call so the same ad is never shown twice. The show time then
             // starts the next interval.
-            loadingAd = null
+            loadedAd = null
             recordShowTime()
         }
 

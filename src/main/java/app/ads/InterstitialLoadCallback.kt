@@ -7,11 +7,11 @@ import com.google.android.gms.ads.LoadAdError
 
 private const val TAG = "interstitial"
 
-class InterstitialLoadCallback() : InterstitialAdLoadCallback() {
+class InterstitialLoadCallback : InterstitialAdLoadCallback() {
     override fun onAdFailedToLoad(adError: LoadAdError) {
         Logger.d(TAG, adError.message)
         // 加载失败：清空广告并重置加载状态
-        InterstitialAdManager.loadingAd = null
+        InterstitialAdManager.loadedAd = null
         // On failure the flag is cleared so the next loadAd can retry at once, without waiting for
         // the two-minute timeout.
         InterstitialAdManager.setLoading(false)

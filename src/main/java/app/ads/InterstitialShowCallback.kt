@@ -21,6 +21,6 @@ class InterstitialShowCallback : FullScreenContentCallback() {
         // ad already on screen.
         Logger.d(TAG, "Ad showed fullscreen content.")
         // Called when fullscreen content is shown.
-        InterstitialAdManager.loadingAd = null
+        InterstitialAdManager.loadedAd = null
     }
 }

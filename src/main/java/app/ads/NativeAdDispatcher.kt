@@ -6,7 +6,7 @@ object NativeAdDispatcher {
     private const val TAG = "NativeAdDispatcher"
 
     /**
-     * Holds wrappers that are loaded or still loading. fetchAvailableAd and removeAd lock on this
+     * Holds wrappers that are loaded or still loading. getAvailableAd and removeAd lock on this
      * list.
      */
     private val adWrappers = mutableListOf<NativeAdWrapper>()
@@ -52,14 +52,11 @@ object NativeAdDispatcher {
         }
     }
 
-    private fun fetchAvailableAd(): NativeAdWrapper?{
-        Logger.d(TAG, "fetchAvailableAd ${adWrappers.size}")
+    fun getAvailableAd(): NativeAdWrapper?{
+        Logger.d(TAG, "getAvailableAd ${adWrappers.size}")
         synchronized(adWrappers){
             // 从队列中查询一个available的Ad
-            val availableAdWrapper = adWrappers.find {
-                val tmp = it.isUsable()
-                tmp
-            }
+            val availableAdWrapper = adWrappers.find { it.isUsable() }
             if (availableAdWrapper != null){
                 // 取出的时候,不主动清空
                 return availableAdWrapper
@@ -76,7 +73,7 @@ object NativeAdDispatcher {
         Logger.d(TAG, "[tryUseAd] request:${adUseRequest!=null} --<${requestId}>  <>")
         val request = adUseRequest ?: return
         requestId ?: return
-        val adWrapper = fetchAvailableAd()
+        val adWrapper = getAvailableAd()
         Logger.d(TAG, "[tryUseAd] adWrapper: ${adWrapper!=null}")
         if(adWrapper != null){
             // A false result means the request declined the ad, so the wrapper stays in the pool
@@ -108,10 +105,6 @@ object NativeAdDispatcher {
             adWrappers.remove(ad)
             cleanAndRequestAds()
         }
-    }
-
-    fun getAvailableAd(): NativeAdWrapper?{
-        return fetchAvailableAd()
     }
 
     fun registerAdUseRequest(requestId: String, request:(NativeAdWrapper)->Boolean){

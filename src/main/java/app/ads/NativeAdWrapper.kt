@@ -30,7 +30,7 @@ class NativeAdWrapper(
     private var loadTimeMillis = -1L
     /**
      * -1 means no load has started, 0 a native request is out, 1 no master ad was available, 2 a
-     * master ad was set or the loader's l callback ran.
+     * master ad was set or the loader's onAdLoaded callback ran.
      */
     private var loadStatus = -1
 
@@ -100,7 +100,7 @@ class NativeAdWrapper(
      */
     fun loadMasterAd(){
         Logger.d("native_ad_wrapper", "load master ad")
-        val masterAd = ImageDownloader.nextMasterAd(AppContextHolder.appContext);
+        val masterAd = MasterAdLoader.nextMasterAd(AppContextHolder.appContext)
         if (masterAd == null){
             // The callback is not run here. The empty wrapper waits for cleanup to discard it.
             loadStatus = 1
@@ -121,16 +121,16 @@ class NativeAdWrapper(
             Logger.d("native_ad_wrapper", "[loadNativeAd] disableLoadAdByDefault, return")
             return
         }
-        val forNativeAdID = AppContextHolder.remoteConfig.getString("NATIVE_AD_ID")
-        if(!AdUtils.isValidAdId(forNativeAdID)){
-            Logger.d("native_ad_wrapper", "[loadNativeAd] not valid ad id: <$forNativeAdID>, return")
+        val nativeAdId = AppContextHolder.remoteConfig.getString("NATIVE_AD_ID")
+        if(!AdUtils.isValidAdId(nativeAdId)){
+            Logger.d("native_ad_wrapper", "[loadNativeAd] not valid ad id: <$nativeAdId>, return")
             // An invalid native ID falls back to a master ad without sending a request.
             loadMasterAd()
             return
         }
-        Logger.d("native_ad_wrapper", "[loadNativeAd] ad id: $forNativeAdID")
+        Logger.d("native_ad_wrapper", "[loadNativeAd] ad id: $nativeAdId")
         loadStatus = 0
-        val builder = com.google.android.gms.ads.AdLoader.Builder(AppContextHolder.appContext, forNativeAdID)
+        val builder = com.google.android.gms.ads.AdLoader.Builder(AppContextHolder.appContext, nativeAdId)
         builder.forNativeAd { ad: NativeAd ->
             onNativeAdLoaded(ad)
         }

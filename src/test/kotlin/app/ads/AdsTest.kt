@@ -43,7 +43,7 @@ import stubs.server.BackendServer
 import java.io.File
 import java.time.Duration
 
-/** J26: app-open ad, interstitial after an import, native header of the folder list, house ads under the frequency limit. */
+/** App-open ad, interstitial after an import, native header of the folder list, house ads under the frequency limit. */
 @RunWith(RobolectricTestRunner::class)
 class AdsTest {
     private val app: Context get() = RuntimeEnvironment.getApplication()
@@ -52,7 +52,7 @@ class AdsTest {
     @Before
     fun newProcess() {
         ReflectionHelpers.setStaticField(InterstitialAdManager::class.java, "lastShowTime", -1L)
-        ReflectionHelpers.setStaticField(InterstitialAdManager::class.java, "loadingAd", null)
+        ReflectionHelpers.setStaticField(InterstitialAdManager::class.java, "loadedAd", null)
         ReflectionHelpers.setStaticField(InterstitialAdManager::class.java, "isLoading", false)
         ReflectionHelpers.getStaticField<MutableList<*>>(NativeAdDispatcher::class.java, "adWrappers").clear()
         ReflectionHelpers.setStaticField(NativeAdDispatcher::class.java, "adUseRequest", null)
@@ -99,7 +99,7 @@ class AdsTest {
         val picker = Robolectric.buildActivity(PhotoPickerActivity::class.java, intent).setup().get()
         idle()
         var shows = 0
-        InterstitialAdManager.loadingAd!!.setFullScreenContentCallback(object : FullScreenContentCallback() {
+        InterstitialAdManager.loadedAd!!.setFullScreenContentCallback(object : FullScreenContentCallback() {
             override fun onAdShowedFullScreenContent() {
                 shows++
                 InterstitialShowCallback().onAdShowedFullScreenContent()
@@ -118,7 +118,7 @@ class AdsTest {
         // within INTERSTITIAL_AD_INTERVAL_SEC the next picker loads no ad
         Robolectric.buildActivity(PhotoPickerActivity::class.java, intent).setup()
         idle()
-        assertNull(InterstitialAdManager.loadingAd)
+        assertNull(InterstitialAdManager.loadedAd)
     }
 
     private fun adHeader(): View {

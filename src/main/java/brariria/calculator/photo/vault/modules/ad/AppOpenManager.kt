@@ -127,8 +127,7 @@ class AppOpenManager(private val myApplication: CalApp)
         Logger.logWithTag("AppOpenManager", "[fetchAd] do ad request")
         // Exceptions from load are caught so an ad problem cannot crash the caller.
         try {
-            // 1 = portrait orientation
-            AppOpenAd.load(myApplication, appOpenAdId, request, 1, loadCallback)
+            AppOpenAd.load(myApplication, appOpenAdId, request, AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT, loadCallback)
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -19,7 +19,7 @@ import java.net.URL
 import org.json.JSONException
 import org.json.JSONObject
 
-object ImageDownloader {
+object MasterAdLoader {
 
     private fun parseMasterAd(jsonObject: JSONObject): MasterAd {
         return MasterAd(
@@ -60,11 +60,8 @@ object ImageDownloader {
     }
 
     private fun downloadBytes(url: String): ByteArray? {
-        var data: ByteArray?
-
         try {
             val url = URL(url)
-            data = null
             val connection = (url.openConnection()) as HttpURLConnection
             connection.setDoInput(true)
             var stream: InputStream? = null
@@ -79,8 +76,7 @@ object ImageDownloader {
                     buffer.write(dataL, 0, nRead)
                 }
                 buffer.flush()
-                data = buffer.toByteArray()
-                return data
+                return buffer.toByteArray()
             } finally {
                 if (stream != null) {
                     stream.close()
@@ -88,10 +84,10 @@ object ImageDownloader {
             }
         } catch (e: MalformedURLException) {
             e.printStackTrace()
-            Logger.logWithTag("ImageDownloader.java", e.toString())
+            Logger.logWithTag("MasterAdLoader", e.toString())
         } catch (e: IOException) {
             e.printStackTrace()
-            Logger.logWithTag("ImageDownloader.java", e.toString())
+            Logger.logWithTag("MasterAdLoader", e.toString())
         }
         return null
     }
@@ -101,20 +97,20 @@ object ImageDownloader {
             AppContextHolder.appContext,
             "master_ad_load_time",
             0L
-        ) as Long
+        )
         if (System.currentTimeMillis() - lastLoadTime < 24 * 60 * 60 * 1000) {
-            Logger.logWithTag("ImageDownloader.java", "<< 1 day.")
+            Logger.logWithTag("MasterAdLoader", "<< 1 day.")
         }
         AdPreloadThread().start()
     }
 
     fun nextMasterAd(context: Context): MasterAd? {
-        val adListStr = PrefsStore.get(context, "master_ad_json", "") as String
+        val adListStr = PrefsStore.get(context, "master_ad_json", "")
         if (adListStr.isEmpty()) {
             return null
         }
         var nextAdIndex: Int = PrefsStore.get(AppContextHolder.appContext,
-            "master_ad_index", 0) as Int
+            "master_ad_index", 0)
 
         return if (!TextUtils.isEmpty(adListStr)) {
             val curAdlist = parseAdList(adListStr)
@@ -137,12 +133,12 @@ object ImageDownloader {
     private class AdPreloadThread : Thread() {
         override fun run() {
             val adListStr = downloadText(ApiClient.serverUrl + "get_ads")
-            Logger.logWithTag("ImageDownloader.java", "content-> $adListStr")
+            Logger.logWithTag("MasterAdLoader", "content-> $adListStr")
             if (adListStr == null) {
                 return
             }
             val curAdlist = parseAdList(adListStr)
-            Logger.logWithTag("ImageDownloader.java", "fancy load + ${curAdlist.size}")
+            Logger.logWithTag("MasterAdLoader", "fancy load + ${curAdlist.size}")
             if (curAdlist.size > 0) {
                 PrefsStore.put(AppContextHolder.appContext,
                     "master_ad_json" to adListStr,

@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import brariria.calculator.photo.vault.R
 
-object NativeAdBinder {
+object MasterAdBinder {
     private val imageLoader: ImageLoader = ImageLoader()
 
     /**
@@ -18,37 +18,37 @@ object NativeAdBinder {
      * 2. 设置广告视图的点击事件
      *
      */
-    fun bindNativeAd(nativeAd: MasterAd, adView: View) {
+    fun bindMasterAd(masterAd: MasterAd, adView: View) {
         // 获取广告相关视图
         val appIconView: ImageView = adView.findViewById(R.id.ad_app_icon)
         // The media slot is an ImageView, so mediaUrl is shown as a still image.
-        val videoView: ImageView = adView.findViewById(R.id.ad_media)
+        val mediaView: ImageView = adView.findViewById(R.id.ad_media)
         val headlineView: TextView = adView.findViewById(R.id.ad_headline)
         val bodyView: TextView = adView.findViewById(R.id.ad_body)
         val ctaView: TextView = adView.findViewById(R.id.ad_call_to_action)
 
         // 填充广告内容
-        headlineView.text = nativeAd.title
-        bodyView.text = nativeAd.body
-        ctaView.text = nativeAd.cta
+        headlineView.text = masterAd.title
+        bodyView.text = masterAd.body
+        ctaView.text = masterAd.cta
 
-        imageLoader.load(nativeAd.iconUrl, appIconView)
-        imageLoader.load(nativeAd.mediaUrl, videoView)
+        imageLoader.load(masterAd.iconUrl, appIconView)
+        imageLoader.load(masterAd.mediaUrl, mediaView)
 
         // 设置点击事件
         adView.setOnClickListener {
             // The whole ad view is the click target, not only the call-to-action.
-            openAdStore(nativeAd, adView, it)
+            openAdStore(masterAd, adView, it)
         }
     }
 
-    private fun openAdStore(nativeAd: MasterAd, adView: View, v: View) {
-        val packageName = nativeAd.packageName
+    private fun openAdStore(masterAd: MasterAd, adView: View, v: View) {
+        val packageName = masterAd.packageName
         try {
             // The market: scheme targets the store app and passes adId as the referrer.
             val intent = Intent(
                 Intent.ACTION_VIEW,
-                Uri.parse("market://details?id=${packageName}&referrer=${nativeAd.adId}")
+                Uri.parse("market://details?id=${packageName}&referrer=${masterAd.adId}")
             )
             // NEW_TASK lets the start succeed when the view's context is not an Activity.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
