@@ -146,10 +146,10 @@ class BillingManager(private val activity: Activity) : PurchasesUpdatedListener 
             .setSkusList(skuList)
             .setType(BillingClient.SkuType.INAPP)
             .build()
-        billingClient.querySkuDetailsAsync(params) { skuDetailsResult, flightList ->
+        billingClient.querySkuDetailsAsync(params) { skuDetailsResult, skuDetailsList ->
             if (skuDetailsResult.responseCode == BillingResponseCode.OK) {
-                if (flightList != null) {
-                    for (skuDetails in flightList) {
+                if (skuDetailsList != null) {
+                    for (skuDetails in skuDetailsList) {
                         val skuDetailID = skuDetails.sku
                         skuDetailsMap[skuDetailID] = skuDetails
                     }
@@ -170,10 +170,10 @@ class BillingManager(private val activity: Activity) : PurchasesUpdatedListener 
             .setSkusList(skuList)
             .setType(BillingClient.SkuType.SUBS)
             .build()
-        billingClient.querySkuDetailsAsync(params) { skuDetailsResult, flightList ->
+        billingClient.querySkuDetailsAsync(params) { skuDetailsResult, skuDetailsList ->
             if (skuDetailsResult.responseCode == BillingResponseCode.OK) {
-                if (flightList != null) {
-                    for (skuDetails in flightList) {
+                if (skuDetailsList != null) {
+                    for (skuDetails in skuDetailsList) {
                         val skuDetailID = skuDetails.sku
                         skuDetailsMap[skuDetailID] = skuDetails
                         skuDetailsReady = true
@@ -184,11 +184,11 @@ class BillingManager(private val activity: Activity) : PurchasesUpdatedListener 
         }
     }
 
-    fun runWhenSkuDetailsReady(prepareLambdaLocal: () -> Unit) {
+    fun runWhenSkuDetailsReady(action: () -> Unit) {
         if (skuDetailsReady) {
-            prepareLambdaLocal()
+            action()
         } else {
-            pendingAction = prepareLambdaLocal
+            pendingAction = action
         }
     }
 

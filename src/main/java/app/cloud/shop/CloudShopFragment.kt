@@ -20,6 +20,7 @@ import android.widget.TextView
 import androidx.cardview.widget.CardView
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
+import com.android.billingclient.api.BillingClient.BillingResponseCode
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
@@ -49,25 +50,24 @@ class CloudShopFragment : UuidFragment() {
      * Resolved on first use, so the host must be VaultMainActivity by the time setupCloudButtons
      * runs.
      */
-    private val viewModel: BillingManager by lazy {
+    private val billingManager: BillingManager by lazy {
         (activity as VaultMainActivity).billing
     }
 
     private fun setupCloudButtons() {
 
         // The three plan buttons are enabled only from this callback, once SKU details are ready.
-        viewModel.runWhenSkuDetailsReady {
+        billingManager.runWhenSkuDetailsReady {
             requireView().findViewById<CardView>(ViewIds.btnCloudMonth).isEnabled = true
             requireView().findViewById<CardView>(ViewIds.btnCloudSeason).isEnabled = true
             requireView().findViewById<CardView>(ViewIds.btnCloudYear).isEnabled = true
         }
 
-        viewModel.resultCallback = setResultCallback@{ success, error ->
+        billingManager.resultCallback = setResultCallback@{ success, error ->
             if (success) {
                 onSubscriptionSuccess()
             } else {
-                // 1 means the user cancelled the purchase
-                if (error == 1) {
+                if (error == BillingResponseCode.USER_CANCELED) {
                     Logger.log("user cancel")
                     return@setResultCallback
                 }
@@ -81,14 +81,14 @@ class CloudShopFragment : UuidFragment() {
 
 
         requireView().findViewById<CardView>(ViewIds.btnCloudMonth).setOnClickListener {
-            viewModel.purchaseSku("drive_monthly_new")
+            billingManager.purchaseSku("drive_monthly_new")
             AdManager.logEvent(
                 requireContext(),
                 AnalyticsEvents.cloudMonthClickedEvent
             )
         }
         requireView().findViewById<CardView>(ViewIds.btnCloudSeason).setOnClickListener {
-            viewModel.purchaseSku("drive_season_new")
+            billingManager.purchaseSku("drive_season_new")
             AdManager.logEvent(
                 requireContext(),
                 AnalyticsEvents.cloudSeasonClickedEvent
@@ -96,7 +96,7 @@ class CloudShopFragment : UuidFragment() {
         }
 
         requireView().findViewById<CardView>(ViewIds.btnCloudYear).setOnClickListener {
-            viewModel.purchaseSku("drive_yearly_new")
+            billingManager.purchaseSku("drive_yearly_new")
             AdManager.logEvent(
                 requireContext(),
                 AnalyticsEvents.cloudYearClickedEvent
@@ -107,7 +107,7 @@ class CloudShopFragment : UuidFragment() {
     private fun setupSettings() {
         val switchWifiOnly = requireView().findViewById<Switch>(ViewIds.switchWifiOnly)
         // Wi-Fi-only defaults to on when nothing is stored.
-        switchWifiOnly.isChecked = PrefsStore.get(requireContext(), "only_wifi", true) as Boolean
+        switchWifiOnly.isChecked = PrefsStore.get(requireContext(), "only_wifi", true)
         switchWifiOnly.setOnCheckedChangeListener { _, isChecked ->
             PrefsStore.put(requireContext(), "only_wifi" to isChecked)
         }
@@ -121,7 +121,7 @@ class CloudShopFragment : UuidFragment() {
 
             // With an email stored, tapping the row offers logout instead of sign-in. Logout
             // clears both email and display name before the text is refreshed.
-            if ((PrefsStore.get(requireContext(), "email", "") as String).isNotEmpty()) {
+            if (PrefsStore.get(requireContext(), "email", "").isNotEmpty()) {
 
                 AlertDialog.Builder(requireContext())
                     .setMessage(brariria.calculator.photo.vault.R.string.sure_to_logout)
@@ -163,7 +163,7 @@ class CloudShopFragment : UuidFragment() {
      * The purchase layout hides and the operation layout shows, animated with true and at once with
      * false. When cloud is not enabled, neither layout is touched.
      */
-    private fun updateCloudLayout(notifyPreminumReceived: Boolean) {
+    private fun updateCloudLayout(animated: Boolean) {
         // Billing callbacks and broadcasts can arrive while the fragment is detached.
         if (context == null) {
             return
@@ -175,7 +175,7 @@ class CloudShopFragment : UuidFragment() {
 
         updateSyncStatus()
 
-        if (notifyPreminumReceived) {
+        if (animated) {
             view?.findViewById<View>(ViewIds.layoutCloudPurchase)?.let {
                 KeyboardUtils.hideAnimated(it)
             }
@@ -254,7 +254,7 @@ class CloudShopFragment : UuidFragment() {
 
     @SuppressLint("SetTextI18n")
     private fun updateAccountText() {
-        val email = PrefsStore.get(requireContext(), "email", "") as String
+        val email = PrefsStore.get(requireContext(), "email", "")
         if (email.isEmpty()) {
             requireView().findViewById<TextView>(ViewIds.accountText).setText(brariria.calculator.photo.vault.R.string.setup_your_google_account)
             return
@@ -269,7 +269,7 @@ class CloudShopFragment : UuidFragment() {
 
         // Checks run in order: no stored email shows the set-up prompt, a set flag shows syncing,
         // and otherwise the check icon and last sync time.
-        if ((PrefsStore.get(context, "email", "") as String).isEmpty()) {
+        if (PrefsStore.get(context, "email", "").isEmpty()) {
             requireView().findViewById<ImageView>(ViewIds.syncIcon)
                 .setImageResource(brariria.calculator.photo.vault.R.drawable.ic_cloud_off_outline_big)
             requireView().findViewById<TextView>(ViewIds.syncContent)
@@ -289,10 +289,10 @@ class CloudShopFragment : UuidFragment() {
         requireView().findViewById<ImageView>(ViewIds.syncIcon)
             .setImageResource(brariria.calculator.photo.vault.R.drawable.ic_cloud_check_big)
 
-        val lastSync = (PrefsStore.get(
+        val lastSync = PrefsStore.get(
             context,
             "last_sync_time", 0L
-        ) as Long)
+        )
         // 0 is the default when no sync time is stored, and it leaves the text empty.
         if (lastSync == 0L) {
             requireView().findViewById<TextView>(ViewIds.syncContent).setText("")
@@ -315,7 +315,7 @@ class CloudShopFragment : UuidFragment() {
             .requestEmail()
         val mGoogleSignInClient = GoogleSignIn.getClient(requireContext(), gso.build())
 
-        if ((PrefsStore.get(requireContext(), "email", "") as String).isNotEmpty()) {
+        if (PrefsStore.get(requireContext(), "email", "").isNotEmpty()) {
 
             AlertDialog.Builder(requireContext())
                 .setMessage(brariria.calculator.photo.vault.R.string.sure_to_logout)
