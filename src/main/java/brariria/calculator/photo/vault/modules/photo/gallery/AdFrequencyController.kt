@@ -14,7 +14,7 @@ class AdFrequencyController {
         private var lastShowTime = -1L
 
         fun canShowAd(): Boolean {
-            // The first
+            // Never shown yet in this process.
             if (lastShowTime == -1L) return true
 
             // The remote value is in seconds; 30 becomes 30000 ms.

@@ -86,7 +86,7 @@ class GalleryFragment : RootFragment() {
      * ads are shown.
      */
     private val autoRefresher: AdImpressionManager = AdImpressionManager {
-        resetAdapterSelection()
+        refreshAdHeader()
     }
 
     /**
@@ -341,8 +341,8 @@ class GalleryFragment : RootFragment() {
                 dialog.dismiss()
             } catch (e: Exception) {
             }
-            // The checkbox value is passed as withCloud. When it is true, each exported photo is
-            // moved to the recycler.
+            // The checkbox value is passed as deleteAfterExport. When it is true, each exported
+            // photo is moved to the recycler.
             exportSelectedPhotos(checkDeleteFile.isChecked)
         }
         dialog.findViewById<TextView>(R.id.dialog_btn_cancel).setOnClickListener {
@@ -354,7 +354,7 @@ class GalleryFragment : RootFragment() {
         dialog.show()
     }
 
-    private fun exportSelectedPhotos(withCloud: Boolean) {
+    private fun exportSelectedPhotos(deleteAfterExport: Boolean) {
         context?.applicationContext ?: return
         // The selection is captured before leaving selection mode, for the same reason as in
         // deleteSelectedPhotos.
@@ -366,7 +366,7 @@ class GalleryFragment : RootFragment() {
         )
 
         Single.create<Int> { emitter ->
-            scanAndSyncPhotos(photos, withCloud)
+            exportPhotos(photos, deleteAfterExport)
             emitter.onSuccess(photos.size)
         }.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -390,7 +390,7 @@ class GalleryFragment : RootFragment() {
      * A failed savePhotoToGallery skips that photo, which stays in the vault, and the remaining photos are
      * still processed.
      */
-    private fun scanAndSyncPhotos(photos: List<Photo>, withCloud: Boolean) {
+    private fun exportPhotos(photos: List<Photo>, deleteAfterExport: Boolean) {
         val paths = ArrayList<String>()
         for (photo in photos) {
             try {
@@ -407,7 +407,7 @@ class GalleryFragment : RootFragment() {
                     Logger.logWithTag("vault_fragment", "path:<$path> uri:<$uri>")
                 }
             }
-            if (withCloud) {
+            if (deleteAfterExport) {
                 FileUtils.movePhotoToRecycler(AppContextHolder.appContext(), photo)
             }
         }
@@ -416,7 +416,6 @@ class GalleryFragment : RootFragment() {
     private fun resolveOutputPath(destPath: String?): String {
         if (destPath != null) return destPath
 
-        val exportFile: String
         // The name has minute resolution only, so two exports within the same minute resolve to
         // the same file name.
         val date = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(Date())
@@ -426,10 +425,7 @@ class GalleryFragment : RootFragment() {
             cameraRoot.mkdirs()
         }
 
-        val tmp = FileUtils.childFile(cameraRoot, "$date.jpg")
-        exportFile = tmp.absolutePath
-
-        return exportFile
+        return FileUtils.childFile(cameraRoot, "$date.jpg").absolutePath
     }
 
 
@@ -446,27 +442,27 @@ class GalleryFragment : RootFragment() {
     private fun onFolderPhotosLoaded(list: List<Photo>?) {
         // A null list is ignored. Rows whose encrypted file no longer exists are hidden, not
         // deleted, and the subtitle count excludes them.
-        list?.let { it ->
+        list?.let {
             //fix picture deleted
-            val app = ArrayList<Photo>()
+            val existing = ArrayList<Photo>()
             it.forEach { item ->
                 val file = File(item.destPhotoPath)
                 if (file.exists()) {
-                    app.add(item)
+                    existing.add(item)
                 }
             }
 
             // The order comes from Photo's own comparison.
-            app.sort()
-            photoAdapter.setPhotos(app)
-            requireView().findViewById<TextView>(ViewIds.titleSub).text = "(${app.size})"
+            existing.sort()
+            photoAdapter.setPhotos(existing)
+            requireView().findViewById<TextView>(ViewIds.titleSub).text = "(${existing.size})"
 
-            if (app.isEmpty()) {
+            if (existing.isEmpty()) {
                 requireView().findViewById<FloatingActionMenu>(ViewIds.fabAdd).open(true)
             }
 
             // The empty view is shown only when there are no photos and no ad header is shown.
-            if (app.isEmpty() && !photoAdapter.isShowAd) {
+            if (existing.isEmpty() && !photoAdapter.isShowAd) {
                 view?.findViewById<LinearLayout>(ViewIds.emptyView)?.visibility =
                     View.VISIBLE
             } else {
@@ -547,8 +543,8 @@ class GalleryFragment : RootFragment() {
             .setOnClickListener {
                 onCameraClick()
             }
-        requireView().findViewById<FloatingActionButton>(ViewIds.fabPhoto).setButtonSize(1)
-        requireView().findViewById<FloatingActionButton>(ViewIds.fabCamera).setButtonSize(1)
+        requireView().findViewById<FloatingActionButton>(ViewIds.fabPhoto).setButtonSize(FloatingActionButton.SIZE_MINI)
+        requireView().findViewById<FloatingActionButton>(ViewIds.fabCamera).setButtonSize(FloatingActionButton.SIZE_MINI)
         requireView().findViewById<FloatingActionButton>(ViewIds.fabPhoto)
             .setOnClickListener {
                 onPickerClick()
@@ -716,19 +712,19 @@ class GalleryFragment : RootFragment() {
                     return@subscribe
                 }
 
-                val f = arrayListOf<Folder>()
+                val targets = arrayListOf<Folder>()
                 folders.forEach {
                     // The current folder is excluded by comparing with this fragment's folderId
                     // argument.
                     if (it.folderId != folderId) {
-                        f.add(it)
+                        targets.add(it)
                     }
                 }
 
                 AlertDialog.Builder(activity)
                     .setTitle(R.string.move_files_to_title)
-                    .setItems(f.map { "->  ${it.folderName}" }.toTypedArray()) { _, index ->
-                        movePhotosToFolder(f[index].folderId, f[index].folderName)
+                    .setItems(targets.map { "->  ${it.folderName}" }.toTypedArray()) { _, index ->
+                        movePhotosToFolder(targets[index].folderId, targets[index].folderName)
                     }
                     .create()
                     .show()
@@ -791,8 +787,7 @@ class GalleryFragment : RootFragment() {
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val ad = shouldShowAd()
-        photoAdapter = PhotoGalleryAdapter(autoRefresher, ad)
+        photoAdapter = PhotoGalleryAdapter(autoRefresher, shouldShowAd())
     }
 
     override fun onCreateView(
@@ -876,7 +871,7 @@ class GalleryFragment : RootFragment() {
         private const val REQUEST_CODE_PICKER = 3
     }
 
-    private fun resetAdapterSelection() {
+    private fun refreshAdHeader() {
         photoAdapter.refreshAdHeader()
     }
 }

@@ -8,11 +8,7 @@ import brariria.calculator.photo.vault.glidehelper.PhotoFilePath
 import app.common.Logger
 
 object ImageLoader {
-    fun loadImage(imageView: ImageView, imagePath: String?) {
-        loadImageWithGlide(imageView, imagePath)
-    }
-
-    private fun loadImageWithGlide(view: ImageView, photoPath: String?) {
+    fun loadImage(view: ImageView, photoPath: String?) {
         if (photoPath == null) {
             Logger.log("path is null")
             return
@@ -21,7 +17,7 @@ object ImageLoader {
         // NONE decodes at full resolution, so zooming in keeps detail.
         val requestOptions = RequestOptions().downsample(DownsampleStrategy.NONE)
 
-        GlideViewHelper.getRequestManager(view as ImageView)
+        GlideViewHelper.getRequestManager(view)
             .load(PhotoFilePath(photoPath))
             .apply(requestOptions)
             .into(view)

@@ -158,7 +158,7 @@ class PhotoGalleryAdapter(
     }
 
     fun refreshAdHeader() {
-        // Ad header is always at position 0 in your list
+        // The ad header is always at position 0.
         notifyItemChanged(0)
     }
 

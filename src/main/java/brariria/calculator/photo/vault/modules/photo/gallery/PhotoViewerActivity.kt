@@ -88,8 +88,6 @@ class PhotoViewerActivity : BaseActivity() {
 
         findViewById<ImageView>(ViewIds.btnBack).setOnClickListener { finish() }
 
-        val layoutTitleBar = findViewById<View>(R.id.layoutTitleBar)
-
         val photos = FolderCache.photos!!
         // Position of the photo to open; missing extras fall back to 0.
         val index = this.intent.extras?.getInt("index", 0) ?: 0
@@ -135,10 +133,6 @@ class PhotoViewerActivity : BaseActivity() {
     }
 
     private inner class PageChangeListener : ViewPager2.OnPageChangeCallback() {
-        override fun onPageScrollStateChanged(state: Int) {
-            super.onPageScrollStateChanged(state)
-        }
-
         @SuppressLint("SetTextI18n")
         override fun onPageSelected(position: Int) {
             Logger.log("onPageSelected:$position")

@@ -30,7 +30,7 @@ class PhotoBucketFragment : UuidFragment() {
     }
 
 
-    // The view exists by now, so the synthetic bucketRecyclerView can be used.
+    // The view exists by now, so bucketRecyclerView can be used.
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         setupRecyclerView()

@@ -30,7 +30,7 @@ class PhotoPickerActivity : BaseActivity() {
         }
         btnCheckAll.setOnClickListener {
             // Does nothing until a photo fragment has been opened.
-            photoFragment?.resetSelection()
+            photoFragment?.toggleSelectAll()
         }
     }
 

@@ -84,7 +84,7 @@ class PhotoPickerFragment : UuidFragment() {
         (activity as PhotoPickerActivity).hideCheckAllButton()
     }
 
-    fun resetSelection() {
+    fun toggleSelectAll() {
         adapter.toggleSelectAll()
         updateSelectionUi()
     }
@@ -145,7 +145,7 @@ class PhotoPickerFragment : UuidFragment() {
         dialog.show(requireFragmentManager(), "EncryptingDialogFragment")
         // Encryption and database writes run on the io thread. Each emitted photo is handled on
         // the main thread to lock its grid cell.
-        val d = Flowable.create<LocalPhotoData>({ e ->
+        Flowable.create<LocalPhotoData>({ e ->
             val startTime = SystemClock.elapsedRealtime()
 
             for (it in adapter.selectedPhotos) {
@@ -171,7 +171,7 @@ class PhotoPickerFragment : UuidFragment() {
         }, BackpressureStrategy.BUFFER).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ photo ->
                     //Called after an item has been emit
-                    removeImportedPhoto(photo)
+                    lockImportedPhoto(photo)
                 }, {
                     //Called after an exception has been thrown
                     dialog.dismiss()
@@ -179,8 +179,7 @@ class PhotoPickerFragment : UuidFragment() {
                 }, {
                     //Called when sequence completes
                     onImportFinished(dialog)
-                })
-        d.addTo(disposables)
+                }).addTo(disposables)
     }
 
     /**
@@ -231,9 +230,9 @@ class PhotoPickerFragment : UuidFragment() {
     /**
      * Locks the grid position of a photo that has been imported.
      */
-    private fun removeImportedPhoto(photo: LocalPhotoData) {
-        val indexToRemove = adapter.photoDataList.indexOf(photo)
-        adapter.lockPosition(indexToRemove)
+    private fun lockImportedPhoto(photo: LocalPhotoData) {
+        val index = adapter.photoDataList.indexOf(photo)
+        adapter.lockPosition(index)
     }
 
     private fun showDeleteOriginalDialog() {

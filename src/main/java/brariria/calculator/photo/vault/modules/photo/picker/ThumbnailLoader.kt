@@ -8,11 +8,7 @@ import brariria.calculator.photo.vault.glidehelper.GlideViewHelper
 object ThumbnailLoader {
 
 
-    fun loadThumbnail(imageView: ImageView, path: String?) {
-        applyThumbnail(imageView, path)
-    }
-
-    private fun applyThumbnail(
+    fun loadThumbnail(
         imageView: ImageView,
         path: String?
     ) {

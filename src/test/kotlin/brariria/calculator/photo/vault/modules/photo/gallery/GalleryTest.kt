@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowDialog
 import java.io.ByteArrayOutputStream
 import java.io.File
 
-/** J11, J13-J16: a folder's album (VaultActivity + GalleryFragment) and the photo viewer. */
+/** A folder's album (VaultActivity + GalleryFragment) and the photo viewer. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class GalleryTest {
