@@ -21,8 +21,7 @@ class LocalVideoData(
         parcel.readString(),
         parcel.readString(),
         parcel.readValue(Long::class.java.classLoader) as Long?
-    ) {
-    }
+    )
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeLong(id)

@@ -62,7 +62,7 @@ class VideoListActivity : BaseActivity() {
     private var operatorsVisible: Boolean = false
     private var operatorsY: Float = 0f
 
-    private val disposables4: CompositeDisposable = CompositeDisposable()
+    private val disposables: CompositeDisposable = CompositeDisposable()
 
     private fun deleteSelected() {
 
@@ -140,7 +140,6 @@ class VideoListActivity : BaseActivity() {
     }
 
     private fun exportVideos(deleteFile: Boolean) {
-        val context = applicationContext
         val selectedVideos = adapter.selectedVideos
         hideOperators()
 
@@ -164,8 +163,8 @@ class VideoListActivity : BaseActivity() {
                 }
             }
 
-        // Kept in disposables4 so that onDestroy() can dispose it.
-        disposable.addTo(disposables4)
+        // Kept in disposables so that onDestroy() can dispose it.
+        disposable.addTo(disposables)
     }
 
     private fun exportVideoFiles(selectedVideos: List<Video>, deleteFile: Boolean) {
@@ -199,7 +198,7 @@ class VideoListActivity : BaseActivity() {
         findViewById<FloatingActionButton>(ViewIds.fabAdd).hide(true)
 
         val animator: Animator
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             val cx = findViewById<View>(ViewIds.layoutOperators).width / 2
             val cy = findViewById<View>(ViewIds.layoutOperators).height / 2
             // The half-diagonal from the centre reaches the corners, so the circle covers the
@@ -239,7 +238,7 @@ class VideoListActivity : BaseActivity() {
         findViewById<FloatingActionButton>(ViewIds.fabAdd).show(false)
 
         val animator: Animator
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             val cx = findViewById<View>(ViewIds.layoutOperators).width / 2
             val cy = findViewById<View>(ViewIds.layoutOperators).height / 2
             val initialRadius = Math.hypot(cx.toDouble(), cy.toDouble()).toFloat()
@@ -311,7 +310,7 @@ class VideoListActivity : BaseActivity() {
                         }
                     }
                     .create().show()
-            }.addTo(disposables4)
+            }.addTo(disposables)
     }
 
     private fun bindCheckButtons() {
@@ -398,7 +397,7 @@ class VideoListActivity : BaseActivity() {
 
     @SuppressLint("SetTextI18n")
     private fun loadVideos() {
-        // the owner is given as a lambda that hands back this activity's lifecycle
+        // Observed with this activity as the lifecycle owner.
         DatabaseHolder.videoDao.getVideosLiveData(folderId)
             .observe(this) { videos ->
                 findViewById<TextView>(ViewIds.titleSub).setText("(${videos?.size})")
@@ -409,16 +408,16 @@ class VideoListActivity : BaseActivity() {
     private fun moveSelectedTo(targetFolderId: String?, targetFolderName: String?) {
         // A null target returns without leaving selection mode.
         if (targetFolderId == null) return
-        val selectedPhotos = adapter.selectedVideos
+        val selectedVideos = adapter.selectedVideos
         hideOperators()
         Single.create<Int> { emitter ->
-            for (photo in selectedPhotos) {
+            for (video in selectedVideos) {
                 // Each selected Video object is changed in place before it is written back.
-                photo.folderId = targetFolderId
-                Logger.log("update folders ${photo.folderId} - $targetFolderId ")
-                DatabaseHolder.videoDao.update(photo)
+                video.folderId = targetFolderId
+                Logger.log("update folders ${video.folderId} - $targetFolderId ")
+                DatabaseHolder.videoDao.update(video)
             }
-            emitter.onSuccess(selectedPhotos.size)
+            emitter.onSuccess(selectedVideos.size)
         }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -441,8 +440,8 @@ class VideoListActivity : BaseActivity() {
         super.onBackPressed()
     }
 
-    override fun onCreate(b: Bundle?) {
-        super.onCreate(b)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_video_list)
         // "folder_id" is required; without it, !! throws.
         folderId = intent.getStringExtra("folder_id")!!
@@ -454,7 +453,7 @@ class VideoListActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Disposes whatever was added to disposables4.
-        disposables4.dispose()
+        // Disposes whatever was added to disposables.
+        disposables.dispose()
     }
 }

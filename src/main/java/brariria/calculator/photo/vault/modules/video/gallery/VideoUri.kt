@@ -8,6 +8,5 @@ import android.provider.MediaStore
  * Appends id to the external video collection URI; for example, id 42 gives that URI plus "/42".
  */
 fun LocalVideoData.toContentUri(): Uri {
-    val id = this.id
-    return ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, id)
+    return ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, this.id)
 }

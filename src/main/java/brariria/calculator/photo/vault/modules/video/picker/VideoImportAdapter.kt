@@ -28,8 +28,8 @@ class VideoImportAdapter: RecyclerView.Adapter<VideoImportViewHolder>() {
 
     override fun onBindViewHolder(holder: VideoImportViewHolder, position: Int) {
         val videoData = videos[position]
-        ImageLoadUtils.loadThumbnail(holder.imageView!!, videoData.path)
-        holder.titleView!!.text = videoData.name
+        ImageLoadUtils.loadThumbnail(holder.imageView, videoData.path)
+        holder.titleView.text = videoData.name
         holder.itemView.setOnClickListener ({
             // Tags the clicked view with its item so one shared listener can tell which video was
             // tapped.
@@ -37,7 +37,7 @@ class VideoImportAdapter: RecyclerView.Adapter<VideoImportViewHolder>() {
             this.clickListener?.onClick(it)
         })
 
-        holder.checkView!!.setImageResource(if (selectedVideos.contains(videoData)) {
+        holder.checkView.setImageResource(if (selectedVideos.contains(videoData)) {
             R.drawable.ic_checkbox_marked_circle_outline
         } else {
             R.drawable.ic_checkbox_blank_circle_outline

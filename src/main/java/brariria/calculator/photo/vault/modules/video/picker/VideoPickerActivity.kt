@@ -28,7 +28,7 @@ class VideoPickerActivity : BaseActivity() {
         findViewById<ImageView>(ViewIds.btnCheckAll).setOnClickListener {
             // currentFragment is null until openVideoFragment runs, so on the bucket list this
             // does nothing.
-            currentFragment?.clearSelection()
+            currentFragment?.toggleSelectAll()
         }
     }
 

@@ -20,11 +20,7 @@ class VideoPickerBucketFragment : UuidFragment() {
     /**
      * Created on first use in setupRecyclerView, and later loads reuse the same adapter.
      */
-    private val adapterLazy = lazy { BucketAdapter() }
-    private val adapter: BucketAdapter
-        get() {
-            return adapterLazy.value
-        }
+    private val adapter by lazy { BucketAdapter() }
 
     private fun setupRecyclerView() {
         // view is only non-null after onCreateView, which is why this runs from onActivityCreated.

@@ -47,7 +47,7 @@ import java.io.File
 
 class VideoPickerFragment : UuidFragment() {
 
-    private val disposables5 = CompositeDisposable()
+    private val importDisposables = CompositeDisposable()
 
     private fun deleteSourceFiles() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
@@ -62,9 +62,9 @@ class VideoPickerFragment : UuidFragment() {
         }
     }
 
-    private fun encryptVideo(videoData: LocalVideoData): Boolean {
+    private fun importVideo(videoData: LocalVideoData): Boolean {
         val context = context ?: return false
-        val destVideoPath = app.common.encryptVideo(context, videoData.path!!)
+        val destVideoPath = encryptVideo(context, videoData.path!!)
         val bitmap = ThumbnailUtils.createVideoThumbnail(videoData.path, MediaStore.Video.Thumbnails.MINI_KIND)
             ?: run { destVideoPath?.let { File(it).delete() }; return false }
         val thumbnailSrcFile = File(
@@ -101,9 +101,9 @@ class VideoPickerFragment : UuidFragment() {
         dialogFragment.show(parentFragmentManager, "EncryptingDialogFragment")
         Flowable.create<LocalVideoData>({ emitter ->
             for (data in adapter.selectedVideos) {
-                val r = encryptVideo(data)
+                val imported = importVideo(data)
                 emitter.onNext(data)
-                if (r) {
+                if (imported) {
                     successCount++
                 }
                 else {
@@ -134,7 +134,7 @@ class VideoPickerFragment : UuidFragment() {
                     showDeleteDialog()
                     dialogFragment.dismiss()
                 }
-            ).addTo(disposables5)
+            ).addTo(importDisposables)
     }
 
     private fun setupViews() {
@@ -171,10 +171,10 @@ class VideoPickerFragment : UuidFragment() {
         val dialog = AlertDialog.Builder(requireContext())
             .setTitle(R.string.delete_the_original_file)
             .setMessage(R.string.delete_the_original_file_desc)
-            .setNegativeButton(R.string.keep) { dialog, _ ->
+            .setNegativeButton(R.string.keep) { _, _ ->
                 requireActivity().setResult(Activity.RESULT_OK)
                 requireActivity().finish()
-            }.setPositiveButton(R.string.delete) { dialog, _ ->
+            }.setPositiveButton(R.string.delete) { _, _ ->
                 deleteSourceFiles()
             }
             .create()
@@ -197,7 +197,7 @@ class VideoPickerFragment : UuidFragment() {
         (activity as VideoPickerActivity).hideCheckAll()
     }
 
-    fun clearSelection() {
+    fun toggleSelectAll() {
         adapter.toggleSelectAll()
         notifyPickerSelection()
     }
@@ -230,6 +230,6 @@ class VideoPickerFragment : UuidFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        disposables5.dispose()
+        importDisposables.dispose()
     }
 }

@@ -36,8 +36,4 @@ class DecryptingDataSource : DataSource {
     override fun addTransferListener(transferListener: TransferListener) {
 
     }
-
-    override fun getResponseHeaders(): MutableMap<String, MutableList<String>> {
-        return super.getResponseHeaders()
-    }
 }
