@@ -248,15 +248,15 @@ class RecyclerActivity : BaseActivity() {
         }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe { t1: Int?, t2: Throwable? ->
+            .subscribe { count: Int?, error: Throwable? ->
                 progressDialog.dismiss()
                 // An exception in any item ends the batch here. Items handled before it stay
                 // restored.
-                if (t2 != null) {
+                if (error != null) {
                     KeyboardUtils.showToast(this@RecyclerActivity, R.string.restore_failed)
                     return@subscribe
                 }
-                KeyboardUtils.showToast(this@RecyclerActivity, "restore $t1 files")
+                KeyboardUtils.showToast(this@RecyclerActivity, "restore $count files")
                 loadFiles()
             }
         // Runs right away, while the background work may still be going.
@@ -351,14 +351,14 @@ class RecyclerActivity : BaseActivity() {
         }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe { t1: Int?, t2: Throwable? ->
+            .subscribe { count: Int?, error: Throwable? ->
                 progressDialog.dismiss()
-                if (t2 != null) {
-                    Logger.logThrowable(t2)
+                if (error != null) {
+                    Logger.logThrowable(error)
                     KeyboardUtils.showToast(this@RecyclerActivity, R.string.delete_failed)
                     return@subscribe
                 }
-                KeyboardUtils.showToast(this@RecyclerActivity, "$t1 files be deleted")
+                KeyboardUtils.showToast(this@RecyclerActivity, "$count files be deleted")
                 loadFiles()
             }
         hideOperations()
@@ -402,8 +402,7 @@ class RecyclerActivity : BaseActivity() {
         }
 
         animator.duration = 250
-        val interpolator = AccelerateDecelerateInterpolator()
-        animator.interpolator = interpolator
+        animator.interpolator = AccelerateDecelerateInterpolator()
         // Made visible before the animation starts so the reveal is drawn.
         KeyboardUtils.show(findViewById<LinearLayout>(ViewIds.operations))
         animator.start()

@@ -27,7 +27,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
-/** J21: the recycle bin lists, restores and deletes for good. */
+/** The recycle bin lists, restores and deletes for good. */
 @RunWith(RobolectricTestRunner::class)
 class RecyclerTest {
 
