@@ -17,7 +17,7 @@ import io.reactivex.schedulers.Schedulers
 class AddFolderDialog : DisposableFragment() {
 
     private fun createFolder(name: String) {
-        val subscribe = Flowable.just(name).observeOn(Schedulers.io()).subscribe { s ->
+        Flowable.just(name).observeOn(Schedulers.io()).subscribe {
             val folder = Folder(
                 folderName = name,
                 folderId = "folder_${System.currentTimeMillis()}",
@@ -25,8 +25,7 @@ class AddFolderDialog : DisposableFragment() {
                 createTime = System.currentTimeMillis()
             )
             DatabaseHolder.folderDao.insert(folder)
-        }
-        subscribe.addTo(disposables)
+        }.addTo(disposables)
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {

@@ -53,7 +53,7 @@ class FolderAdapter(private val adImpressionManager: AdImpressionManager, privat
         notifyDataSetChanged()
     }
 
-    fun insertAdHeader() {
+    fun refreshAdHeader() {
         notifyItemChanged(0)
     }
 

@@ -39,7 +39,7 @@ import io.reactivex.schedulers.Schedulers
  */
 class PhotoFolderFragment : UuidFragment() {
 
-    private val folderRefresher = AdImpressionManager("PHOTO_FOLDER_FRAGMENT_ID", this::onRefreshRequested)
+    private val folderRefresher = AdImpressionManager("PHOTO_FOLDER_FRAGMENT_ID", this::refreshAdapter)
 
     /**
      * With the span count of 2 set in setupRecyclerView, a span of 2 fills a whole row. The
@@ -65,11 +65,7 @@ class PhotoFolderFragment : UuidFragment() {
     /**
      * loadFolderPreview skips any folder id held in this set.
      */
-    private val loadedFolderNames by lazy { HashSet<String>() }
-
-    private fun onRefreshRequested() {
-        refreshAdapter()
-    }
+    private val loadedFolderIds by lazy { HashSet<String>() }
 
     /**
      * The pref flag is written only after an insert succeeds. If the folder already exists,
@@ -97,8 +93,8 @@ class PhotoFolderFragment : UuidFragment() {
                 }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe { t1, t2 ->
-                    val folderCreated = t1 == 0 && t2 == null
+                .subscribe { result, error ->
+                    val folderCreated = result == 0 && error == null
                     if (folderCreated) {
                         context?.let { PrefsStore.put(it, "default_album_created" to true) }
                         Logger.log("create default album")
@@ -110,7 +106,7 @@ class PhotoFolderFragment : UuidFragment() {
 
     private fun showDeleteConfirm(folder: Folder) {
         // Returns without any dialog when the fragment has no context.
-        val file = context?.applicationContext ?: return
+        val appContext = context?.applicationContext ?: return
         DialogHelper.showAlertDialog(context!!, getString(R.string.delete_folder), getString(R.string.delete_folder_desc), getString(R.string.delete), getString(R.string.cancel)) { _ ->
             val progressFragment = DialogHelper.showProgressDialog(fragmentManager!!, getString(R.string.deleting_folder))
             val disposable = Single
@@ -119,16 +115,16 @@ class PhotoFolderFragment : UuidFragment() {
                         // Photos are moved before the folder row is deleted. If a move throws,
                         // deleteFolder is never reached and the folder remains.
                         for (photo in photos) {
-                            FileUtils.movePhotoToRecycler(file, photo)
+                            FileUtils.movePhotoToRecycler(appContext, photo)
                         }
                         DatabaseHolder.folderDao.deleteFolder(folder)
                         emitter.onSuccess(true)
 
                     }.observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
-                    .subscribe { t1, t2 ->
+                    .subscribe { _, error ->
                         progressFragment.dismiss()
-                        if (t2 != null) KeyboardUtils.showToast(context, R.string.delete_failed)
+                        if (error != null) KeyboardUtils.showToast(context, R.string.delete_failed)
                         AdUtils.startBackup()
                     }
             disposable.addTo(disposables)
@@ -150,8 +146,7 @@ class PhotoFolderFragment : UuidFragment() {
             AddFolderDialog().show(childFragmentManager, "CreatePhotoFolderFragmentDialog")
         }
         folderAdapter.setOnItemClickListener { view ->
-            val bean = view.getTag() as Folder
-            showFolderMenu(view, bean)
+            showFolderMenu(view, view.tag as Folder)
         }
     }
 
@@ -170,8 +165,8 @@ class PhotoFolderFragment : UuidFragment() {
     }
 
     private fun loadFolderPreview(folderId: String?) {
-        // Null or empty ids, and ids already in loadedFolderNames, get no preview observer.
-        if (TextUtils.isEmpty(folderId) || loadedFolderNames.contains(folderId)) return
+        // Null or empty ids, and ids already in loadedFolderIds, get no preview observer.
+        if (TextUtils.isEmpty(folderId) || loadedFolderIds.contains(folderId)) return
 
         DatabaseHolder.photoDao.observePhotosInFolder(folderId).observe(this, { photoPreview ->
             photoPreview?.run {
@@ -233,7 +228,7 @@ class PhotoFolderFragment : UuidFragment() {
     }
 
     private fun refreshAdapter() {
-        folderAdapter.insertAdHeader()
+        folderAdapter.refreshAdHeader()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
@@ -247,9 +242,9 @@ class PhotoFolderFragment : UuidFragment() {
         observeFolders()
     }
 
-    private fun showFolderMenu(view: View, bean: Folder) {
+    private fun showFolderMenu(view: View, folder: Folder) {
         // The gravity constructor of PopupMenu needs API 19.
-        val menu = if (Build.VERSION.SDK_INT < 19) {
+        val menu = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             PopupMenu(context, view).apply { }
         } else {
             PopupMenu(context, view, Gravity.RIGHT).apply { }
@@ -258,8 +253,8 @@ class PhotoFolderFragment : UuidFragment() {
         menu.show()
         menu.setOnMenuItemClickListener { item ->
             when (item.itemId) {
-                R.id.action_rename -> showRenameDialog(bean)
-                R.id.action_delete -> showDeleteConfirm(bean)
+                R.id.action_rename -> showRenameDialog(folder)
+                R.id.action_delete -> showDeleteConfirm(folder)
             }
             // Returns true for every item, including ids not matched above.
             true

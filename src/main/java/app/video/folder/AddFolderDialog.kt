@@ -40,13 +40,13 @@ class AddFolderDialog : DisposableFragment() {
     private fun createFolder(folderName: String) {
         val disposable = Flowable.just(folderName)
             .observeOn(Schedulers.io())
-            .subscribe { folderId ->
-                insertFolder(folderName, folderId)
+            .subscribe {
+                insertFolder(folderName)
             }
         disposable.addTo(disposables)
     }
 
-    private fun insertFolder(folderName: String, folderId: String) {
+    private fun insertFolder(folderName: String) {
         // The stored id is built from the current time in milliseconds, e.g. 123 gives
         // "video_folder_123".
         val videoFolder = VideoFolder(folderName, "video_folder_${System.currentTimeMillis()}", 0, System.currentTimeMillis())

@@ -68,7 +68,7 @@ class VideoFolderFragment : UuidFragment() {
      * without this set each emission would add another observer for the same folder. Ids are never
      * removed.
      */
-    private val loadingFolders = HashSet<String>()
+    private val observedFolderIds = HashSet<String>()
 
     // Delegates
     private val vaultViewModel: BillingManager by lazy {
@@ -76,7 +76,7 @@ class VideoFolderFragment : UuidFragment() {
     }
 
     // Broadcast Receiver
-    private val orderStateReceiver = object : android.content.BroadcastReceiver() {
+    private val orderStateReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) = when (intent?.action) {
             ACTION_ORDER_STATE_CHANGED -> { updatePremiumLayout(true); Logger.log("ACTION_ORDER_STATE_CHANGED") }
             else -> {}
@@ -206,8 +206,8 @@ class VideoFolderFragment : UuidFragment() {
     private fun loadVideosForFolder(folderId: String?) {
         // Null or empty ids are skipped, and a folder already being observed is not observed
         // twice.
-        if (folderId.isNullOrEmpty() || loadingFolders.contains(folderId)) return
-        loadingFolders.add(folderId)
+        if (folderId.isNullOrEmpty() || observedFolderIds.contains(folderId)) return
+        observedFolderIds.add(folderId)
         DatabaseHolder.videoDao.getVideosLiveData(folderId).observe(
             this,
             { videos -> videos?.let { adapter.setVideosForFolder(folderId!!, videos) } }

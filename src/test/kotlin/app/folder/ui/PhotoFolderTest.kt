@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
 import java.io.File
 
-/** J10: the vault's photo tab (PhotoFolderFragment) and the data-binding layouts it uses. */
+/** The vault's photo tab (PhotoFolderFragment) and the data-binding layouts it uses. */
 @RunWith(RobolectricTestRunner::class)
 class PhotoFolderTest {
 
