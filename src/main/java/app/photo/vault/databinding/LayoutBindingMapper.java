@@ -23,7 +23,7 @@ import java.util.List;
 /**
  * Turns a layout resource id into its generated binding class, checking the root view's tag first.
  */
-public class LayoutBindingMapper  extends DataBinderMapper {
+public class LayoutBindingMapper extends DataBinderMapper {
 
 	final static int LAYOUT_FRAGMENTPHOTOFOLDER = 1;
 
@@ -45,7 +45,7 @@ public class LayoutBindingMapper  extends DataBinderMapper {
 	private static final SparseIntArray layoutIds = new SparseIntArray(7);
 
 	static {
-		layoutIds.put(brariria.calculator.photo.vault.R.layout.fragment_photo_folder, LAYOUT_FRAGMENTPHOTOFOLDER);
+		layoutIds.put(R.layout.fragment_photo_folder, LAYOUT_FRAGMENTPHOTOFOLDER);
 		layoutIds.put(R.layout.item_folder, LAYOUT_ITEMFOLDER);
 		layoutIds.put(R.layout.layout_ad_modern, LAYOUT_LAYOUTADMODERN);
 		layoutIds.put(R.layout.layout_ad_modern_max, LAYOUT_LAYOUTADMODERNMAX);
@@ -57,7 +57,7 @@ public class LayoutBindingMapper  extends DataBinderMapper {
 	@Override
 	public List<DataBinderMapper> collectDependencies() {
 		// Capacity 1 matches the single mapper added to the list.
-		ArrayList<DataBinderMapper> result = new ArrayList<DataBinderMapper>(1);
+		ArrayList<DataBinderMapper> result = new ArrayList<>(1);
 		result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
 		return result;
 	}
