@@ -27,7 +27,7 @@ class AdImpressionManager(private val registerId: String = UUID.randomUUID().toS
         val adViewContent =
             LayoutInflater.from(AppContextHolder.appContext)
                 .inflate(R.layout.fancy_ad, adView, false)
-        MasterAdBinder.bindMasterAd(masterAd, adViewContent)
+        NativeAdBinder.bindNativeAd(masterAd, adViewContent)
         adView.removeAllViews()
         adView.addView(adViewContent)
     }

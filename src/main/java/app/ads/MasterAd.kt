@@ -1,7 +1,7 @@
 package app.ads
 
 /**
- * MasterAdBinder builds the store link from packageName and adId. The two URLs go to ImageLoader.
+ * NativeAdBinder builds the store link from packageName and adId. The two URLs go to ImageLoader.
  */
 data class MasterAd(
     val adId: String,

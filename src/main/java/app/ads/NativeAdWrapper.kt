@@ -100,7 +100,7 @@ class NativeAdWrapper(
      */
     fun loadMasterAd(){
         Logger.d("native_ad_wrapper", "load master ad")
-        val masterAd = MasterAdLoader.nextMasterAd(AppContextHolder.appContext)
+        val masterAd = ImageDownloader.nextMasterAd(AppContextHolder.appContext)
         if (masterAd == null){
             // The callback is not run here. The empty wrapper waits for cleanup to discard it.
             loadStatus = 1

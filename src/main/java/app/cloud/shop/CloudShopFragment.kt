@@ -36,7 +36,7 @@ import app.common.Logger
 import app.common.PrefsStore
 import app.databinding.ViewIds
 
-import brariria.calculator.photo.vault.app.SyncState
+import brariria.calculator.photo.vault.app.FlagHolder
 import brariria.calculator.photo.vault.modules.forget.RecoveryEmailStore
 import brariria.calculator.photo.vault.modules.main.VaultMainActivity
 
@@ -263,7 +263,7 @@ class CloudShopFragment : UuidFragment() {
     }
 
     private fun updateSyncStatus() {
-        Logger.log(": ${SyncState.isSyncing}")
+        Logger.log(": ${FlagHolder.isSyncing}")
         val context = context?.applicationContext ?: return
 
 
@@ -277,7 +277,7 @@ class CloudShopFragment : UuidFragment() {
             return
         }
 
-        if (SyncState.isSyncing) {
+        if (FlagHolder.isSyncing) {
             requireView().findViewById<TextView>(ViewIds.syncContent)
                 .setText(brariria.calculator.photo.vault.R.string.is_syncing)
             requireView().findViewById<ImageView>(ViewIds.syncIcon)

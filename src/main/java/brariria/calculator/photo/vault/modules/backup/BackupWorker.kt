@@ -8,7 +8,7 @@ import androidx.work.WorkerParameters
 import app.common.AdUtils
 import app.common.Logger
 import app.common.PrefsStore
-import brariria.calculator.photo.vault.app.SyncState
+import brariria.calculator.photo.vault.app.FlagHolder
 import brariria.calculator.photo.vault.modules.drive.DriveFileSyncer
 import brariria.calculator.photo.vault.modules.drive.DriveSync
 
@@ -42,16 +42,16 @@ class BackupWorker(context: Context, workerParams: WorkerParameters) : Worker(co
             return
         }
 
-        // SyncState.isSyncing marks a sync in progress; a run that finds it set returns before
+        // FlagHolder.isSyncing marks a sync in progress; a run that finds it set returns before
         // either broadcast is sent.
-        if (SyncState.isSyncing) {
+        if (FlagHolder.isSyncing) {
             Logger.logWithTag(Tag, "is syncing ################################")
             return
         }
 
         Logger.logWithTag(Tag, "sync start $email")
             val start = System.currentTimeMillis()
-            SyncState.isSyncing = true
+            FlagHolder.isSyncing = true
             LocalBroadcastManager.getInstance(applicationContext).sendBroadcast(Intent("action_sync_start"))
             // Each step has its own catch, so a failure in the first still lets fetchFiles run.
             // last_sync_time is written only when both steps succeeded.
@@ -81,7 +81,7 @@ class BackupWorker(context: Context, workerParams: WorkerParameters) : Worker(co
                 }
             }
             Logger.logWithTag(Tag, "sync end")
-            SyncState.isSyncing = false
+            FlagHolder.isSyncing = false
 
         LocalBroadcastManager.getInstance(applicationContext).sendBroadcast(Intent("action_sync_complete"))
 

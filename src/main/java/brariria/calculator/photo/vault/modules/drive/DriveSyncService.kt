@@ -6,7 +6,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.common.AdUtils
 import app.common.Logger
 import app.common.PrefsStore
-import brariria.calculator.photo.vault.app.SyncState
+import brariria.calculator.photo.vault.app.FlagHolder
 
 class DriveSyncService : IntentService("DRIVE_SYNC") {
 
@@ -32,13 +32,13 @@ class DriveSyncService : IntentService("DRIVE_SYNC") {
             Logger.log("only sync under wifi")
             return
         }
-        if (SyncState.isSyncing) {
+        if (FlagHolder.isSyncing) {
             Logger.log("is syncing ################################")
         }
 
         Logger.log("sync start")
         val start = System.currentTimeMillis()
-        SyncState.isSyncing = true
+        FlagHolder.isSyncing = true
         LocalBroadcastManager.getInstance(applicationContext).sendBroadcast(Intent("action_sync_start"))
         try {
             // Each phase has its own try, so a failure in DriveSync still lets the file fetch run.
@@ -70,7 +70,7 @@ class DriveSyncService : IntentService("DRIVE_SYNC") {
             } catch (e: Exception) {
             }
         Logger.log("sync end")
-        SyncState.isSyncing = false
+        FlagHolder.isSyncing = false
         LocalBroadcastManager.getInstance(applicationContext).sendBroadcast(Intent("action_sync_complete"))
     }
 

@@ -5,7 +5,7 @@ import android.os.Bundle
 import brariria.calculator.photo.vault.R
 import brariria.calculator.photo.vault.app.AppContextHolder
 
-import app.ads.MasterAdLoader
+import app.ads.ImageDownloader
 import app.ads.NativeAdDispatcher
 import app.base.BaseActivity
 import app.common.AdManager
@@ -33,7 +33,7 @@ class CalculatorActivity : BaseActivity() {
         if (!AdUtils.isVip(this)) {
             Logger.log("not vip")
             NativeAdDispatcher.cleanAndRequestAds()
-            MasterAdLoader.preloadAds()
+            ImageDownloader.preloadAds()
         }
 
         AppContextHolder.getRemoteConfig().fetchAndActivate().addOnCompleteListener {

@@ -19,7 +19,7 @@ import java.net.URL
 import org.json.JSONException
 import org.json.JSONObject
 
-object MasterAdLoader {
+object ImageDownloader {
 
     private fun parseMasterAd(jsonObject: JSONObject): MasterAd {
         return MasterAd(
@@ -84,10 +84,10 @@ object MasterAdLoader {
             }
         } catch (e: MalformedURLException) {
             e.printStackTrace()
-            Logger.logWithTag("MasterAdLoader", e.toString())
+            Logger.logWithTag("ImageDownloader.java", e.toString())
         } catch (e: IOException) {
             e.printStackTrace()
-            Logger.logWithTag("MasterAdLoader", e.toString())
+            Logger.logWithTag("ImageDownloader.java", e.toString())
         }
         return null
     }
@@ -99,7 +99,7 @@ object MasterAdLoader {
             0L
         )
         if (System.currentTimeMillis() - lastLoadTime < 24 * 60 * 60 * 1000) {
-            Logger.logWithTag("MasterAdLoader", "<< 1 day.")
+            Logger.logWithTag("ImageDownloader.java", "<< 1 day.")
         }
         AdPreloadThread().start()
     }
@@ -133,12 +133,12 @@ object MasterAdLoader {
     private class AdPreloadThread : Thread() {
         override fun run() {
             val adListStr = downloadText(ApiClient.serverUrl + "get_ads")
-            Logger.logWithTag("MasterAdLoader", "content-> $adListStr")
+            Logger.logWithTag("ImageDownloader.java", "content-> $adListStr")
             if (adListStr == null) {
                 return
             }
             val curAdlist = parseAdList(adListStr)
-            Logger.logWithTag("MasterAdLoader", "fancy load + ${curAdlist.size}")
+            Logger.logWithTag("ImageDownloader.java", "fancy load + ${curAdlist.size}")
             if (curAdlist.size > 0) {
                 PrefsStore.put(AppContextHolder.appContext,
                     "master_ad_json" to adListStr,

@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import brariria.calculator.photo.vault.R
 
-object MasterAdBinder {
+object NativeAdBinder {
     private val imageLoader: ImageLoader = ImageLoader()
 
     /**
@@ -18,7 +18,7 @@ object MasterAdBinder {
      * 2. 设置广告视图的点击事件
      *
      */
-    fun bindMasterAd(masterAd: MasterAd, adView: View) {
+    fun bindNativeAd(nativeAd: MasterAd, adView: View) {
         // 获取广告相关视图
         val appIconView: ImageView = adView.findViewById(R.id.ad_app_icon)
         // The media slot is an ImageView, so mediaUrl is shown as a still image.
@@ -28,27 +28,27 @@ object MasterAdBinder {
         val ctaView: TextView = adView.findViewById(R.id.ad_call_to_action)
 
         // 填充广告内容
-        headlineView.text = masterAd.title
-        bodyView.text = masterAd.body
-        ctaView.text = masterAd.cta
+        headlineView.text = nativeAd.title
+        bodyView.text = nativeAd.body
+        ctaView.text = nativeAd.cta
 
-        imageLoader.load(masterAd.iconUrl, appIconView)
-        imageLoader.load(masterAd.mediaUrl, mediaView)
+        imageLoader.load(nativeAd.iconUrl, appIconView)
+        imageLoader.load(nativeAd.mediaUrl, mediaView)
 
         // 设置点击事件
         adView.setOnClickListener {
             // The whole ad view is the click target, not only the call-to-action.
-            openAdStore(masterAd, adView, it)
+            openAdStore(nativeAd, adView, it)
         }
     }
 
-    private fun openAdStore(masterAd: MasterAd, adView: View, v: View) {
-        val packageName = masterAd.packageName
+    private fun openAdStore(nativeAd: MasterAd, adView: View, v: View) {
+        val packageName = nativeAd.packageName
         try {
             // The market: scheme targets the store app and passes adId as the referrer.
             val intent = Intent(
                 Intent.ACTION_VIEW,
-                Uri.parse("market://details?id=${packageName}&referrer=${masterAd.adId}")
+                Uri.parse("market://details?id=${packageName}&referrer=${nativeAd.adId}")
             )
             // NEW_TASK lets the start succeed when the view's context is not an Activity.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
