@@ -387,8 +387,8 @@ class GalleryFragment : RootFragment() {
     }
 
     /**
-     * A failed savePhotoToGallery skips that photo, which stays in the vault, and the remaining photos are
-     * still processed.
+     * A failed savePhotoToGallery skips that photo, which stays in the vault, and the remaining
+     * photos are still processed.
      */
     private fun exportPhotos(photos: List<Photo>, deleteAfterExport: Boolean) {
         val paths = ArrayList<String>()
